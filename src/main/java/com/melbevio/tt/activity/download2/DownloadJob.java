@@ -1,0 +1,414 @@
+package com.melbevio.tt.activity.download2;
+
+import android.content.Context;
+
+import com.melbevio.tt.activity.common.Constants;
+import com.melbevio.tt.activity.common.http.Connection;
+import com.melbevio.tt.activity.common.http.ProgressListener;
+import com.melbevio.tt.activity.common.http.Request;
+import com.melbevio.tt.activity.common.http.Response;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.RandomAccessFile;
+import java.util.Map;
+
+/**
+ * Downloads url into a temp file named file plus Constants.TEMP_SUFFIX and renames it to file at
+ * the end; each state change is persisted through DownloadManager.
+ */
+public class DownloadJob implements ProgressListener {
+	
+	private Response info;
+	private DownloadListener2 listener;
+	private DownloadManager manager;
+	private BufferedInputStream stream;
+	private Object tag;
+	/**
+	 * States are stored as these ints in the table, so renumbering them misreads existing rows.
+	 */
+	public final static int NONE = 0;
+	public final static int QUEUED = 1;
+	public final static int DOWNLOADING = 2;
+	public final static int PAUSED = 3;
+	public final static int FINISHED = 4;
+	public final static int STOPPED = 5;
+
+	private String url;
+	private File file;
+	private String eTag;
+	private int downloadedBytes;
+	private int totalBytes;
+	private String contentType;
+	private int kind;
+	private int state;
+	private String label;
+	private int retryCount;
+	private int maxRetries = 3;
+
+	DownloadJob(Context context, DownloadInfo downloadInfo) {
+		info = new Connection(context, new Request(downloadInfo.url));
+		manager = DownloadManager.getInstance();
+		url = downloadInfo.url;
+		file = new File(downloadInfo.path);
+		downloadedBytes = downloadInfo.downloaded;
+		totalBytes = downloadInfo.total;
+		state = downloadInfo.state;
+		contentType = downloadInfo.contentType;
+		eTag = downloadInfo.eTag;
+		kind = downloadInfo.kind;
+		label = downloadInfo.label;
+	}
+
+
+	/**
+	 * Requires DownloadManager.getInstance(Context) to have run; otherwise reading .context on
+	 * null throws.
+	 */
+	public DownloadJob(String url, File file, int kind) {
+		this.file = file;
+		this.url = url;
+		info = new Connection(DownloadManager.getInstance().context, new Request(url));
+		totalBytes = -1;
+		state = 0;
+		this.kind = kind;
+		init();
+	}
+
+
+	private void saveStream(InputStream source){
+		RandomAccessFile output = null;
+		try {
+			File tempFile = new File(file.getAbsolutePath() + Constants.TEMP_SUFFIX);
+			output = new RandomAccessFile(tempFile, Constants.RANDOM_ACCESS_MODE);
+			// A kind equal to QUEUED marks a resumable job: the server must advertise range
+			// support and the Content-Range start must equal the temp file length.
+			if(kind == QUEUED) {
+				String acceptRanges = (String) info.getHeaders().get(Constants.HEADER_ACCEPT_RANGES);
+				if(Constants.RANGE_UNIT.equalsIgnoreCase(acceptRanges)) {
+					String values = (String) info.getHeaders().get(Constants.HEADER_CONTENT_RANGE);
+
+					if(values != null) {
+						String []params = parseRange(values);
+						if(Integer.valueOf(params[0]) != getLength(output)) {
+							// deliberately throws to fall into the error handling below
+							(new int[1])[3] = 8888; 
+						}
+						if(Integer.valueOf(params[0]) == getLength(output)) {
+							// Appends after the bytes already in the temp file.
+							output.seek(getLength(output));
+						}
+					}
+				}else {
+					// Without range support the job drops to kind 0, so the retry requests the
+					// whole file from byte 0.
+					kind = 0;
+					handleError(null);
+					// deliberately throws to fall into the error handling below
+					(new int[1])[3] = 8888;
+				}
+			}
+			int readBytes = 0;
+			byte[] buffer = new byte[4096];
+			// The loop also ends when state leaves DOWNLOADING, as stop() does; then readBytes is
+			// not -1 and FINISHED is not set.
+			while (state == DOWNLOADING && (readBytes = source.read(buffer)) != -1) {
+				output.write(buffer, 0, readBytes);
+				downloadedBytes += readBytes;
+				if (listener != null) {
+					listener.onProgress(this, (long) readBytes);
+				}
+			}
+			tempFile.renameTo(file);
+			if (readBytes == -1)
+				setState(FINISHED);
+		} catch (Exception e) {
+			e.printStackTrace();
+			handleError(e);
+		} finally {
+			if (source != null)
+				try {source.close();} catch (IOException e) {e.printStackTrace();}
+			if (output != null)
+				try {output.close();} catch (IOException e) {e.printStackTrace();}
+			// The connection is closed whether or not the body was fully read.
+			info.close();
+		}
+
+	}
+	
+	private void handleError(Exception error) {
+		// Three restarts are allowed: counts 0, 1 and 2 restart, and the fourth failure resets the
+		// counter and stops the job.
+		if (retryCount++ < maxRetries) {
+			restart();
+		} else {
+			retryCount = 0;
+			setState(STOPPED);
+		}
+	}
+
+	private int mapState(int state) {
+		return state;
+	}
+	private void init() {
+		info.setListener(this);
+		if(kind == QUEUED){
+			long localLength = getLocalLength();
+			downloadedBytes = (int)localLength;
+			// A temp file holding 1024 bytes produces RANGE_UNIT + "=1024-", resuming after those
+			// bytes.
+			String value = Constants.RANGE_UNIT + "=" + localLength + "-";
+			info.getRequest().setHeader(Constants.HEADER_RANGE, value);
+		}else{
+			downloadedBytes = 0;
+			String value = Constants.RANGE_UNIT + "=0-";
+			info.getRequest().setHeader(Constants.HEADER_RANGE, value);
+		}
+		
+		manager = DownloadManager.getInstance();
+	}
+
+	private void restart() {
+		// A fresh Connection is needed because saveStream closed the old one; init registers this
+		// job as its listener again.
+		info = new Connection(DownloadManager.getInstance().context, new Request(url));
+		resetParams();
+		init();
+		setState(QUEUED);
+		// Reconnects only if the manager still lists this job.
+		manager.refreshTask(this);
+	}
+	
+	private void resetParams(){
+		if(info != null){
+			info.getRequest().setHeader(Constants.HEADER_KEY_A, Constants.HEADER_VALUE_A);
+			info.getRequest().setHeader(Constants.HEADER_KEY_B, Constants.HEADER_VALUE_B);
+			info.getRequest().setHeader(Constants.HEADER_KEY_C, Constants.HEADER_VALUE_C);
+			if(kind == QUEUED){
+				long localLength = getLocalLength();
+				downloadedBytes = (int)localLength;
+				String value = Constants.RANGE_UNIT + "=" + localLength + "-";
+				info.getRequest().setHeader(Constants.HEADER_RANGE, value);
+			}else{
+				String value = Constants.RANGE_UNIT + "=0-";
+				info.getRequest().setHeader(Constants.HEADER_RANGE, value);
+				downloadedBytes = 0;
+			}
+			info.getRequest().setHeader(Constants.HEADER_KEY_D, Constants.HEADER_VALUE_D);
+			info.getRequest().setHeader(Constants.HEADER_KEY_E, Constants.HEADER_VALUE_E);
+		}
+	}
+
+	public long getLength(RandomAccessFile output) throws IOException {
+		return output.length();
+	}
+
+
+	public String getLabel() {
+		return label;
+	}
+
+	public void setTag(Object tag) {
+		this.tag = tag;
+	}
+
+	public String[] parseRange(String values) {
+		// Drops the first six characters and splits on '-' and '/': "bytes 100-199/200" gives
+		// ["100", "199", "200"], with the start offset first.
+		return values.substring(6).split("[-/]");
+	}
+
+	public void setListener(DownloadListener2 listener) {
+		this.listener = listener;
+	}
+
+	void setState(int state) {
+		if (state != this.state) {
+			this.state = state;
+			// && binds tighter than ||: stop when finishing while the manager is stopped, or when
+			// stopping while it is finished. Otherwise persist the new state.
+			if (state == FINISHED && manager.isStopped() || state == STOPPED
+					&& manager.isFinished()) {
+				// The state is already assigned, so the nested setState(NONE) inside stop() runs
+				// once and cannot loop back here.
+				stop();
+			} else {
+				manager.updateTask(this);
+			}
+			if (listener != null) {
+				listener.onStatusChanged(this, mapState(state));
+			}
+		}
+	}
+
+	public Response getResponse() {
+		return info;
+	}
+
+	public void setETag(String eTag) {
+		this.eTag = eTag;
+	}
+	
+	public File getFile(){
+		return file;
+	}
+
+	public void start() {
+		// An existing target file counts as finished without any request.
+		if(existsOnDisk()){
+			setState(FINISHED);
+		}else{
+			switch(state){
+				case NONE:
+					// Only a NONE job starts. A match that is queued or downloading blocks it; a
+					// finished or stopped match lets it be added again.
+					DownloadJob task = manager.findTask(this);
+					if(task == null){
+						downloadedBytes = 0;
+						setState(QUEUED);
+						manager.addTask(this);
+					}else if(task.state == FINISHED || task.state == STOPPED){
+						if(file != null){
+							setState(QUEUED);
+							manager.addTask(this);
+						}
+					}
+					break;
+			}
+		}
+	}
+	
+	/**
+	 * Only STOPPED or PAUSED jobs restart, and the retry counter is not reset.
+	 */
+	public void retryIfNeeded() {
+		switch (state) {
+		case STOPPED:
+		case PAUSED:
+			restart();
+			break;
+		}
+	}
+	
+	@Override
+	public boolean equals(Object obj) {
+		if(obj instanceof DownloadJob){
+			DownloadJob task = (DownloadJob) obj;
+			String url = getUrl();
+			// A job with a null url or file equals nothing, not even itself.
+			return url != null && file != null && url.equals(task.getUrl()) && file.equals(task.getFile());
+		}
+		return false;
+	}
+
+	public void stop() {
+		setState(NONE);
+		manager.removeTask(this);
+	}
+	public int getState() {
+		return state;
+	}
+	
+	/**
+	 * Read only while unknown (-1) and on status 200, from the number after the last '/':
+	 * ".../5000" gives 5000. A length above Integer.MAX_VALUE throws NumberFormatException.
+	 */
+	public int parseTotalLength() {
+		if (info == null) {
+			return totalBytes;
+		}
+		
+		if (totalBytes == -1 && info.getStatusCode() == 200) {
+			Map headers = info.getHeaders();
+			if (headers != null) {
+				String value = (String) headers.get(Constants.HEADER_CONTENT_RANGE);
+				if (value != null) {
+					totalBytes = Integer.valueOf(value.substring(value.lastIndexOf("/") + 1).trim()).intValue();
+				}
+			}
+		}
+		return totalBytes;
+	}
+	public int getDownloadedBytes() {
+		return downloadedBytes;
+	}
+	public String getContentType() {
+		// Cached from the first 200 response and never re-read afterwards.
+		if (contentType == null && info.getStatusCode() == 200) {
+			Map headers = info.getHeaders();
+			if (headers != null) {
+				contentType = (String) headers.get(Constants.HEADER_CONTENT_TYPE);
+			}
+		}
+		return contentType;
+	}
+	public String getETag() {
+		return eTag;
+	}
+	public int getKind() {
+		return kind;
+	}
+
+	public String getUrl() {
+		return url;
+	}
+
+	public Object getTag() {
+		return tag;
+	}
+
+	public long getLocalLength() {
+		File  temp = new File(file.getAbsoluteFile() + Constants.TEMP_SUFFIX);
+		// The temp file's size, or 0 when it is missing or not a regular file.
+		return temp.exists() && temp.isFile() ? temp.length() : 0;
+	}
+	public boolean existsOnDisk() {
+		return file != null ? file.exists() : false;
+	}
+	@Override
+	public void onResponse(Response response, int statusCode) {
+		// Callbacks are ignored unless the job is queued or downloading.
+		switch (state) {
+		case QUEUED:
+		case DOWNLOADING:
+			switch (statusCode) {
+			case 200:
+				setState(DOWNLOADING);
+				InputStream source = response.getInputStream();
+				
+				stream = new BufferedInputStream(source, 4096);
+				
+				// Reset so the total is read from this response's header rather than kept from an
+				// earlier one.
+				totalBytes = -1;
+				totalBytes = parseTotalLength();
+				
+				// saveStream runs inside this callback, which returns only after the body is read
+				// or the loop stops.
+				saveStream(stream);
+				break;
+			// -3 and -4 take the retry path and -2 is left alone. Any other status closes the
+			// response without changing state.
+			case -4:
+			case -3:
+				handleError(response.getError());
+				break;
+			case -2:
+				break;
+			default:
+				response.close();
+				break;
+			}
+			break;
+		}
+	}
+	@Override
+	public String toString() {
+		
+		return "[" + getUrl() + " " + file + " " + state + " " + downloadedBytes + " " + totalBytes + "]";
+	}
+
+
+}
