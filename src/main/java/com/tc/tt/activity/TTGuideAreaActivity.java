@@ -20,7 +20,6 @@ import com.baidu.location.LocationClientOption;
 import com.tc.TCTrackAgent;
 import com.tc.TCUtil;
 import com.tc.net.TCNetUtil;
-import com.tc.tt.R;
 import com.tc.tt.TTActivity;
 import com.tc.tt.TTData;
 import com.tc.tt.TTData.TTGuide;

@@ -33,7 +33,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.tc.R;
 import com.tc.TCApplication;
 import com.tc.TCService;
 import com.tc.TCStatusListener;

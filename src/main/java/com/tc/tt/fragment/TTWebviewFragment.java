@@ -14,13 +14,13 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.tc.TCFragment;
+import com.tc.tt.TTMainBaseFragment;
 import com.tc.tt.TTWebViewClient;
 import com.tc.tt.activity.R;
 import com.tc.tt.activity.TTWebViewActivity;
 
 //只能被Activity所控制的网页
-public class TTPromoteWebViewFragment extends TCFragment {
+public class TTWebviewFragment extends TTMainBaseFragment {
     /**
      * May be called before the view exists. The value is kept and applied in onCreateView, and the
      * page title later overwrites it through onReceivedTitle.
@@ -56,7 +56,7 @@ public class TTPromoteWebViewFragment extends TCFragment {
         this.setLeftAction(com.tc.R.drawable.tc_action_bar_three, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Activity activity = TTPromoteWebViewFragment.this.getActivity();
+                Activity activity = TTWebviewFragment.this.getActivity();
                 // Only a host activity implementing the listener reacts to the left button; with
                 // any other host the click does nothing.
                 if (activity instanceof TTMainFragment.TTMainMidActionBarListener){
@@ -106,7 +106,7 @@ public class TTPromoteWebViewFragment extends TCFragment {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                TTPromoteWebViewFragment.this.setTitle(view.getTitle());
+                TTWebviewFragment.this.setTitle(view.getTitle());
             }
         });
         webView.setDownloadListener(new DownloadListener() {

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the Baidu map SDK's MKPoiInfo (not the real SDK): a named stop of an MKLine.
+ */
+package com.baidu.mapapi.search;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+public class MKPoiInfo {
+	public String name;
+	public GeoPoint pt;
+
+	MKPoiInfo(String name, GeoPoint pt) {
+		this.name = name;
+		this.pt = pt;
+	}
+}
