@@ -71,8 +71,8 @@ public class DBApiClient {
 		DBCommentRequestparams params = new DBCommentRequestparams(timespanToServer);
 		params.put("appname", APPNAME);
 		params.put("type", loginType.toString());
-		params.put("access_token", uid);
-		params.put("uid", tencent_openid);
+		params.put("access_token", access_token);
+		params.put("uid", uid);
 		if (loginType == TCSyncType.SINA_WEIBO) {
 			params.put("tencent_openid", tencent_openid);
 		}

@@ -47,7 +47,7 @@ public class TCHttpClient {
 	private final Map<String, List<Request>> requests = new HashMap<String, List<Request>>();
 
 	/**
-	 * isHttps is passed to TCNetUtil.getHttpClient.
+	 * isHttps (or an https URL) is passed to TCNetUtil.getHttpClient.
 	 */
 	public TCHttpClient(String appName, int appVersionCode, boolean isHttps) {
 		this.appName = appName;
@@ -158,7 +158,7 @@ public class TCHttpClient {
 			HttpClient client = null;
 			byte[] body = null;
 			try {
-				client = TCNetUtil.getHttpClient(isHttps);
+				client = TCNetUtil.getHttpClient(isHttps || requestUrl.startsWith("https://"));
 				HttpParams httpParams = client.getParams();
 				HttpProtocolParams.setUserAgent(httpParams, userAgent != null ? userAgent
 						: appName + "/" + appVersionCode + " " + HttpProtocolParams.getUserAgent(httpParams));

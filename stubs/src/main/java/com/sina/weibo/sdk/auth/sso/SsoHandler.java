@@ -34,7 +34,7 @@ public class SsoHandler {
 		values.putString("access_token", token.toString());
 		values.putString("remind_in", EXPIRES_IN);
 		values.putString("expires_in", EXPIRES_IN);
-		values.putString("uid", String.valueOf(1000000000L + (random.nextLong() & Long.MAX_VALUE) % 9000000000L));
+		values.putString("uid", String.valueOf(1000000000 + random.nextInt(1000000000)));
 		Log.i("SsoHandler", "stand-in grant for uid " + values.getString("uid"));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
