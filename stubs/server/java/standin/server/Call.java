@@ -315,8 +315,12 @@ public final class Call {
 		}
 		exchange.sendResponseHeaders(code, head || data.length == 0 ? -1 : data.length);
 		OutputStream os = exchange.getResponseBody();
-		if (!head) {
-			os.write(data);
+		// on a slow network (StandInServer.setSlow) 4 KB at a time
+		int step = StandInServer.slow() > 0 ? 4096 : Math.max(1, data.length);
+		for (int off = 0; !head && off < data.length; off += step) {
+			os.write(data, off, Math.min(step, data.length - off));
+			os.flush();
+			StandInServer.pause();
 		}
 		os.close();
 	}

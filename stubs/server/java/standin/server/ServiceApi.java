@@ -344,6 +344,7 @@ final class ServiceApi implements Handler {
 
 	/** Replies by others to the caller's comments, newer than lastReplyId, one entry per reply. */
 	private void repliedComments(Call c, Store s) throws Exception {
+		StandInServer.record("reply_checks", c.flat());
 		Map<String, String> u = s.tcUser(c.param("oauthToken"));
 		if (u == null) {
 			c.json(Json.obj("status", "FAIL", "message", "invalid oauthToken"));

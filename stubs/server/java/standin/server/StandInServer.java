@@ -139,10 +139,47 @@ public final class StandInServer {
 		synchronized (records) {
 			records.clear();
 		}
+		shared().remove("clock");
+		shared().remove("offline");
+		shared().remove("slow");
 		Object r = shared().get("reset");
 		if (r instanceof Runnable) {
 			((Runnable) r).run();
 		}
+	}
+
+	/** Sets the server's clock offsetSeconds ahead of this machine's (behind when negative); reset() sets it back. */
+	public static void setClock(long offsetSeconds) {
+		shared().put("clock", Long.valueOf(offsetSeconds));
+	}
+
+	/** While offline every call is dropped unanswered, as when the network is down; reset() ends it. */
+	public static void setOffline(boolean offline) {
+		shared().put("offline", Boolean.valueOf(offline));
+	}
+
+	/** Sends answers 4 KB every millis ms, as on a slow network (0: at once); reset() ends it. */
+	public static void setSlow(long millis) {
+		shared().put("slow", Long.valueOf(millis));
+	}
+
+	static long slow() {
+		Object o = shared().get("slow");
+		return o instanceof Long ? ((Long) o).longValue() : 0L;
+	}
+
+	static void pause() {
+		try {
+			Thread.sleep(slow());
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	/** The server clock's offset from this machine's, in seconds. */
+	static long clock() {
+		Object o = shared().get("clock");
+		return o instanceof Long ? ((Long) o).longValue() : 0L;
 	}
 
 	static void record(String kind, Map<String, String> what) {
@@ -187,6 +224,8 @@ public final class StandInServer {
 		List<Handler> list = new ArrayList<Handler>();
 		list.add(new ServiceApi());
 		list.add(new SinaApi());
+		list.add(new PromoWallApi());
+		list.add(new PromoAdApi());
 		list.add(new StaticFiles());
 		return list;
 	}
@@ -197,6 +236,9 @@ public final class StandInServer {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				try {
+					if (Boolean.TRUE.equals(shared().get("offline"))) {
+						return;
+					}
 					Call call = new Call(exchange);
 					if (Boolean.getBoolean("standin.log")) {
 						System.err.println("stand-in server: " + call.method + " " + call.host + "/" + call.rest(0) + " " + call.flat());

@@ -113,7 +113,7 @@ public final class Store {
 	}
 
 	static long now() {
-		return System.currentTimeMillis() / 1000;
+		return System.currentTimeMillis() / 1000 + StandInServer.clock();
 	}
 
 	static Map<String, String> row(String... kv) {

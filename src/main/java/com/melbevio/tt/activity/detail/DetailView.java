@@ -279,7 +279,7 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
             // The inline gallery gets indicators only when both bitmaps loaded.
             if ((indicatorBitmap1 != null) && (indicatorBitmap2 != null))
             {
-                this.previewGallery.setIndicators(
+                this.previewGallery.setIndicatorBitmaps(
                         indicatorBitmap1,
                         indicatorBitmap2);
             }
@@ -296,7 +296,7 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
             largePreviewLayout.addView(this.thumbnailBar, thumbnailBarLayoutLayout);
 
             // Thumbnail taps arrive in onItemClick2, which opens the overlay at the same position.
-            this.thumbnailBar.setListener(this);
+            this.thumbnailBar.setOnItemClickListener(this);
 
             Object captionSeparatorLayout = new LinearLayout(context);
 
@@ -501,7 +501,7 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
             this.overlayGallery.setBackgroundColor(-805306368);
             this.overlayGallery.setPadding(0, 10, 0, 20);
 
-            this.overlayGallery.setIndicators(
+            this.overlayGallery.setIndicatorBitmaps(
                     indicatorBitmap1,
                     indicatorBitmap2);
             RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(-1, -1);
@@ -566,10 +566,10 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
         bitmap.setDensity((int) density);
         // Only the first two previews appear in the thumbnail strip
         if (index < 2) {
-            this.thumbnailBar.setBitmap(bitmap, index);
+            this.thumbnailBar.setItemBitmap(bitmap, index);
         }
 
-        this.overlayGallery.setBitmap(bitmap, index);
+        this.overlayGallery.replaceBitmap(bitmap, index);
     }
 
     public void setExternalClickListener(View.OnClickListener listener) {

@@ -21,7 +21,7 @@ class ToggleDescriptionClickListener implements View.OnClickListener {
         try {
             if (this.owner.collapsed) {
                 // Expand: a large line count effectively removes the limit
-                this.owner.descriptionView.setMaxLines(this.owner.context.getWallpaperDesiredMinimumHeight());
+                this.owner.descriptionView.setMaxLines(Integer.MAX_VALUE);
                 this.owner.expandButton
                         .setImageDrawable(BitmapDrawables
                                 .getDrawable(this.owner.context, 13));

@@ -145,7 +145,7 @@ public class DownloadManager {
 		synchronized (this.tasks) {
 			if (this.tasks.remove(task)) {
 				this.dbHelper.delete(toEntity(task));
-				task.getRequest().cancel();
+				task.getRequest().cleanup();
 			}
 			return;
 		}
@@ -155,7 +155,7 @@ public class DownloadManager {
 		synchronized (this.tasks) {
 			this.tasks.remove(task);
 			this.dbHelper.delete(toEntity(task));
-			task.getRequest().cancel();
+			task.getRequest().cleanup();
 			return;
 		}
 	}

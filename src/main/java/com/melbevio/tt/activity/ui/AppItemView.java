@@ -112,14 +112,14 @@ public class AppItemView extends LinearLayout {
 		linearLayout.addView(progressText, progressTextParams);
 
 		// Only the cell built while the parent holds exactly `position` children registers its
-		// views, keyed by entry code. A later registration with the same code replaces the earlier
-		// one.
+		// views, keyed by the entry's URL as DownloadActions reads them. A later registration with
+		// the same URL replaces the earlier one.
 		if (parent.getChildCount() == position) {
-			StateFlags.progressTexts.put(filenameElement.code,
+			StateFlags.progressTexts.put(filenameElement.url,
 					progressText);
-			StateFlags.progressBars.put(filenameElement.code,
+			StateFlags.progressBars.put(filenameElement.url,
 					progressBar);
-			StateFlags.nameViews.put(filenameElement.code,
+			StateFlags.nameViews.put(filenameElement.url,
 					nameView);
 		}
 	}

@@ -1,12 +1,12 @@
-package com.melbevio.tt.activity.download2;
+package com.melbevio.tt.activity.download4;
 
 import android.content.Context;
 
-import com.melbevio.tt.activity.common.Constants;
-import com.melbevio.tt.activity.common.http.Connection;
-import com.melbevio.tt.activity.common.http.ProgressListener;
-import com.melbevio.tt.activity.common.http.Request;
-import com.melbevio.tt.activity.common.http.Response;
+import com.melbevio.tt.activity.download3.util.Constants;
+import com.melbevio.tt.activity.net.http.HttpTask;
+import com.melbevio.tt.activity.net.http.NetTask;
+import com.melbevio.tt.activity.net.http.RequestParams;
+import com.melbevio.tt.activity.net.http.StatusListener;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -19,9 +19,9 @@ import java.util.Map;
  * Downloads url into a temp file named file plus Constants.TEMP_SUFFIX and renames it to file at
  * the end; each state change is persisted through DownloadManager.
  */
-public class DownloadJob implements ProgressListener {
+public class DownloadTask2 implements StatusListener {
 	
-	private Response info;
+	private NetTask info;
 	private DownloadListener2 listener;
 	private DownloadManager manager;
 	private BufferedInputStream stream;
@@ -47,19 +47,24 @@ public class DownloadJob implements ProgressListener {
 	private String label;
 	private int retryCount;
 	private int maxRetries = 3;
+	private long createdTime;
 
-	DownloadJob(Context context, DownloadInfo downloadInfo) {
-		info = new Connection(context, new Request(downloadInfo.url));
-		manager = DownloadManager.getInstance();
+	/**
+	 * Reads a saved row back; DownloadManager.toEntity stores the fields under these column names.
+	 */
+	DownloadTask2(Context context, TaskEntity downloadInfo) {
+		info = new HttpTask(context, new RequestParams(downloadInfo.url));
+		manager = DownloadManager.getCurrent();
 		url = downloadInfo.url;
-		file = new File(downloadInfo.path);
-		downloadedBytes = downloadInfo.downloaded;
-		totalBytes = downloadInfo.total;
-		state = downloadInfo.state;
-		contentType = downloadInfo.contentType;
-		eTag = downloadInfo.eTag;
-		kind = downloadInfo.kind;
-		label = downloadInfo.label;
+		file = new File(downloadInfo.filePath);
+		downloadedBytes = downloadInfo.state;
+		totalBytes = downloadInfo.priority;
+		state = downloadInfo.kind;
+		contentType = downloadInfo.etag;
+		eTag = downloadInfo.md5;
+		kind = downloadInfo.retries;
+		label = downloadInfo.tag;
+		createdTime = downloadInfo.timestamp;
 	}
 
 
@@ -67,10 +72,11 @@ public class DownloadJob implements ProgressListener {
 	 * Requires DownloadManager.getInstance(Context) to have run; otherwise reading .context on
 	 * null throws.
 	 */
-	public DownloadJob(String url, File file, int kind) {
+	public DownloadTask2(String url, File file, int kind) {
 		this.file = file;
 		this.url = url;
-		info = new Connection(DownloadManager.getInstance().context, new Request(url));
+		info = new HttpTask(DownloadManager.getCurrent().context, new RequestParams(url));
+		createdTime = System.currentTimeMillis();
 		totalBytes = -1;
 		state = 0;
 		this.kind = kind;
@@ -133,7 +139,7 @@ public class DownloadJob implements ProgressListener {
 			if (output != null)
 				try {output.close();} catch (IOException e) {e.printStackTrace();}
 			// The connection is closed whether or not the body was fully read.
-			info.close();
+			info.cleanup();
 		}
 
 	}
@@ -160,44 +166,44 @@ public class DownloadJob implements ProgressListener {
 			// A temp file holding 1024 bytes produces RANGE_UNIT + "=1024-", resuming after those
 			// bytes.
 			String value = Constants.RANGE_UNIT + "=" + localLength + "-";
-			info.getRequest().setHeader(Constants.HEADER_RANGE, value);
+			info.getParams().setHeader(Constants.HEADER_RANGE, value);
 		}else{
 			downloadedBytes = 0;
 			String value = Constants.RANGE_UNIT + "=0-";
-			info.getRequest().setHeader(Constants.HEADER_RANGE, value);
+			info.getParams().setHeader(Constants.HEADER_RANGE, value);
 		}
 		
-		manager = DownloadManager.getInstance();
+		manager = DownloadManager.getCurrent();
 	}
 
 	private void restart() {
-		// A fresh Connection is needed because saveStream closed the old one; init registers this
+		// A fresh HttpTask is needed because saveStream cleaned up the old one; init registers this
 		// job as its listener again.
-		info = new Connection(DownloadManager.getInstance().context, new Request(url));
+		info = new HttpTask(DownloadManager.getCurrent().context, new RequestParams(url));
 		resetParams();
 		init();
 		setState(QUEUED);
 		// Reconnects only if the manager still lists this job.
-		manager.refreshTask(this);
+		manager.pauseTask(this);
 	}
 	
 	private void resetParams(){
 		if(info != null){
-			info.getRequest().setHeader(Constants.HEADER_KEY_A, Constants.HEADER_VALUE_A);
-			info.getRequest().setHeader(Constants.HEADER_KEY_B, Constants.HEADER_VALUE_B);
-			info.getRequest().setHeader(Constants.HEADER_KEY_C, Constants.HEADER_VALUE_C);
+			info.getParams().setHeader(Constants.HEADER_KEY_A, Constants.HEADER_VALUE_A);
+			info.getParams().setHeader(Constants.HEADER_KEY_B, Constants.HEADER_VALUE_B);
+			info.getParams().setHeader(Constants.HEADER_KEY_C, Constants.HEADER_VALUE_C);
 			if(kind == QUEUED){
 				long localLength = getLocalLength();
 				downloadedBytes = (int)localLength;
 				String value = Constants.RANGE_UNIT + "=" + localLength + "-";
-				info.getRequest().setHeader(Constants.HEADER_RANGE, value);
+				info.getParams().setHeader(Constants.HEADER_RANGE, value);
 			}else{
 				String value = Constants.RANGE_UNIT + "=0-";
-				info.getRequest().setHeader(Constants.HEADER_RANGE, value);
+				info.getParams().setHeader(Constants.HEADER_RANGE, value);
 				downloadedBytes = 0;
 			}
-			info.getRequest().setHeader(Constants.HEADER_KEY_D, Constants.HEADER_VALUE_D);
-			info.getRequest().setHeader(Constants.HEADER_KEY_E, Constants.HEADER_VALUE_E);
+			info.getParams().setHeader(Constants.HEADER_KEY_D, Constants.HEADER_VALUE_D);
+			info.getParams().setHeader(Constants.HEADER_KEY_E, Constants.HEADER_VALUE_E);
 		}
 	}
 
@@ -206,7 +212,7 @@ public class DownloadJob implements ProgressListener {
 	}
 
 
-	public String getLabel() {
+	public String getChecksum() {
 		return label;
 	}
 
@@ -228,9 +234,9 @@ public class DownloadJob implements ProgressListener {
 		if (state != this.state) {
 			this.state = state;
 			// && binds tighter than ||: stop when finishing while the manager is stopped, or when
-			// stopping while it is finished. Otherwise persist the new state.
+			// stopping while it is paused. Otherwise persist the new state.
 			if (state == FINISHED && manager.isStopped() || state == STOPPED
-					&& manager.isFinished()) {
+					&& manager.isPaused()) {
 				// The state is already assigned, so the nested setState(NONE) inside stop() runs
 				// once and cannot loop back here.
 				stop();
@@ -238,12 +244,12 @@ public class DownloadJob implements ProgressListener {
 				manager.updateTask(this);
 			}
 			if (listener != null) {
-				listener.onStatusChanged(this, mapState(state));
+				listener.onStatus(this, mapState(state));
 			}
 		}
 	}
 
-	public Response getResponse() {
+	public NetTask getRequest() {
 		return info;
 	}
 
@@ -251,7 +257,7 @@ public class DownloadJob implements ProgressListener {
 		this.eTag = eTag;
 	}
 	
-	public File getFile(){
+	public File getTargetFile(){
 		return file;
 	}
 
@@ -264,7 +270,7 @@ public class DownloadJob implements ProgressListener {
 				case NONE:
 					// Only a NONE job starts. A match that is queued or downloading blocks it; a
 					// finished or stopped match lets it be added again.
-					DownloadJob task = manager.findTask(this);
+					DownloadTask2 task = manager.findTask(this);
 					if(task == null){
 						downloadedBytes = 0;
 						setState(QUEUED);
@@ -294,11 +300,11 @@ public class DownloadJob implements ProgressListener {
 	
 	@Override
 	public boolean equals(Object obj) {
-		if(obj instanceof DownloadJob){
-			DownloadJob task = (DownloadJob) obj;
+		if(obj instanceof DownloadTask2){
+			DownloadTask2 task = (DownloadTask2) obj;
 			String url = getUrl();
 			// A job with a null url or file equals nothing, not even itself.
-			return url != null && file != null && url.equals(task.getUrl()) && file.equals(task.getFile());
+			return url != null && file != null && url.equals(task.getUrl()) && file.equals(task.getTargetFile());
 		}
 		return false;
 	}
@@ -315,12 +321,12 @@ public class DownloadJob implements ProgressListener {
 	 * Read only while unknown (-1) and on status 200, from the number after the last '/':
 	 * ".../5000" gives 5000. A length above Integer.MAX_VALUE throws NumberFormatException.
 	 */
-	public int parseTotalLength() {
+	public int getTotalBytes() {
 		if (info == null) {
 			return totalBytes;
 		}
 		
-		if (totalBytes == -1 && info.getStatusCode() == 200) {
+		if (totalBytes == -1 && info.getStatus() == 200) {
 			Map headers = info.getHeaders();
 			if (headers != null) {
 				String value = (String) headers.get(Constants.HEADER_CONTENT_RANGE);
@@ -334,9 +340,9 @@ public class DownloadJob implements ProgressListener {
 	public int getDownloadedBytes() {
 		return downloadedBytes;
 	}
-	public String getContentType() {
+	public String getServerEtag() {
 		// Cached from the first 200 response and never re-read afterwards.
-		if (contentType == null && info.getStatusCode() == 200) {
+		if (contentType == null && info.getStatus() == 200) {
 			Map headers = info.getHeaders();
 			if (headers != null) {
 				contentType = (String) headers.get(Constants.HEADER_CONTENT_TYPE);
@@ -344,15 +350,19 @@ public class DownloadJob implements ProgressListener {
 		}
 		return contentType;
 	}
-	public String getETag() {
+	public String getTaskId() {
 		return eTag;
 	}
-	public int getKind() {
+	public int getMode() {
 		return kind;
 	}
 
 	public String getUrl() {
 		return url;
+	}
+
+	public long getCreatedTime() {
+		return createdTime;
 	}
 
 	public Object getTag() {
@@ -368,7 +378,7 @@ public class DownloadJob implements ProgressListener {
 		return file != null ? file.exists() : false;
 	}
 	@Override
-	public void onResponse(Response response, int statusCode) {
+	public void onStatusChanged(NetTask response, int statusCode) {
 		// Callbacks are ignored unless the job is queued or downloading.
 		switch (state) {
 		case QUEUED:
@@ -376,14 +386,14 @@ public class DownloadJob implements ProgressListener {
 			switch (statusCode) {
 			case 200:
 				setState(DOWNLOADING);
-				InputStream source = response.getInputStream();
+				InputStream source = response.getContent2();
 				
 				stream = new BufferedInputStream(source, 4096);
 				
 				// Reset so the total is read from this response's header rather than kept from an
 				// earlier one.
 				totalBytes = -1;
-				totalBytes = parseTotalLength();
+				totalBytes = getTotalBytes();
 				
 				// saveStream runs inside this callback, which returns only after the body is read
 				// or the loop stops.
@@ -398,7 +408,7 @@ public class DownloadJob implements ProgressListener {
 			case -2:
 				break;
 			default:
-				response.close();
+				response.cleanup();
 				break;
 			}
 			break;
