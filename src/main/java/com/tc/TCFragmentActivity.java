@@ -633,12 +633,11 @@ public class TCFragmentActivity extends FragmentActivity
     protected void sendEmail(String subject, String content, String pic)
     {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.setClassName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity");
         intent.putExtra("subject", subject);
         intent.putExtra("sms_body", content);
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, content);
-        intent.setType("image/*");
+        intent.setType("message/rfc822");
         if (!TextUtils.isEmpty(pic))
         {
             File file = new File(pic);

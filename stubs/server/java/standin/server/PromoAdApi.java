@@ -4,7 +4,6 @@ import com.sun.net.httpserver.Headers;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -34,9 +33,9 @@ final class PromoAdApi implements Handler {
 		File dir = new File(Store.current.dir, "promo/ad");
 		String path = c.rest(1);
 		if (path.equals("update")) {
-			update(c, table(dir, "ads"));
+			update(c, Store.table(dir, "ads"));
 		} else if (path.equals("detail")) {
-			detail(c, dir, table(dir, "apps"));
+			detail(c, dir, Store.table(dir, "apps"));
 		} else {
 			File f = new File(dir, path);
 			if (path.contains("..") || path.endsWith(".tsv") || !f.isFile()) {
@@ -161,23 +160,5 @@ final class PromoAdApi implements Handler {
 
 	private static int num(Map<String, String> row, String column) {
 		return Integer.parseInt(row.get(column).trim());
-	}
-
-	/** A tab-separated file with a header line; rows are maps by column name. */
-	private static List<Map<String, String>> table(File dir, String name) throws IOException {
-		List<String> lines = Files.readAllLines(new File(dir, name + ".tsv").toPath(), StandardCharsets.UTF_8);
-		String[] head = lines.get(0).split("\t");
-		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-		for (String line : lines.subList(1, lines.size())) {
-			String[] cells = line.split("\t", -1);
-			if (line.trim().length() > 0 && !line.startsWith("#")) {
-				Map<String, String> row = new LinkedHashMap<String, String>();
-				for (int i = 0; i < head.length; i++) {
-					row.put(head[i], i < cells.length ? cells[i] : "");
-				}
-				rows.add(row);
-			}
-		}
-		return rows;
 	}
 }

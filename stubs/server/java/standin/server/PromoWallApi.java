@@ -1,7 +1,6 @@
 package standin.server;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -40,7 +39,7 @@ final class PromoWallApi implements Handler {
 			c.json(Json.obj("status", 0));
 		} else if (c.parts.size() == 3 && c.at("wall", "icon")) {
 			String pkg = c.parts.get(2).replaceAll("\\.png$", "");
-			for (Map<String, String> row : table(dir, "wall")) {
+			for (Map<String, String> row : Store.table(dir, "wall")) {
 				File f = new File(dir, "ad/icon/" + row.get("id") + ".png");
 				if (row.get("package").equals(pkg) && f.isFile()) {
 					c.bytes("image/png", Files.readAllBytes(f.toPath()));
@@ -56,11 +55,11 @@ final class PromoWallApi implements Handler {
 
 	private static List<Object> apps(File dir) throws Exception {
 		Map<String, String> names = new LinkedHashMap<String, String>();
-		for (Map<String, String> app : table(dir, "ad/apps")) {
+		for (Map<String, String> app : Store.table(dir, "ad/apps")) {
 			names.put(app.get("id"), app.get("name"));
 		}
 		List<Object> list = new ArrayList<Object>();
-		for (Map<String, String> row : table(dir, "wall")) {
+		for (Map<String, String> row : Store.table(dir, "wall")) {
 			String id = row.get("id");
 			boolean link = row.get("type").equals("2");
 			list.add(Json.obj("id", Integer.parseInt(id), "type", Integer.parseInt(row.get("type")), "code", id,
@@ -69,23 +68,5 @@ final class PromoWallApi implements Handler {
 					"url", link ? row.get("link") : AD + "apk/" + id + ".apk"));
 		}
 		return list;
-	}
-
-	/** A tab-separated file with a header line; rows are maps by column name. */
-	private static List<Map<String, String>> table(File dir, String name) throws Exception {
-		List<String> lines = Files.readAllLines(new File(dir, name + ".tsv").toPath(), StandardCharsets.UTF_8);
-		String[] head = lines.get(0).split("\t");
-		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();
-		for (String line : lines.subList(1, lines.size())) {
-			String[] cells = line.split("\t", -1);
-			if (line.trim().length() > 0 && !line.startsWith("#")) {
-				Map<String, String> row = new LinkedHashMap<String, String>();
-				for (int i = 0; i < head.length; i++) {
-					row.put(head[i], i < cells.length ? cells[i] : "");
-				}
-				rows.add(row);
-			}
-		}
-		return rows;
 	}
 }

@@ -196,6 +196,7 @@ final class ServiceApi implements Handler {
 				users.add(Json.obj("uid", m.get("uid"), "avatarUrl", Store.avatar(m.get("uid"))));
 			}
 		}
+		StandInServer.record("commented_users", c.flat());
 		c.json(Json.obj("status", "OK", "users", users));
 	}
 
@@ -266,7 +267,10 @@ final class ServiceApi implements Handler {
 		}
 		int type = (c.intParam("ratemime", 0) & 0xFFFF) % 4;
 		String content = c.param("content", "");
-		String la = c.param("la", "0"), lo = c.param("lo", "0");
+		// No fix is sent as a position off the earth (the app's marker): the comment has none.
+		double dla = c.doubleParam("la", 0), dlo = c.doubleParam("lo", 0);
+		boolean located = (dla != 0 || dlo != 0) && Math.abs(dla) <= 90 && Math.abs(dlo) <= 180;
+		String la = located ? c.param("la") : "", lo = located ? c.param("lo") : "";
 		Map<String, String> m;
 		synchronized (s) {
 			String id = "" + nextId(s.comments, 1001);
@@ -279,7 +283,6 @@ final class ServiceApi implements Handler {
 			String weibo = "";
 			if ("sina".equals(c.param("transmit")) && c.param("sina_token") != null) {
 				Map<String, String> sina = s.sinaUser(c.param("sina_token"), u.get("id"));
-				boolean located = c.doubleParam("la", 0) != 0 || c.doubleParam("lo", 0) != 0;
 				String text = (content + " " + c.param("sina_repost", "")).trim();
 				Map<String, String> post = s.post(sina.get("id"), text, pic, located ? la : null, located ? lo : null, null);
 				weibo = post.get("id");
@@ -405,6 +408,7 @@ final class ServiceApi implements Handler {
 
 	/** Comments shared to Sina, as the live feed: newest first, or nearest first for "nearby". */
 	private void weiboIdList(Call c, Store s) throws Exception {
+		StandInServer.record("live", c.flat());
 		List<Map<String, String>> list = new ArrayList<Map<String, String>>();
 		synchronized (s) {
 			for (Map<String, String> m : s.comments) {

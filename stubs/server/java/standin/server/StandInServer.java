@@ -153,7 +153,10 @@ public final class StandInServer {
 		shared().put("clock", Long.valueOf(offsetSeconds));
 	}
 
-	/** While offline every call is dropped unanswered, as when the network is down; reset() ends it. */
+	/**
+	 * While offline every call is dropped unanswered, as when the network is down (each is received
+	 * as "unanswered", with its "path"); reset() ends it.
+	 */
 	public static void setOffline(boolean offline) {
 		shared().put("offline", Boolean.valueOf(offline));
 	}
@@ -236,10 +239,13 @@ public final class StandInServer {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
 				try {
+					Call call = new Call(exchange);
 					if (Boolean.TRUE.equals(shared().get("offline"))) {
+						Map<String, String> rec = call.flat();
+						rec.put("path", call.host + "/" + call.rest(0));
+						record("unanswered", rec);
 						return;
 					}
-					Call call = new Call(exchange);
 					if (Boolean.getBoolean("standin.log")) {
 						System.err.println("stand-in server: " + call.method + " " + call.host + "/" + call.rest(0) + " " + call.flat());
 					}

@@ -57,19 +57,19 @@ public final class Store {
 	Store(File dir) {
 		this.dir = dir;
 		try {
-			areas = table("areas");
-			guides = table("guides");
-			statuses = table("statuses");
-			sinaComments = table("sina_comments");
-			comments = table("comments");
-			replies = table("replies");
-			for (Map<String, String> u : table("users")) {
+			areas = table(dir, "areas");
+			guides = table(dir, "guides");
+			statuses = table(dir, "statuses");
+			sinaComments = table(dir, "sina_comments");
+			comments = table(dir, "comments");
+			replies = table(dir, "replies");
+			for (Map<String, String> u : table(dir, "users")) {
 				users.put(u.get("id"), u);
 			}
-			for (Map<String, String> f : table("friendships")) {
+			for (Map<String, String> f : table(dir, "friendships")) {
 				follows.add(f.get("source") + ">" + f.get("target"));
 			}
-			for (Map<String, String> s : table("sessions")) {
+			for (Map<String, String> s : table(dir, "sessions")) {
 				("tc".equals(s.get("service")) ? tcTokens : sinaTokens).put(s.get("token"), s.get("uid"));
 			}
 			File[] folders = new File(dir, "guides").listFiles();
@@ -90,7 +90,8 @@ public final class Store {
 		return e.getElementsByTagName(tag).item(0).getTextContent().trim();
 	}
 
-	private List<Map<String, String>> table(String name) throws IOException {
+	/** A tab-separated file with a header line; rows are maps by column name. */
+	static List<Map<String, String>> table(File dir, String name) throws IOException {
 		List<String> lines = Files.readAllLines(new File(dir, name + ".tsv").toPath(), StandardCharsets.UTF_8);
 		String[] head = lines.get(0).split("\t");
 		List<Map<String, String>> rows = new ArrayList<Map<String, String>>();

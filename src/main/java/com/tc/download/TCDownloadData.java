@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.tc.TCStatusListener;
+import com.tc.TCUtil;
 
 import java.io.Closeable;
 import java.io.File;
@@ -62,7 +63,7 @@ public class TCDownloadData {
 	/** Stops and removes the installed data with its version files and cache. */
 	public void delete() {
 		stop();
-		deleteFile(new File(localDataRoot));
+		TCUtil.deleteFile(localDataRoot);
 	}
 
 	public boolean isDownloaded() {
@@ -240,15 +241,5 @@ public class TCDownloadData {
 			} catch (IOException e) {
 			}
 		}
-	}
-
-	private static void deleteFile(File file) {
-		File[] children = file.listFiles();
-		if (children != null) {
-			for (File child : children) {
-				deleteFile(child);
-			}
-		}
-		file.delete();
 	}
 }

@@ -202,9 +202,9 @@ public class TTLiveProvider {
                                         iterator.remove();
                                 }
 
-                                // Only a call with currentId exactly "0" replaces the memory cache
-                                // and rewrites the table.
-                                if (LIVE_TYPE_LATEST.equals(type) && "0".equals(currentId)) {
+                                // Only the first page (currentId empty or "0") replaces the memory
+                                // cache and rewrites the table.
+                                if (LIVE_TYPE_LATEST.equals(type) && (TCUtil.isStringEmpty(currentId) || "0".equals(currentId))) {
                                     clearCache();
                                     live2Cache = (ArrayList<TTLiveData>) lives.clone();
                                     cache2DB();

@@ -25,6 +25,7 @@ public class TCViewPagerIndicator extends View implements ViewPager.OnPageChange
 	private Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private int count = 0;
 	private int current = 0;
+	private ViewPager viewPager;
 	private ViewPager.OnPageChangeListener onPageChangeListener;
 
 	public TCViewPagerIndicator(Context context) {
@@ -47,9 +48,10 @@ public class TCViewPagerIndicator extends View implements ViewPager.OnPageChange
 	}
 
 	/**
-	 * Follows the pager from its current page. Call again after the pager's adapter changes.
+	 * Follows the pager from its current page; its pages are counted again at each layout.
 	 */
 	public void setViewPager(ViewPager viewPager) {
+		this.viewPager = viewPager;
 		viewPager.setOnPageChangeListener(this);
 		count = viewPager.getAdapter() == null ? 0 : viewPager.getAdapter().getCount();
 		current = viewPager.getCurrentItem();
@@ -86,6 +88,9 @@ public class TCViewPagerIndicator extends View implements ViewPager.OnPageChange
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		if (viewPager != null && viewPager.getAdapter() != null) {
+			count = viewPager.getAdapter().getCount();
+		}
 		int width = (int) Math.ceil(count * 2 * circleRadius + Math.max(0, count - 1) * circleGap) + getPaddingLeft() + getPaddingRight();
 		int height = (int) Math.ceil(2 * circleRadius) + getPaddingTop() + getPaddingBottom();
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));

@@ -188,8 +188,8 @@ public final class TCSinaWeibo {
     }
 
     /**
-     * Only the four token fields are cleared. isAuthorised fails on the null token, so the stale
-     * authorize_time does not matter.
+     * The four token fields and the cached screen name are cleared. isAuthorised fails on the null
+     * token, so the stale authorize_time does not matter.
      */
     public void logOut(Context context) {
         access_token = null;
@@ -200,12 +200,14 @@ public final class TCSinaWeibo {
     }
 
     /**
-     * Writes the token fields and grant time with a synchronous commit. The screen name is stored
-     * separately in getLogonUser.
+     * Writes the token fields and grant time with a synchronous commit. The screen name of the
+     * previous session is dropped; getLogonUser stores the new one.
      */
     private void writeBackInfo(Context context) {
         SharedPreferences sharedPref = context.getSharedPreferences(WEIBO_INFO, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
+        userScreenName = null;
+        editor.remove(USER_SCREEN_NAME);
 
         // Passing null to putString removes the key, so after logOut the constructor reads these
         // back as null.
@@ -1021,6 +1023,13 @@ public final class TCSinaWeibo {
                         @Override
                         public void onTCStatus(boolean isSucceed, Object object) {
                             TCUser user = (TCUser) object;
+                            // A failed request (no network) has no user: nothing is cached.
+                            if (user == null) {
+                                if (listener != null) {
+                                    listener.onTCStatus(false, null);
+                                }
+                                return;
+                            }
                             // Cached in the field and in preferences, so later calls and new
                             // instances skip the request.
                             TCSinaWeibo.this.userScreenName = user.screen_name;

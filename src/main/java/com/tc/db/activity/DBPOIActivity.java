@@ -298,9 +298,9 @@ public class DBPOIActivity extends DBActivity implements View.OnClickListener
                 db_poi_users[i].getLayoutParams().width = db_poi_users[i].getMeasuredWidth();
                 db_poi_users[i].getLayoutParams().height = db_poi_users[i].getMeasuredHeight();
             }
-            // With no cached friends, the list is fetched. comedFriendsListener calls this method
-            // again whatever the outcome, and that call fills the avatars from commentedFriends.
-            if (currentPoint.commentedFriends == null || currentPoint.commentedFriends.isEmpty())
+            // Not fetched yet: comedFriendsListener calls this method again, and that call fills
+            // the avatars from commentedFriends (fetched once, as an empty reply would ask again).
+            if (currentPoint.commentedFriends == null)
             {
                 DBApiClient.getPOICommentedUsers(currentPoint, comedFriendsListener);
             } else
@@ -629,11 +629,9 @@ public class DBPOIActivity extends DBActivity implements View.OnClickListener
             TCTrackAgent.onEvent("POIInfoMore", map);
         } else if ((viewId == R.id.db_activity_poi_who_come))
         {
-            // Uses the id from the starting Intent, not currentPoint.id. After prev/next
-            // navigation, these can differ.
-            int initPOIid = getIntent().getIntExtra(DBPOIActivity.INIT_POI_ID, 0);
+            // The point shown, which prev/next may have changed since the start.
             Intent intent = new Intent(DBPOIActivity.this, DBCommentListActivity.class);
-            intent.putExtra("intent_poi_id", initPOIid);
+            intent.putExtra("intent_poi_id", currentPoint.id);
             intent.putExtra("intent_poi_type", DBApiClient.POIType.SPOT.name());
             intent.putExtra("COMMENT_RATING", currentPoint.rating);
             intent.putExtra("COMMENT_RATE_COUNT", currentPoint.ratecount);
@@ -642,9 +640,8 @@ public class DBPOIActivity extends DBActivity implements View.OnClickListener
             startActivity(intent);
         } else if ((viewId == R.id.db_activity_poi_comment))
         {
-            int initPOIid = getIntent().getIntExtra(DBPOIActivity.INIT_POI_ID, 0);
             Intent intent = new Intent(DBPOIActivity.this, DBCommentListActivity.class);
-            intent.putExtra("intent_poi_id", initPOIid);
+            intent.putExtra("intent_poi_id", currentPoint.id);
             intent.putExtra("intent_poi_type", DBApiClient.POIType.SPOT.name());
             intent.putExtra("COMMENT_RATING", currentPoint.rating);
             intent.putExtra("COMMENT_RATE_COUNT", currentPoint.ratecount);

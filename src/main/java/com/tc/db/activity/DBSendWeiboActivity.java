@@ -67,7 +67,7 @@ public class DBSendWeiboActivity extends TCActivity implements View.OnClickListe
 	private LocationManager locationManager;
 	/**
 	 * isLocating stops a second request from starting while one is pending; hasLocation means
-	 * la/lo hold a fix. Without a fix la/lo stay 0 and are still passed to sendWeibo.
+	 * la/lo hold a fix, and only then does the post carry them.
 	 */
 	private boolean isLocating;
 	private boolean hasLocation;
@@ -375,7 +375,7 @@ public class DBSendWeiboActivity extends TCActivity implements View.OnClickListe
 		getProgressDialog().show();
 
 		String text = db_activity_send_weibo_content.getText().toString();
-		tcApplication.getTCSinaWeibo().sendWeibo(text, false, la, lo, pic,
+		tcApplication.getTCSinaWeibo().sendWeibo(text, hasLocation, la, lo, pic,
 				new TCStatusListener() {
 
 					// The screen finishes after the callback whether the send succeeded or failed;

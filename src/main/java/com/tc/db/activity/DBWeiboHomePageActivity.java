@@ -63,9 +63,11 @@ public class DBWeiboHomePageActivity extends DBActivity {
 			
 			@Override
 			public void onTCStatus(boolean status, Object object) {
-				ArrayList<TCWeibo> wbArray = (ArrayList<TCWeibo>)object;
-				weibolist.addAll(wbArray);
-				adapter.notifyDataSetChanged();
+				// Without the posts (status false, no list) the page stays as it is.
+				if (status) {
+					weibolist.addAll((ArrayList<TCWeibo>)object);
+					adapter.notifyDataSetChanged();
+				}
 			}
 		});
 	}

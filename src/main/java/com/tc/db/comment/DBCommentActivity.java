@@ -701,11 +701,10 @@ public class DBCommentActivity extends DBActivity implements OnClickListener {
 					}
 				}
 
-				// The cast applies to getRating() before doubling, so 3.5 stars is sent as 6, not
-				// 7. la and lo are sent as they stand, so with no fix they carry the resetLocation
-				// value.
+				// The 0-5 rating is sent doubled, so 3.5 stars is sent as 7. la and lo are sent as
+				// they stand, so with no fix they carry the resetLocation value.
 				String comment_result = TCUtil.doTCComment("https://service.app.example/commentsvcs/comment/", tcApplication.getTCToken(), poitypeid, poiid,
-						(int) db_activity_comment_main_comment_star.getRating() * 2, comment, picPath, transmit,
+						(int) (db_activity_comment_main_comment_star.getRating() * 2), comment, picPath, transmit,
 						tcApplication.getTCSinaWeibo().access_token, openId, null, la, lo, null, null, sina_repost.toString(), iRateMime,
 						getSharedPreferences("TC_OAUTH_TOKEN", MODE_PRIVATE).getString("device_token", null));
 

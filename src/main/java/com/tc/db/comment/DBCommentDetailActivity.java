@@ -166,7 +166,7 @@ public class DBCommentDetailActivity extends DBActivity {
 		db_activity_comment_detail_user_name.setText(comment.username);
 
 		RatingBar db_activity_comment_detail_comment_rate = (RatingBar) view.findViewById(R.id.db_activity_comment_detail_comment_rate);
-		db_activity_comment_detail_comment_rate.setRating(comment.star);
+		db_activity_comment_detail_comment_rate.setRating(comment.star / 2);
 
 		TextView db_activity_comment_detail_comment_createtime = (TextView) view
 				.findViewById(R.id.db_activity_comment_detail_comment_createtime);
@@ -342,9 +342,10 @@ public class DBCommentDetailActivity extends DBActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == CALL_REPLAY && resultCode == RESULT_OK) {
-			// Clearing first makes size() 0, so the reload starts at offset 0 and the list is
-			// empty until it arrives.
+			// Clearing first makes size() 0 and the empty timeline asks for the newest, so the
+			// reload starts at offset 0 with the new reply; the list is empty until it arrives.
 			replyListAdapter.replyList.clear();
+			replyListAdapter.replyList.timeline = "";
 			replyListAdapter.notifyDataSetChanged();
 			replyListAdapter.loadMore();
 		}

@@ -386,7 +386,9 @@ public class DBCommentListActivity extends DBActivity {
 
                                     loadingView.setVisibility(View.GONE);
 
+                                    // A refresh or scroll may ask again.
                                     DBCommentList list = commentData.get(queryType);
+                                    list.isLoading = false;
                                     if (adapter.getCount() > 0) {
                                         comment_list_listarea.setVisibility(View.VISIBLE);
                                         comment_list_emptyarea.setVisibility(View.GONE);
@@ -592,9 +594,9 @@ public class DBCommentListActivity extends DBActivity {
                     .getTag(R.id.db_commentlist_item_username);
             usernameTV.setText(comment.username);
 
-            // 评分
+            // 评分: the 0-10 score on five hearts
             RatingBar ratingbar = (RatingBar) convertView.getTag(R.id.db_commentlist_item_rate);
-            ratingbar.setRating(comment.star);
+            ratingbar.setRating(comment.star / 2);
 
             // POI名
             TextView poiNameTV = (TextView) convertView

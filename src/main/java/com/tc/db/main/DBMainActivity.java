@@ -72,8 +72,13 @@ public class DBMainActivity extends DBFragmentActivity implements DBMainMidFragm
 
 	@Override
 	public void showLeftView() {
-		// Left view requests are treated as a back press.
-		onBackPressed();
+		// From the app the left button goes back; in the guide's own app, where back leaves the
+		// app, it shows the left view.
+		if (getIntent().getBooleanExtra("KEY_IS_A_DB_APP", false)) {
+			tcSlideFragment.showLeftFragment(getLeftView(), mainMid.getLeftWidth());
+		} else {
+			onBackPressed();
+		}
 	}
 
 	@Override

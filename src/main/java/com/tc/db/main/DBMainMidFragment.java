@@ -315,8 +315,10 @@ public class DBMainMidFragment extends TCFragment implements OnClickListener,
 										.isInMap(point)) {
 									DBMainMidFragment.this.visionFieldView
 											.setVisibility(View.VISIBLE);
+									// The view covers the map view: it draws at screen points.
+									Point screen = db_main_map.map2Screen(point.x, point.y);
 									DBMainMidFragment.this.visionFieldView
-											.setLocation(point.x, point.y);
+											.setLocation(screen.x, screen.y);
 								} else {
 									isLocating = false;
 									DBMainMidFragment.this.locationManager
@@ -327,7 +329,7 @@ public class DBMainMidFragment extends TCFragment implements OnClickListener,
 											.setCancelable(false)
 											.setTitle(
 													android.R.string.dialog_alert_title)
-											.setMessage("\u7039\ufffd\u6d63\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u3126\ufffd\ufffd\ufffd\ufffd\u54c4\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd")
+											.setMessage("定位显示您不在景区内")
 											.setPositiveButton(
 													android.R.string.ok, null)
 											.show();
@@ -676,10 +678,10 @@ public class DBMainMidFragment extends TCFragment implements OnClickListener,
 
 		Drawable d = getResources().getDrawable(R.drawable.db_poi_blue_bg);
 		int poi_width = d.getIntrinsicWidth();
-		int level = 0;
-		// Computed while level is still 0, so pow is always 1 here and rtree boxes are in plain
-		// map pixels.
-		int pow = (int) Math.pow(2, level);
+		int level = db_main_map.getLevel();
+		// rtree boxes are in pixels of the level shown, where the titles have their screen size
+		// (levels below 0, on maps smaller than the screen, count as 0).
+		int pow = (int) Math.pow(2, Math.max(0, level));
 		// 生成整个站点的rtree
 		if (isGisMap) {
 			rtree.clear();
@@ -781,8 +783,9 @@ public class DBMainMidFragment extends TCFragment implements OnClickListener,
 				int x = point.x;
 				int y = point.y;
 
+				// The last stop gets the end marker.
 				TCMapOverlayItem poiitem = new TCMapOverlayItem(new Point(x, y),
-						point, point.type, -1, i) {
+						point, point.type, -1, i == currentPoints.size() - 1 ? POI_INDEX_END : i) {
 					@Override
 					protected void initOffset() {
 						View view = getView();
@@ -869,6 +872,9 @@ public class DBMainMidFragment extends TCFragment implements OnClickListener,
 		if (!point.album.isEmpty()) {
 			db_popview_pic.setImageURL(point.album.get(0).thumbs, null);
 		}
+		// Read by the popup's buttons and the friends reply; a point picked in the search has no
+		// marker tap to set it.
+		popview.setTag(point);
 		db_popview_name.setText(point.title);
 		// Rating is halved for the star bar, e.g. 7 becomes 3.5 stars.
 		db_popview_rate.setRating(point.rating / 2f);
@@ -952,8 +958,8 @@ public class DBMainMidFragment extends TCFragment implements OnClickListener,
 						.setDefaultImageResource(R.drawable.db_popview_no_user);
 			}
 
-			if (point.commentedFriends != null
-					&& !point.commentedFriends.isEmpty()) {
+			// Fetched once: an empty reply must not ask again from its own callback.
+			if (point.commentedFriends != null) {
 				// At most six friends are shown. Extra ones are ignored.
 				for (int i = 0; i < point.commentedFriends.size() && i < 6; i++) {
 					((TCProgressbarImageView) db_popview_users[i].getTag())
@@ -962,8 +968,7 @@ public class DBMainMidFragment extends TCFragment implements OnClickListener,
 									null);
 				}
 			} else {
-				// When none are cached, they are fetched, and comedFriendsListener fills the slots
-				// on reply.
+				// Not fetched yet: comedFriendsListener fills the slots on reply.
 				DBApiClient.getPOICommentedUsers(point, comedFriendsListener);
 			}
 			db_popview_user_area.setVisibility(View.VISIBLE);
@@ -978,10 +983,8 @@ public class DBMainMidFragment extends TCFragment implements OnClickListener,
 		public void onTCStatus(boolean success, Object obj) {
 			// Replies that arrive after the popup was hidden or replaced by a rebuild are dropped.
 			if (isPopViewShowing) {
-				// The point is read from the tag of the view stored as popview's tag.
-				View poiView = (View) popview.getTag();
-				DBData.Point point = (DBData.Point) poiView.getTag();
-				updateWhoCame(point);
+				// popview's tag is the point shown (set in showPopView).
+				updateWhoCame((DBData.Point) popview.getTag());
 			}
 		}
 	};

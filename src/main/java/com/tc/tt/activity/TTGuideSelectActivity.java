@@ -113,9 +113,7 @@ public class TTGuideSelectActivity extends TTFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				hideSoftKeyBroad(searchFragment.searchInput);
-				FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
-				fragmentTransaction.remove(searchFragment);
-				fragmentTransaction.commit();
+				getSupportFragmentManager().popBackStack();
 			}
 		});
 		searchFragment.setItemClickedListener(new OnItemClickListener() {
@@ -137,8 +135,7 @@ public class TTGuideSelectActivity extends TTFragmentActivity {
 		});
 		FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
 		fragmentTransaction.add(R.id.tt_fragment_guideselect_container, searchFragment, "searchFragment");
-		// Back removes the search fragment through the back stack; the cancel button removes it
-		// explicitly.
+		// Back and the cancel button both remove the search fragment through the back stack.
 		fragmentTransaction.addToBackStack(null);
 		fragmentTransaction.show(searchFragment);
 		fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE);

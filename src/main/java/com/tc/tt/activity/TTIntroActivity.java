@@ -85,6 +85,8 @@ public class TTIntroActivity extends TTActivity {
 				if (isChecked) {
 					if (tcApplication.getTCSinaWeibo().isAuthorised()) {
 						doWeiboShare(CALL_SINA_BIND, sinaWeiboBody, getAttachmentPath());
+						startActivity(new Intent(getApplicationContext(), TTMainActivity.class));
+						finish();
 					} else {
 						// The bind result returns to onActivityResult under CALL_SINA_BIND, which
 						// shares only on RESULT_OK.

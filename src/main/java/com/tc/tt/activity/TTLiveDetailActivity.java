@@ -101,7 +101,10 @@ public class TTLiveDetailActivity extends TTActivity {
 				ArrayList<TCWeibo> commentArray = (ArrayList<TCWeibo>) object;
 				// 重新加载第一页时替换旧数据
 				comments.clear();
-				comments.addAll(commentArray);
+				// A failed load brings no list, and the comments are left empty.
+				if (status) {
+					comments.addAll(commentArray);
+				}
 				adapter.notifyDataSetChanged();
 				// The empty-comments area is shown only after a load returns no comments.
 				if (comments.isEmpty()) {

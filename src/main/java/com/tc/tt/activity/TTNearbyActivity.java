@@ -184,6 +184,7 @@ public class TTNearbyActivity extends TTActivity {
 	
 	private JSONArray prices;
 	private boolean showPrice;
+	private boolean located;
 	/**
 	 * Holds the filtered guides and shows each one with its distance and, once loaded, a minimum
 	 * price.
@@ -198,11 +199,12 @@ public class TTNearbyActivity extends TTActivity {
 		}
 		
 		/**
-		 * A null location keeps the guides unsorted and leaves their distances as they were. Also
+		 * A null location keeps the guides unsorted and shows no distances. Also
 		 * closes the progress dialog opened for locating.
 		 */
 		public void updateData(Location location){
 			getProgressDialog().dismiss();
+			located = location != null;
 			// Rebuilt from scratch on each call, so repeated calls never duplicate rows.
 			this.guides.clear();
 			if(areaId == 0){
@@ -291,7 +293,7 @@ public class TTNearbyActivity extends TTActivity {
 			// Each guide must have at least one album; the first album's thumbnail is the icon.
 			viewHolder.tt_guide_list_item_icon.setImageURL(((TTData.TTAlbum) guide.getGuideAlbums().get(0)).thumburl, null);
 			viewHolder.tt_guide_list_item_name.setText(guide.name);
-			viewHolder.tt_guide_list_item_type.setText(TCUtil.getDistance(guide.distance));
+			viewHolder.tt_guide_list_item_type.setText(located ? TCUtil.getDistance(guide.distance) : "");
 			viewHolder.tt_guide_list_item_favourite.setText(getString(R.string.tt_xx_people_favourite, guide.favcount));
 			viewHolder.tt_guide_list_item_sign.setText(getString(R.string.tt_xx_people_sign, guide.checkincount));
 			if(showPrice){

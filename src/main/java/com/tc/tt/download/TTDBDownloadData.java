@@ -70,6 +70,10 @@ public class TTDBDownloadData extends TCDownloadData {
 
                     @Override
                     public void onTCStatus(boolean ok, Object from) {
+                        if (!ok) {
+                            getTCDownloadService().tcApplication.showUnzipFailedNotification();
+                            return;
+                        }
                         //解压成功通知
                         getTCDownloadService().tcApplication.showUnzipSuccessNotification();
                         TCTrackAgent.onEvent("SitesDetailDownloadSuccessed", "SiteName",
@@ -87,6 +91,11 @@ public class TTDBDownloadData extends TCDownloadData {
      */
     void setUpdateSize(long updateSize) {
         tcDownloadTask.setUpdateSize(updateSize);
+    }
+
+    /** Lets the service apply the version its package query announced, so hasUpdate sees it. */
+    void setUpgradeTo(int upgradeTo) {
+        tcDownloadTask.setUpgradeTo(upgradeTo);
     }
 
     public String toJSONString() {

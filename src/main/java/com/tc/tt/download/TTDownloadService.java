@@ -136,6 +136,7 @@ public class TTDownloadService extends TCDownloadService {
                                         (TTDBDownloadData) downloadDataHashMap.get(guideId);
 
                                 tcDBDownloadData.setUpdateSize(packages.getLong("filesize"));
+                                tcDBDownloadData.setUpgradeTo(guide.latestVersion);
                             }
                         }
                     } catch (JSONException e) {

@@ -138,6 +138,10 @@ public class TTInfo extends DBComment{
 					TCNetUtil.addMd5AndTime(TCApplication.getServerTime(), parameters);
 
 					final String json = TCNetUtil.httpGet2String("https://service.tt-app.example/homesvcs/repliedComments", parameters);
+					// No answer (no network) is a failed check, like a bad one.
+					if (json == null) {
+						return false;
+					}
 					try {
 						final JSONObject content = new JSONObject(json);
 						if ("OK".equalsIgnoreCase(content.getString("status"))) {

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tc.R;
+import com.tc.TCApplication;
 import com.tc.TCStatusListener;
 import com.tc.db.comment.DBCommentDetailActivity;
 import com.tc.tt.TTData;
@@ -98,9 +99,10 @@ public class TTInfoCenterFragment extends TTMainBaseFragment {
 		readFromDB(0);
 		infoAdapter.notifyDataSetChanged();
 		// Local rows are shown at once, then the check runs. The list is reloaded only when the
-		// unread count is above zero. Any successful check resets the stored unread count to 0 and
-		// broadcasts the change. A failed check changes nothing.
-		TTInfo.checkNewInfo(getTCApplication(), new TCStatusListener() {
+		// unread count is above zero and the screen is still shown. Any successful check resets
+		// the stored unread count to 0 and broadcasts the change. A failed check changes nothing.
+		final TCApplication app = getTCApplication();
+		TTInfo.checkNewInfo(app, new TCStatusListener() {
 
 			@Override
 			public void onTCStatus(boolean success, Object obj) {
@@ -108,18 +110,18 @@ public class TTInfoCenterFragment extends TTMainBaseFragment {
 					// On success obj is cast to Integer and unboxed, so a null value here would
 					// throw.
 					Integer unreadCount = (Integer) obj;
-					if (unreadCount > 0) {
+					if (unreadCount > 0 && isAdded()) {
 						readFromDB(0);
 						infoAdapter.notifyDataSetChanged();
 					}
-					SharedPreferences sp = getTCApplication()
+					SharedPreferences sp = app
 							.getSharedPreferences(
 									"TT_INFO_CENTER_PREFERENCE_KEY",
 									Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putInt("TT_INFO_CENTER_PREFERENCE_UNREAD_COUNT", 0);
 					editor.commit();
-					getTCApplication().sendBroadcast(
+					app.sendBroadcast(
 							new Intent("TTInfo_Has_Changed_Broadcast_Key"));
 				}
 			}
@@ -181,7 +183,7 @@ public class TTInfoCenterFragment extends TTMainBaseFragment {
 			info.comment_image = cursor.getString(cursor
 					.getColumnIndex("comment_image"));
 			info.comment_created = new Date(cursor.getInt(cursor
-					.getColumnIndex("comment_created")));
+					.getColumnIndex("comment_created")) * 1000L);
 			info.comment_la = cursor.getFloat(cursor
 					.getColumnIndex("comment_la"));
 			info.comment_lo = cursor.getFloat(cursor

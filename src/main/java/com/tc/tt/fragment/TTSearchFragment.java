@@ -81,7 +81,7 @@ public class TTSearchFragment extends Fragment {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				// Every edit refilters. An empty input yields no results and clears the list.
+				// Every edit refilters. An empty or blank input yields no results and clears the list.
 				guidesAdapter.getFilter().filter(s);
 			}
 		});
@@ -174,7 +174,8 @@ public class TTSearchFragment extends Fragment {
 			 */
 			protected FilterResults performFiltering(CharSequence prefix) {
 				FilterResults results = new FilterResults();
-				if (prefix == null || prefix.length() == 0) {
+				// Blank text too: TTData.getGuidePois asserts a non-blank filter.
+				if (prefix == null || prefix.toString().trim().length() == 0) {
 					results.values = null;
 					results.count = 0;
 				} else {

@@ -197,6 +197,10 @@ public class BaiduPushMessageReceiver1 extends FrontiaPushMessageReceiver {
 				.setDefaults(Notification.DEFAULT_ALL)
 				.build();
 
+	        // The id is the current time in seconds, so each message gets its own notification.
+	        // Two messages within the same second share an id, and the later one replaces the
+	        // earlier.
+	        int id = (int)(System.currentTimeMillis()/1000);
 	        // 0 attaches an empty intent, 1 opens the link with ACTION_VIEW, and 2 opens an in-app
 	        // screen. Any other value posts the built notification with no content intent.
 	        switch (openType) {
@@ -240,7 +244,9 @@ public class BaiduPushMessageReceiver1 extends FrontiaPushMessageReceiver {
 					intent.addCategory(Intent.CATEGORY_LAUNCHER);
 					intent.setClass(context, TTCoverActivity.class);
 				}
-				notification.setLatestEventInfo(context, title, content, PendingIntent.getActivity(context, 0, intent, 0));
+				// Its request code is the notification's id: in-app intents differ only in their
+				// extras, and one code would hand every notification the first one's.
+				notification.setLatestEventInfo(context, title, content, PendingIntent.getActivity(context, id, intent, 0));
 				break;
 				
 			default:
@@ -248,10 +254,7 @@ public class BaiduPushMessageReceiver1 extends FrontiaPushMessageReceiver {
 			}
 
 			NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-			// The id is the current time in seconds, so each message gets its own notification.
-			// Two messages within the same second share an id, and the later one replaces the
-			// earlier.
-			notificationManager.notify((int)(System.currentTimeMillis()/1000), notification);
+			notificationManager.notify(id, notification);
 		}
     }
     

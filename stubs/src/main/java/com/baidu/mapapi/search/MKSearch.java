@@ -2,8 +2,9 @@
  * Stand-in for the Baidu map SDK's MKSearch (not the real SDK); there is no route server. Route
  * searches answer from the points given: a straight route from start to end (walking and driving:
  * one route of one step; transit: a walk to the start stop, one direct ride, a walk from the end
- * stop), or a null result with error -1 when a point is missing. reverseGeocode asks the device's
- * Geocoder on a worker thread. Every answer reaches the listener on the main thread.
+ * stop), or a null result with error -1 when a point is missing. Transit runs inside one city, so
+ * points more than CITY_SPAN metres apart get no transit result either. reverseGeocode asks the
+ * device's Geocoder on a worker thread. Every answer reaches the listener on the main thread.
  */
 package com.baidu.mapapi.search;
 
@@ -25,6 +26,8 @@ import java.util.List;
 public class MKSearch {
 	/** Error code of a search that found nothing, as the callers test it. */
 	private static final int ERROR_NOT_FOUND = -1;
+	/** Farthest apart two points of one city's transit can be, in metres. */
+	private static final double CITY_SPAN = 100000;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private Context context;
@@ -72,7 +75,7 @@ public class MKSearch {
 
 	public void transitSearch(String city, MKPlanNode start, MKPlanNode end) {
 		MKTransitRoutePlan plan = null;
-		if (hasPoint(start) && hasPoint(end)) {
+		if (hasPoint(start) && hasPoint(end) && distance(start.pt, end.pt) <= CITY_SPAN) {
 			MKPoiInfo on = new MKPoiInfo("起点", start.pt);
 			MKPoiInfo off = new MKPoiInfo("终点", end.pt);
 			MKLine line = new MKLine(on, off, "直达", 0, new ArrayList<GeoPoint>(Arrays.asList(start.pt, end.pt)));
