@@ -2,10 +2,10 @@ package com.tc.db;
 
 import static com.tc.db.DBJobs.app;
 import static com.tc.db.DBJobs.click;
-import static com.tc.db.DBJobs.find;
-import static com.tc.db.DBJobs.next;
 import static com.tc.db.DBJobs.result;
-import static com.tc.db.DBJobs.start;
+import static com.tc.tt.JobSteps.open;
+import static com.tc.tt.JobSteps.started;
+import static com.tc.tt.JobSteps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,12 +21,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.tc.TCApplication;
-import com.tc.db.activity.DBBindActivity;
-import com.tc.db.activity.DBPOIActivity;
 import com.tc.db.api.DBComment;
 import com.tc.db.comment.DBCommentActivity;
 import com.tc.db.comment.DBCommentEditActivity;
 import com.tc.db.comment.DBCommentListActivity;
+import com.tc.tt.JobSteps;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -53,27 +52,19 @@ public class BindJobTest {
 
 	@Test
 	public void firstCommentBindsSinaAndLogsInToTheCommentServer() throws Exception {
-		DBPOIActivity poi = DBJobs.openPoint(25802);
-		click(poi, "db_activity_poi_comment");
-		DBCommentListActivity list = start(next(poi), DBCommentListActivity.class);
+		DBCommentListActivity list = DBJobs.fromPoint(25802, "db_activity_poi_comment");
 		click(list, "db_commentlist_goto");
-		DBCommentActivity comment = start(next(list), DBCommentActivity.class);
+		DBCommentActivity comment = open(started(1000));
 		click(comment, "db_activity_comment_main_edit_text");
-		DBCommentEditActivity edit = start(next(comment), DBCommentEditActivity.class);
-		((EditText) find(edit, "record_edit_content")).setText("第一次来");
+		DBCommentEditActivity edit = open(started(1000));
+		((EditText) view(edit, "record_edit_content")).setText("第一次来");
 		click(edit, "tc_action_bar_right_btn");
 		result(comment, edit);
 
 		click(comment, "tc_action_bar_right_btn");
-		Intent bindIntent = next(comment);
+		Intent bindIntent = started(1000);
 		assertEquals("SINA", bindIntent.getStringExtra("BIND_TYPE"));
-		final DBBindActivity bind = start(bindIntent, DBBindActivity.class);
-		DBJobs.waitFor(10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return bind.isFinishing();
-			}
-		});
+		Activity bind = JobSteps.bind(bindIntent);
 		assertEquals(Activity.RESULT_OK, shadowOf(bind).getResultCode());
 		assertEquals(app().getString(R.string.tc_bind_success), ShadowToast.getTextOfLatestToast());
 		SharedPreferences sina = app().getSharedPreferences("SINA_WEIBO_INFO", 0);
@@ -100,12 +91,12 @@ public class BindJobTest {
 		// The comment goes out under the new account, shared to its Sina, and tops the newest list
 		// with no position.
 		result(comment, bind);
-		Map<String, String> sent = DBJobs.received("comments", 1).get(0);
+		Map<String, String> sent = JobSteps.received("comments", 1).get(0);
 		assertEquals(uid + " " + tcToken + " sina 第一次来", sent.get("uid") + " " + sent.get("oauthToken") + " " + sent.get("transmit")
 				+ " " + sent.get("content"));
 		assertEquals(uid, StandInServer.received("posts").get(0).get("uid"));
 		click(list, "db_commentlist_tab_newest");
-		final ListView view = (ListView) find(list, "db_commentlist_view");
+		final ListView view = (ListView) view(list, "db_commentlist_view");
 		DBJobs.waitFor(5000, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
@@ -120,20 +111,12 @@ public class BindJobTest {
 
 	@Test
 	public void withoutTheCommentServerTheSinaSessionIsNotKept() throws Exception {
-		DBPOIActivity poi = DBJobs.openPoint(25802);
-		click(poi, "db_activity_poi_sign");
-		DBCommentActivity comment = start(next(poi), DBCommentActivity.class);
-		((TextView) find(comment, "db_activity_comment_main_edit_text")).setText("到此一游");
+		DBCommentActivity comment = DBJobs.fromPoint(25802, "db_activity_poi_sign");
+		((TextView) view(comment, "db_activity_comment_main_edit_text")).setText("到此一游");
 		click(comment, "tc_action_bar_right_btn");
 		StandInServer.setOffline(true);
 		try {
-			final DBBindActivity bind = start(next(comment), DBBindActivity.class);
-			DBJobs.waitFor(10000, new Callable<Boolean>() {
-				@Override
-				public Boolean call() {
-					return bind.isFinishing();
-				}
-			});
+			Activity bind = JobSteps.bind(started(1000));
 			assertEquals(Activity.RESULT_CANCELED, shadowOf(bind).getResultCode());
 			assertEquals(app().getString(R.string.tc_bind_failed), ShadowToast.getTextOfLatestToast());
 			assertFalse(app().getSharedPreferences("SINA_WEIBO_INFO", 0).contains("ACCESS_TOKEN"));

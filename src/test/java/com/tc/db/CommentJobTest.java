@@ -3,10 +3,10 @@ package com.tc.db;
 import static com.tc.db.DBJobs.app;
 import static com.tc.db.DBJobs.choose;
 import static com.tc.db.DBJobs.click;
-import static com.tc.db.DBJobs.find;
-import static com.tc.db.DBJobs.next;
 import static com.tc.db.DBJobs.result;
-import static com.tc.db.DBJobs.start;
+import static com.tc.tt.JobSteps.open;
+import static com.tc.tt.JobSteps.started;
+import static com.tc.tt.JobSteps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -22,15 +22,13 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.tc.Ui;
-import com.tc.db.activity.DBPOIActivity;
-import com.tc.db.comment.AtFriendsActivity;
 import com.tc.db.comment.DBCommentActivity;
 import com.tc.db.comment.DBCommentEditActivity;
+import com.tc.tt.JobSteps;
 
 import java.io.File;
 import java.util.List;
@@ -59,24 +57,22 @@ public class CommentJobTest {
 	public void checkInWithRatingTextEmoticonPictureLocationFriendSinaAndWeChat() throws Exception {
 		DBJobs.seededUser(true);
 		DBJobs.weChat();
-		DBPOIActivity poi = DBJobs.openPoint(25802);
-		click(poi, "db_activity_poi_sign");
-		DBCommentActivity comment = start(next(poi), DBCommentActivity.class);
-		assertEquals("太和殿的评价", ((TextView) find(comment, "tc_action_bar_title")).getText().toString());
+		DBCommentActivity comment = DBJobs.fromPoint(25802, "db_activity_poi_sign");
+		assertEquals("太和殿的评价", ((TextView) view(comment, "tc_action_bar_title")).getText().toString());
 		DBJobs.gps(39.9163, 116.3972);
-		((RatingBar) find(comment, "db_activity_comment_main_comment_star")).setRating(3.5f);
+		((RatingBar) view(comment, "db_activity_comment_main_comment_star")).setRating(3.5f);
 
 		click(comment, "db_activity_comment_main_edit_text");
-		DBCommentEditActivity edit = start(next(comment), DBCommentEditActivity.class);
-		((EditText) find(edit, "record_edit_content")).setText("太和殿好大");
+		DBCommentEditActivity edit = open(started(1000));
+		((EditText) view(edit, "record_edit_content")).setText("太和殿好大");
 		click(edit, "record_edit_bottom_express");
 		LinearLayout emoticons = (LinearLayout) ShadowDialog.getLatestDialog().findViewById(
 				app().getResources().getIdentifier("tt_expression_image_layout", "id", app().getPackageName()));
 		emoticons.getChildAt(0).performClick();
-		assertEquals("太和殿好大[微笑]", ((EditText) find(edit, "record_edit_content")).getText().toString());
+		assertEquals("太和殿好大[微笑]", ((EditText) view(edit, "record_edit_content")).getText().toString());
 		click(edit, "tc_action_bar_right_btn");
 		result(comment, edit);
-		assertEquals("太和殿好大[微笑]", ((TextView) find(comment, "db_activity_comment_main_edit_text")).getText().toString());
+		assertEquals("太和殿好大[微笑]", ((TextView) view(comment, "db_activity_comment_main_edit_text")).getText().toString());
 
 		File jpg = DBJobs.picture("taihe.jpg");
 		click(comment, "db_activity_comment_main_function_pic_touch_area");
@@ -84,24 +80,14 @@ public class CommentJobTest {
 		Intent pick = shadowOf(comment).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
 		shadowOf(comment).receiveResult(pick, -1, new Intent().setData(Uri.fromFile(jpg)));
-		assertNotNull(((ImageView) find(comment, "db_activity_comment_main_function_pic")).getDrawable());
+		assertNotNull(((ImageView) view(comment, "db_activity_comment_main_function_pic")).getDrawable());
 
-		((GridView) find(comment, "db_activity_comment_main_function_friends_gridview")).performItemClick(null, 0, 0);
-		AtFriendsActivity at = start(next(comment), AtFriendsActivity.class);
-		final ListView friends = (ListView) find(at, "at_friends_list");
-		DBJobs.waitFor(5000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return friends.getAdapter() != null && friends.getAdapter().getCount() == 2;
-			}
-		});
-		friends.performItemClick(null, 0, 0);
-		click(at, "tc_action_bar_right_btn");
-		result(comment, at);
+		((GridView) view(comment, "db_activity_comment_main_function_friends_gridview")).performItemClick(null, 0, 0);
+		DBJobs.atFriend(comment, 0);
 
 		click(comment, "tc_action_bar_right_btn");
 		assertTrue(comment.isFinishing());
-		Map<String, String> sent = DBJobs.received("checkins", 1).get(0);
+		Map<String, String> sent = JobSteps.received("checkins", 1).get(0);
 		assertEquals("太和殿好大[微笑]", sent.get("content"));
 		assertEquals("7", sent.get("star"));
 		assertEquals("7/25802", sent.get("pointtype") + "/" + sent.get("pointid"));
@@ -128,17 +114,15 @@ public class CommentJobTest {
 	@Test
 	public void failedSendKeepsADraftAndEmptyOrLongTextIsRefused() throws Exception {
 		DBJobs.seededUser(false);
-		DBPOIActivity poi = DBJobs.openPoint(25801);
-		click(poi, "db_activity_poi_sign");
-		DBCommentActivity comment = start(next(poi), DBCommentActivity.class);
+		DBCommentActivity comment = DBJobs.fromPoint(25801, "db_activity_poi_sign");
 
 		click(comment, "tc_action_bar_right_btn");
 		assertEquals(app().getString(R.string.cm_0warnig_msg), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 		ShadowAlertDialog.getLatestAlertDialog().dismiss();
 		click(comment, "db_activity_comment_main_edit_text");
-		DBCommentEditActivity edit = start(next(comment), DBCommentEditActivity.class);
-		((EditText) find(edit, "record_edit_content")).setText(new String(new char[141]).replace('\0', 'x'));
-		assertEquals("-1", ((TextView) find(edit, "record_edit_bottom_count")).getText().toString());
+		DBCommentEditActivity edit = open(started(1000));
+		((EditText) view(edit, "record_edit_content")).setText(new String(new char[141]).replace('\0', 'x'));
+		assertEquals("-1", ((TextView) view(edit, "record_edit_bottom_count")).getText().toString());
 		click(edit, "tc_action_bar_right_btn");
 		result(comment, edit);
 		click(comment, "tc_action_bar_right_btn");
@@ -148,7 +132,7 @@ public class CommentJobTest {
 		assertFalse(comment.isFinishing());
 
 		// Without the comment server's login the server refuses it: the check-in becomes a draft.
-		((TextView) find(comment, "db_activity_comment_main_edit_text")).setText("午门");
+		((TextView) view(comment, "db_activity_comment_main_edit_text")).setText("午门");
 		click(comment, "tc_action_bar_right_btn");
 		assertTrue(comment.isFinishing());
 		DBJobs.waitFor(10000, new Callable<Boolean>() {

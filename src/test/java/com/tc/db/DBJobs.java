@@ -1,5 +1,8 @@
 package com.tc.db;
 
+import static com.tc.tt.JobSteps.open;
+import static com.tc.tt.JobSteps.started;
+import static com.tc.tt.JobSteps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -10,31 +13,24 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.ComponentName;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.location.Location;
 import android.location.LocationManager;
-import android.net.Uri;
-import android.os.Bundle;
-import android.os.Parcel;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
+import android.widget.ListView;
 
 import com.tc.Ui;
+import com.tc.db.comment.AtFriendsActivity;
 import com.tc.db.activity.DBPOIActivity;
 import com.tc.db.activity.DBStartActivity;
 import com.tc.db.main.DBMainActivity;
+import com.tc.tt.JobSteps;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -42,12 +38,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import standin.server.StandInServer;
 
 /**
  * Test help for the guide module's comment and Sina jobs: guide 258 put in place by GuideSteps and
  * opened from the module's own entry, the device parts the screens use (GPS, camera, WeChat),
- * screens started as Android starts them, their results handed back, views found and clicked.
+ * results handed back, views clicked, dialogs answered.
  */
 public final class DBJobs {
 
@@ -70,20 +65,14 @@ public final class DBJobs {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
-		Robolectric.setupContentProvider(MediaScanner.class, "media");
+		Robolectric.setupContentProvider(JobSteps.MediaScanner.class, "media");
 		while (shadowOf(app()).getNextStartedActivity() != null) {
 			// what the detail screen started is not followed
 		}
-		Activity start = Robolectric.buildActivity(DBStartActivity.class,
-				new Intent(Intent.ACTION_MAIN).setClassName(app(), DBStartActivity.class.getName())).setup().get();
-		Activity cover = start(next(start), Activity.class);
-		waitFor(5000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return shadowOf(app()).peekNextStartedActivity() != null;
-			}
-		});
-		DBMainActivity main = start(next(cover), DBMainActivity.class);
+		Robolectric.buildActivity(DBStartActivity.class,
+				new Intent(Intent.ACTION_MAIN).setClassName(app(), DBStartActivity.class.getName())).setup();
+		open(started(1000));
+		DBMainActivity main = open(started(5000));
 		Ui.run(300);
 		return main;
 	}
@@ -98,14 +87,46 @@ public final class DBJobs {
 		for (View marker : GuideSteps.markers(main)) {
 			marker.performClick();
 			Ui.run(100);
-			if (GuideSteps.text(main, "db_popview_name").equals(title)) {
+			if (JobSteps.text(main, "db_popview_name").equals(title)) {
 				click(main, "db_popview_more");
-				DBPOIActivity poi = start(next(main), DBPOIActivity.class);
+				DBPOIActivity poi = open(started(1000));
 				Ui.run(300);
 				return poi;
 			}
 		}
 		throw new AssertionError("no marker for point " + id);
+	}
+
+	/** Opens the point's screen (openPoint) and taps its button: gives the screen the button opens. */
+	public static <T extends Activity> T fromPoint(int id, String button) {
+		click(openPoint(id), button);
+		return open(started(1000));
+	}
+
+	/** Waits for a comment list to hold n comments (its last row is the "more" row); returns how many it holds. */
+	public static int count(final ListView list, final int n) {
+		Ui.until(5000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return list.getAdapter().getCount() - 1 >= n;
+			}
+		});
+		return list.getAdapter().getCount() - 1;
+	}
+
+	/** Picks friend i on the @friends screen the screen opened (two friends listed) and hands it back. */
+	public static void atFriend(Activity screen, int i) {
+		AtFriendsActivity at = open(started(1000));
+		final ListView friends = (ListView) view(at, "at_friends_list");
+		waitFor(5000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return friends.getAdapter() != null && friends.getAdapter().getCount() == 2;
+			}
+		});
+		friends.performItemClick(null, i, 0);
+		click(at, "tc_action_bar_right_btn");
+		result(screen, at);
 	}
 
 	/** The seeded user 1800000001's Sina session and, with tc, comment-server token, stored as the app stores them. */
@@ -133,11 +154,7 @@ public final class DBJobs {
 	public static void gps(double la, double lo) {
 		LocationManager lm = (LocationManager) app().getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(la);
-		here.setLongitude(lo);
-		here.setTime(System.currentTimeMillis());
-		shadowOf(lm).simulateLocation(here);
+		JobSteps.locate(la, lo);
 		Ui.run(100);
 	}
 
@@ -150,78 +167,8 @@ public final class DBJobs {
 		return jpg;
 	}
 
-	/**
-	 * The device's media scanner, which Android asks when an app of this age hands a camera a file
-	 * to write: the file keeps its file Uri.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	public static Application app() {
 		return RuntimeEnvironment.getApplication();
-	}
-
-	/** The next activity the screen (or the application) started, asserted present. */
-	public static Intent next(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null) {
-			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
-		assertNotNull("a screen was started from " + from.getClass().getSimpleName(), intent);
-		return intent;
-	}
-
-	/** Builds the screen an Intent names, as Android would start it: with a copy of its extras. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T start(Intent sent, Class<T> expected) {
-		Parcel parcel = Parcel.obtain();
-		sent.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		Intent intent = Intent.CREATOR.createFromParcel(parcel);
-		parcel.recycle();
-		try {
-			Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-			assertTrue(cls.getName(), expected.isAssignableFrom(cls));
-			return (T) Robolectric.buildActivity(cls, intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Hands the finished screen's result back to the screen that started it for one. */
@@ -232,36 +179,8 @@ public final class DBJobs {
 		Ui.run(100);
 	}
 
-	public static View find(Activity activity, String idName) {
-		int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
-		View view = activity.getWindow().getDecorView().findViewById(id);
-		assertNotNull(idName, view);
-		return view;
-	}
-
-	/** The texts the screen shows now, one a line. */
-	public static String texts(Activity activity) {
-		StringBuilder sb = new StringBuilder();
-		texts(activity.getWindow().getDecorView(), sb);
-		return sb.toString();
-	}
-
-	private static void texts(View view, StringBuilder sb) {
-		if (!view.isShown()) {
-			return;
-		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			sb.append(((TextView) view).getText()).append('\n');
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				texts(((ViewGroup) view).getChildAt(i), sb);
-			}
-		}
-	}
-
 	public static void click(Activity activity, String idName) {
-		assertTrue(idName + " clicked", find(activity, idName).performClick());
+		assertTrue(idName + " clicked", view(activity, idName).performClick());
 		Ui.run(100);
 	}
 
@@ -298,16 +217,5 @@ public final class DBJobs {
 
 	public static void waitFor(long millis, Callable<Boolean> done) {
 		assertEquals(true, Ui.until(millis, done));
-	}
-
-	/** Waits until the stand-in server has received n records of a kind, and returns them. */
-	public static List<Map<String, String>> received(final String kind, final int n) {
-		waitFor(10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return StandInServer.received(kind).size() >= n;
-			}
-		});
-		return StandInServer.received(kind);
 	}
 }

@@ -1,10 +1,11 @@
 package com.tc.db;
 
-import static com.tc.db.GuideSteps.find;
 import static com.tc.db.GuideSteps.markers;
-import static com.tc.db.GuideSteps.next;
-import static com.tc.db.GuideSteps.text;
-import static com.tc.db.GuideSteps.view;
+import static com.tc.tt.JobSteps.find;
+import static com.tc.tt.JobSteps.open;
+import static com.tc.tt.JobSteps.started;
+import static com.tc.tt.JobSteps.text;
+import static com.tc.tt.JobSteps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -68,7 +69,7 @@ public class FilterSearchJobTest {
 		assertFalse(search.isShowing());
 		assertEquals("太和殿", text(main, "db_popview_name"));
 		view(main, "db_popview_more").performClick();
-		DBPOIActivity poi = next(main);
+		DBPOIActivity poi = open(started(1000));
 		assertEquals(25802, poi.getIntent().getIntExtra("INIT_POI_ID", 0));
 	}
 
@@ -77,9 +78,9 @@ public class FilterSearchJobTest {
 		GuideSteps.prepare();
 		GuideSteps.download(258);
 		Activity start = Robolectric.buildActivity(DBStartActivity.class).setup().get();
-		Activity cover = next(start);
+		Activity cover = open(started(1000));
 		Ui.run(2500);
-		DBMainActivity main = next(cover);
+		DBMainActivity main = open(started(1000));
 		Ui.run(500);
 		view(main, "db_main_mid_head_area_left_btn").performClick();
 		Ui.run(500);
@@ -87,11 +88,11 @@ public class FilterSearchJobTest {
 		assertTrue(strategy.isShown());
 		assertFalse(main.isFinishing());
 		((View) strategy.getParent()).performClick();
-		DBStrategyActivity list = next(main);
+		DBStrategyActivity list = open(started(1000));
 		ListView items = (ListView) view(list, "strategyListView");
 		assertEquals("景区简介 游览须知", texts(items, "dbl_strategylistitem_title"));
 		items.performItemClick(items.getChildAt(0), 0, 0);
-		DBWebviewActivity page = next(list);
+		DBWebviewActivity page = open(started(1000));
 		assertEquals("景区简介", page.getIntent().getStringExtra(DBWebviewActivity.INTENT_KEY_TITLE));
 		assertEquals("file:///" + DBData.DB_ROOT + "258/html/intro.html",
 				shadowOf((android.webkit.WebView) view(page, "dbl_webview")).getLastLoadedUrl());

@@ -1,10 +1,11 @@
 package com.tc.db;
 
-import static com.tc.db.GuideSteps.find;
 import static com.tc.db.GuideSteps.markers;
-import static com.tc.db.GuideSteps.next;
-import static com.tc.db.GuideSteps.text;
-import static com.tc.db.GuideSteps.view;
+import static com.tc.tt.JobSteps.find;
+import static com.tc.tt.JobSteps.open;
+import static com.tc.tt.JobSteps.started;
+import static com.tc.tt.JobSteps.text;
+import static com.tc.tt.JobSteps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -52,6 +52,7 @@ import com.tc.db.activity.DBPOIActivity;
 import com.tc.db.activity.DBSendWeiboActivity;
 import com.tc.db.main.DBMainActivity;
 import com.tc.tilemap.TCTileMapView;
+import com.tc.tt.JobSteps;
 import com.tc.tt.activity.TTGuideDetailActivity;
 
 import standin.server.StandInServer;
@@ -95,7 +96,7 @@ public class GuideMapJobTest {
 		view(main, "db_popview_audio").performClick();
 		assertFalse(view(main, "db_popview_audio").isSelected());
 		view(main, "db_popview_more").performClick();
-		DBPOIActivity poi = next(main);
+		DBPOIActivity poi = open(started(1000));
 		assertEquals("太和殿", text(poi, "db_activity_poi_info_name"));
 	}
 
@@ -143,7 +144,7 @@ public class GuideMapJobTest {
 		DBMainActivity main = GuideSteps.openGuide(258);
 		view(main, "db_main_location").performClick();
 		// At 太和殿 the pin shows where its marker points (the marker's bottom, 8dp left of centre).
-		shadowOf(lm).simulateLocation(location(39.9163, 116.3972));
+		JobSteps.locate(39.9163, 116.3972);
 		Ui.run(300);
 		View one = marker(main, "1");
 		View map = view(main, "db_main_map");
@@ -153,7 +154,7 @@ public class GuideMapJobTest {
 		int x = ((AbsoluteLayout.LayoutParams) one.getLayoutParams()).x + one.getWidth() / 2 - 16;
 		assertEquals(pin.getPixel(pin.getWidth() / 2, pin.getHeight() / 2), shown.getPixel(x, y(one) + one.getHeight()));
 		// Outside the site: a message, and the position is no longer followed.
-		shadowOf(lm).simulateLocation(location(30.0, 116.3972));
+		JobSteps.locate(30.0, 116.3972);
 		Ui.run(300);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("定位显示您不在景区内", shadowOf(dialog).getMessage().toString());
@@ -163,7 +164,7 @@ public class GuideMapJobTest {
 	@Test
 	public void photoFromTheMapToAPost() throws Exception {
 		DBMainActivity main = GuideSteps.openGuide(258);
-		Robolectric.setupContentProvider(DBJobs.MediaScanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(JobSteps.MediaScanner.class, MediaStore.AUTHORITY);
 		view(main, "db_main_camera").performClick();
 		Intent camera = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -174,7 +175,7 @@ public class GuideMapJobTest {
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 		View share = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "保存并分享到微博");
 		share.performClick();
-		DBSendWeiboActivity post = next(main);
+		DBSendWeiboActivity post = open(started(1000));
 		assertEquals(photo, post.getIntent().getStringExtra(DBSendWeiboActivity.WEIBO_PIC));
 		assertTrue(post.getIntent().getStringExtra(DBSendWeiboActivity.WEIBO_CONTENT).contains("故宫博物院"));
 		assertEquals(1, new File(TCUtil.getSDPath() + "DCIM/Camera").list().length);
@@ -213,14 +214,6 @@ public class GuideMapJobTest {
 		FileOutputStream out = new FileOutputStream(path);
 		out.write(text.getBytes("UTF-8"));
 		out.close();
-	}
-
-	private static Location location(double latitude, double longitude) {
-		Location l = new Location(LocationManager.GPS_PROVIDER);
-		l.setLatitude(latitude);
-		l.setLongitude(longitude);
-		l.setTime(System.currentTimeMillis());
-		return l;
 	}
 
 	/** The marker whose number is text ("" for one without, e.g. the route's start). */

@@ -1,5 +1,8 @@
 package com.tc.db;
 
+import static com.tc.tt.JobSteps.started;
+import static com.tc.tt.JobSteps.text;
+import static com.tc.tt.JobSteps.view;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,12 +24,12 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsoluteLayout;
-import android.widget.TextView;
 
 import com.tc.TCStatusListener;
 import com.tc.TCUtil;
 import com.tc.Ui;
 import com.tc.db.main.DBMainActivity;
+import com.tc.tt.JobSteps;
 import com.tc.tt.TTData;
 import com.tc.tt.activity.TTGuideDetailActivity;
 import com.tc.tt.download.TTDownloadService;
@@ -116,32 +119,16 @@ public final class GuideSteps {
 	/** Opens the downloaded guide from its detail: DBCoverActivity, then the map screen. */
 	public static DBMainActivity open(TTGuideDetailActivity detail) {
 		view(detail, "tt_guide_detail_download_area_leftbtn").performClick();
-		Activity cover = next(detail);
-		Activity main = next(cover);
+		JobSteps.open(started(1000));
+		DBMainActivity main = JobSteps.open(started(1000));
 		Ui.run(1000);
-		return (DBMainActivity) main;
+		return main;
 	}
 
 	/** Downloads guide id through its detail and opens it. */
 	public static DBMainActivity openGuide(int id) {
 		prepare();
 		return open(download(id));
-	}
-
-	/** Builds the activity that from started (the latest started), as Android would. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Activity> T next(Activity from) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		if (intent == null) {
-			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		}
-		assertTrue("nothing started from " + from, intent != null);
-		try {
-			Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
-			return Robolectric.buildActivity(cls, intent).setup().get();
-		} catch (ClassNotFoundException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 
 	/** The point markers shown on the guide map: the views of its overlays that have a db_poi_number. */
@@ -160,33 +147,5 @@ public final class GuideSteps {
 			}
 		}
 		return found;
-	}
-
-	/** The view showing text, under in. */
-	public static View find(View in, String text) {
-		if (in instanceof TextView && ((TextView) in).getText().toString().equals(text)) {
-			return in;
-		}
-		if (in instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) in).getChildCount(); i++) {
-				View found = find(((ViewGroup) in).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	public static View view(Activity activity, String idName) {
-		return view(activity.getWindow().getDecorView(), idName);
-	}
-
-	public static View view(View in, String idName) {
-		return in.findViewById(in.getResources().getIdentifier(idName, "id", in.getContext().getPackageName()));
-	}
-
-	public static String text(Activity activity, String idName) {
-		return ((TextView) view(activity, idName)).getText().toString();
 	}
 }

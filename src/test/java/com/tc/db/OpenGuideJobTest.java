@@ -1,8 +1,9 @@
 package com.tc.db;
 
-import static com.tc.db.GuideSteps.next;
-import static com.tc.db.GuideSteps.text;
-import static com.tc.db.GuideSteps.view;
+import static com.tc.tt.JobSteps.open;
+import static com.tc.tt.JobSteps.started;
+import static com.tc.tt.JobSteps.text;
+import static com.tc.tt.JobSteps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -42,10 +43,10 @@ public class OpenGuideJobTest {
 		assertTrue(new File(DBData.DB_ROOT + "258/tiles/map_0_0_0@2x.jpg").exists());
 
 		view(detail, "tt_guide_detail_download_area_leftbtn").performClick();
-		DBCoverActivity cover = next(detail);
+		DBCoverActivity cover = open(started(1000));
 		// No cover from the app: the guide is loaded and handed over at once.
 		assertTrue(cover.isFinishing());
-		DBMainActivity main = next(cover);
+		DBMainActivity main = open(started(1000));
 		assertFalse(main.getIntent().getBooleanExtra("KEY_IS_A_DB_APP", true));
 		assertEquals(258, DBData.getCurrentDB(main).id);
 		Ui.run(1000);
@@ -59,10 +60,10 @@ public class OpenGuideJobTest {
 		// The guide module's own entry shows the cover, then the map; back asks first.
 		DBStartActivity start = Robolectric.buildActivity(DBStartActivity.class).setup().get();
 		assertTrue(start.isFinishing());
-		DBCoverActivity ownCover = next(start);
+		DBCoverActivity ownCover = open(started(1000));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 		Ui.run(2500);
-		DBMainActivity own = next(ownCover);
+		DBMainActivity own = open(started(1000));
 		assertTrue(own.getIntent().getBooleanExtra("KEY_IS_A_DB_APP", false));
 		own.onBackPressed();
 		AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();

@@ -1,8 +1,9 @@
 package com.tc.db;
 
-import static com.tc.db.GuideSteps.next;
-import static com.tc.db.GuideSteps.text;
-import static com.tc.db.GuideSteps.view;
+import static com.tc.tt.JobSteps.open;
+import static com.tc.tt.JobSteps.started;
+import static com.tc.tt.JobSteps.text;
+import static com.tc.tt.JobSteps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -53,7 +54,7 @@ public class PointDetailJobTest {
 			}
 		}
 		view(main, "db_popview_more").performClick();
-		DBPOIActivity poi = next(main);
+		DBPOIActivity poi = open(started(1000));
 		Ui.run(500);
 		assertEquals("太和殿", text(poi, "db_activity_poi_info_name"));
 		assertEquals("356", text(poi, "db_activity_poi_sign_txt"));

@@ -3,10 +3,9 @@ package com.tc.db;
 import static com.tc.db.DBJobs.app;
 import static com.tc.db.DBJobs.choose;
 import static com.tc.db.DBJobs.click;
-import static com.tc.db.DBJobs.find;
-import static com.tc.db.DBJobs.next;
-import static com.tc.db.DBJobs.result;
-import static com.tc.db.DBJobs.start;
+import static com.tc.tt.JobSteps.open;
+import static com.tc.tt.JobSteps.started;
+import static com.tc.tt.JobSteps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -20,11 +19,10 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.tc.db.activity.DBSendWeiboActivity;
-import com.tc.db.comment.AtFriendsActivity;
 import com.tc.db.main.DBMainActivity;
+import com.tc.tt.JobSteps;
 
 import java.io.File;
 import java.util.Map;
@@ -51,30 +49,20 @@ public class SendWeiboJobTest {
 		DBJobs.seededUser(false);
 		final DBSendWeiboActivity send = photoToShare();
 		assertEquals(app().getString(R.string.db_main_camera_share_format, "故宫博物院"),
-				((EditText) find(send, "db_activity_send_weibo_content")).getText().toString());
-		assertEquals(View.VISIBLE, find(send, "db_activity_send_weibo_pic").getVisibility());
+				((EditText) view(send, "db_activity_send_weibo_content")).getText().toString());
+		assertEquals(View.VISIBLE, view(send, "db_activity_send_weibo_pic").getVisibility());
 
 		click(send, "db_activity_send_weibo_at");
-		AtFriendsActivity at = start(next(send), AtFriendsActivity.class);
-		final ListView friends = (ListView) find(at, "at_friends_list");
-		DBJobs.waitFor(5000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return friends.getAdapter() != null && friends.getAdapter().getCount() == 2;
-			}
-		});
-		friends.performItemClick(null, 1, 0);
-		click(at, "tc_action_bar_right_btn");
-		result(send, at);
+		DBJobs.atFriend(send, 1);
 		String text = app().getString(R.string.db_main_camera_share_format, "故宫博物院") + "@摄影师Mia ";
-		assertEquals(text, ((EditText) find(send, "db_activity_send_weibo_content")).getText().toString());
+		assertEquals(text, ((EditText) view(send, "db_activity_send_weibo_content")).getText().toString());
 
 		click(send, "db_activity_send_weibo_location");
 		DBJobs.gps(39.9155, 116.3975);
-		assertTrue(find(send, "db_activity_send_weibo_location").isSelected());
+		assertTrue(view(send, "db_activity_send_weibo_location").isSelected());
 
 		click(send, "tc_action_bar_right_btn");
-		Map<String, String> post = DBJobs.received("posts", 1).get(0);
+		Map<String, String> post = JobSteps.received("posts", 1).get(0);
 		assertEquals(text.trim(), post.get("status").trim());
 		assertEquals("demo-sina-token", post.get("access_token"));
 		assertTrue(post.get("pic").startsWith("(file"));
@@ -94,15 +82,15 @@ public class SendWeiboJobTest {
 		DBSendWeiboActivity send = photoToShare();
 		click(send, "db_activity_send_weibo_pic");
 		DBJobs.answer(DialogInterface.BUTTON_POSITIVE);
-		assertEquals(View.GONE, find(send, "db_activity_send_weibo_pic").getVisibility());
+		assertEquals(View.GONE, view(send, "db_activity_send_weibo_pic").getVisibility());
 		click(send, "db_activity_send_weibo_location");
 		DBJobs.gps(39.9155, 116.3975);
 		click(send, "db_activity_send_weibo_location");
 		DBJobs.answer(DialogInterface.BUTTON_POSITIVE);
-		assertFalse(find(send, "db_activity_send_weibo_location").isSelected());
+		assertFalse(view(send, "db_activity_send_weibo_location").isSelected());
 
 		click(send, "tc_action_bar_right_btn");
-		Map<String, String> post = DBJobs.received("posts", 1).get(0);
+		Map<String, String> post = JobSteps.received("posts", 1).get(0);
 		assertEquals(app().getString(R.string.db_main_camera_share_format, "故宫博物院"), post.get("status"));
 		assertNull(post.get("pic"));
 		assertNull(post.get("lat"));
@@ -117,6 +105,6 @@ public class SendWeiboJobTest {
 		DBJobs.picture("shot.jpg").renameTo(new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
 		shadowOf(main).receiveResult(camera, Activity.RESULT_OK, null);
 		choose(1);
-		return start(next(main), DBSendWeiboActivity.class);
+		return open(started(1000));
 	}
 }

@@ -1,11 +1,11 @@
 package com.tc.db;
 
 import static com.tc.db.DBJobs.click;
-import static com.tc.db.DBJobs.find;
-import static com.tc.db.DBJobs.next;
 import static com.tc.db.DBJobs.result;
-import static com.tc.db.DBJobs.start;
-import static com.tc.db.DBJobs.texts;
+import static com.tc.tt.JobSteps.open;
+import static com.tc.tt.JobSteps.started;
+import static com.tc.tt.JobSteps.texts;
+import static com.tc.tt.JobSteps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,11 +15,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.tc.Ui;
-import com.tc.db.activity.DBBindActivity;
-import com.tc.db.activity.DBPOIActivity;
 import com.tc.db.activity.DBWebviewActivity;
 import com.tc.db.activity.DBWeiboHomePageActivity;
 import com.tc.db.comment.DBCommentListActivity;
+import com.tc.tt.JobSteps;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -43,41 +42,27 @@ public class WeiboHomePageJobTest {
 
 	@Test
 	public void commentersPageAfterBindingShowsProfileAndPosts() throws Exception {
-		DBPOIActivity poi = DBJobs.openPoint(25802);
-		click(poi, "db_activity_poi_comment");
-		DBCommentListActivity list = start(next(poi), DBCommentListActivity.class);
-		final ListView view = (ListView) find(list, "db_commentlist_view");
-		DBJobs.waitFor(5000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return view.getAdapter().getCount() > 1;
-			}
-		});
+		DBCommentListActivity list = DBJobs.fromPoint(25802, "db_activity_poi_comment");
+		ListView view = (ListView) view(list, "db_commentlist_view");
+		assertTrue(DBJobs.count(view, 1) >= 1);
 		view.getChildAt(0).findViewById(R.id.db_commentlist_item_avatar).performClick();
-		final DBBindActivity bind = start(next(list), DBBindActivity.class);
-		DBJobs.waitFor(10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return bind.isFinishing();
-			}
-		});
-		result(list, bind);
-		Intent intent = next(list);
+		result(list, JobSteps.bind(started(1000)));
+		Intent intent = started(1000);
 		assertEquals("1800000003", intent.getStringExtra("intent_user_id"));
-		final DBWeiboHomePageActivity page = start(intent, DBWeiboHomePageActivity.class);
+		final DBWeiboHomePageActivity page = open(intent);
 		DBJobs.waitFor(5000, new Callable<Boolean>() {
 			@Override
 			public Boolean call() {
-				return texts(page).contains("西湖断桥，烟雨朦胧。");
+				return texts(page, "\n").contains("西湖断桥，烟雨朦胧。");
 			}
 		});
-		assertTrue(texts(page).contains("Mia\n四川 成都\n用镜头记录风景\n1\n粉丝\n1\n关注\n1\n微博\n"));
-		ListView posts = (ListView) find(page, "tc_simple_listview");
+		assertTrue(texts(page, "\n").contains("Mia\n四川 成都\n用镜头记录风景\n1\n粉丝\n1\n关注\n1\n微博\n"));
+		ListView posts = (ListView) view(page, "tc_simple_listview");
 		assertEquals(View.VISIBLE, posts.getChildAt(1).findViewById(R.id.db_weibo_homepage_comment_locview).getVisibility());
-		assertTrue(texts(page).contains(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1400100000000L))));
+		assertTrue(texts(page, "\n").contains(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1400100000000L))));
 
 		click(page, "db_weibo_homepage_btn_more");
-		Intent web = next(page);
+		Intent web = started(1000);
 		assertEquals(DBWebviewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("https://api.weibo.com/u/1800000003", web.getStringExtra("WEBVIEW_URL"));
 	}
@@ -85,24 +70,17 @@ public class WeiboHomePageJobTest {
 	@Test
 	public void withoutNetworkThePageStaysEmpty() throws Exception {
 		DBJobs.seededUser(false);
-		DBPOIActivity poi = DBJobs.openPoint(25802);
-		click(poi, "db_activity_poi_comment");
-		DBCommentListActivity list = start(next(poi), DBCommentListActivity.class);
-		final ListView view = (ListView) find(list, "db_commentlist_view");
-		DBJobs.waitFor(5000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return view.getAdapter().getCount() > 1;
-			}
-		});
+		DBCommentListActivity list = DBJobs.fromPoint(25802, "db_activity_poi_comment");
+		ListView view = (ListView) view(list, "db_commentlist_view");
+		assertTrue(DBJobs.count(view, 1) >= 1);
 		StandInServer.setOffline(true);
 		try {
 			view.getChildAt(0).findViewById(R.id.db_commentlist_item_avatar).performClick();
-			DBWeiboHomePageActivity page = start(next(list), DBWeiboHomePageActivity.class);
+			DBWeiboHomePageActivity page = open(started(1000));
 			Ui.run(3000);
 			assertFalse(page.isFinishing());
 			// header and footer, no posts
-			assertEquals(2, ((ListView) find(page, "tc_simple_listview")).getAdapter().getCount());
+			assertEquals(2, ((ListView) view(page, "tc_simple_listview")).getAdapter().getCount());
 		} finally {
 			StandInServer.setOffline(false);
 		}

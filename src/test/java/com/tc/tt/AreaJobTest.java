@@ -41,11 +41,11 @@ public class AreaJobTest {
 
 	@Test
 	public void areaPageShowsGuidesRecommendationsPricesSortsAndFilters() throws Exception {
-		TTMainActivity main = Launch.main(false);
+		TTMainActivity main = JobSteps.main();
 		main.findViewById(R.id.tt_main_midview_tab_bar_button2).performClick();
 		Ui.run(1);
 		((ListView) main.findViewById(R.id.tt_main_midview_area_listview)).performItemClick(null, 1, 1);
-		area = Launch.open(shadowOf(main).getNextStartedActivity());
+		area = JobSteps.open(shadowOf(main).getNextStartedActivity());
 		assertEquals("北京", ((TextView) area.findViewById(R.id.tt_guide_area_title)).getText().toString());
 		assertEquals(area.getString(R.string.tt_guide_area_format, 2),
 				((TextView) area.findViewById(R.id.tt_guide_area_count)).getText().toString());

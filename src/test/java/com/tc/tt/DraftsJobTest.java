@@ -41,10 +41,10 @@ public class DraftsJobTest {
 
 	@Test
 	public void draftIsListedReopenedAndSent() throws Exception {
-		MenuSteps.bindSina();
+		JobSteps.bind();
 		TTMainActivity main = JobSteps.main();
 		keepDraft(main, "太和殿真壮观");
-		assertEquals("草稿箱|1", MenuSteps.texts(MenuSteps.item(main, "草稿箱")));
+		assertEquals("草稿箱|1", JobSteps.texts(MenuSteps.item(main, "草稿箱"), "|"));
 
 		MenuSteps.choose(main, "草稿箱");
 		final ListView list = (ListView) JobSteps.view(main, "tc_simple_listview");
@@ -68,7 +68,7 @@ public class DraftsJobTest {
 		List<Map<String, String>> sent = StandInServer.received("comments");
 		assertEquals("太和殿真壮观", sent.get(0).get("content"));
 		assertEquals("258", sent.get(0).get("pointid"));
-		assertEquals("草稿箱", MenuSteps.texts(MenuSteps.item(main, "草稿箱")));
+		assertEquals("草稿箱", JobSteps.texts(MenuSteps.item(main, "草稿箱"), "|"));
 	}
 
 	@Test

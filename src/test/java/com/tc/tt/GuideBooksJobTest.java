@@ -19,8 +19,6 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.tc.Ui;
-import com.tc.db.comment.DBCommentActivity;
 import com.tc.tt.activity.TTGuideDetailActivity;
 
 import standin.server.StandInServer;
@@ -52,7 +50,7 @@ public class GuideBooksJobTest {
 
 		// a recommended book from the home page: the user shares the part about the Summer Palace
 		StandInServer.reset();
-		MapSteps.bind();
+		JobSteps.bind();
 		MapSteps.link(main, "app://tongtian/guidebooks/1");
 		book = JobSteps.open(JobSteps.started(500));
 		WebView web = MapSteps.web(book.getWindow().getDecorView());
@@ -65,7 +63,7 @@ public class GuideBooksJobTest {
 		Activity comment = JobSteps.open(share);
 		assertEquals("颐和园的长廊和昆明湖，值得慢慢逛（攻略1，第2段）", JobSteps.text(comment, "db_activity_comment_main_edit_text"));
 		JobSteps.view(comment, "tc_action_bar_right_btn").performClick();
-		List<Map<String, String>> sent = comments(1);
+		List<Map<String, String>> sent = JobSteps.received("comments", 1);
 		assertEquals("259", sent.get(0).get("pointid"));
 		assertEquals("颐和园的长廊和昆明湖，值得慢慢逛（攻略1，第2段）", sent.get(0).get("content"));
 		shadowOf(book).receiveResult(share, shadowOf(comment).getResultCode(), null);
@@ -97,16 +95,5 @@ public class GuideBooksJobTest {
 
 	private static String page(Activity book) {
 		return shadowOf(MapSteps.web(book.getWindow().getDecorView())).getLastLoadedUrl();
-	}
-
-	/** The comments the server received, once it has n of them. */
-	static List<Map<String, String>> comments(final int n) {
-		Ui.until(8000, new java.util.concurrent.Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return StandInServer.received("comments").size() >= n;
-			}
-		});
-		return StandInServer.received("comments");
 	}
 }

@@ -83,12 +83,7 @@ public class GuideDetailJobTest {
 		assertEquals(View.INVISIBLE, JobSteps.view(d, "tt_activity_guide_detail_who_comes_comment_btn2").getVisibility());
 		// favourite: stored, counted, sent
 		JobSteps.view(d, "tt_activity_guide_detail_functionbar_button1").performClick();
-		Ui.until(3000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !StandInServer.received("favourites").isEmpty();
-			}
-		});
+		JobSteps.received("favourites", 1);
 		Ui.run(300);
 		List<Map<String, String>> favs = StandInServer.received("favourites");
 		assertEquals("258", favs.get(0).get("pointId"));
@@ -137,13 +132,7 @@ public class GuideDetailJobTest {
 			}
 		});
 		shadowOf(d).receiveResult(bind, shadowOf(binding).getResultCode(), null);
-		Ui.until(5000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !StandInServer.received("posts").isEmpty();
-			}
-		});
-		Map<String, String> post = StandInServer.received("posts").get(0);
+		Map<String, String> post = JobSteps.received("posts", 1).get(0);
 		assertTrue(post.get("status").contains("#故宫博物院#"));
 		assertTrue(post.get("pic").startsWith("(file"));
 	}

@@ -37,11 +37,8 @@ public class GuideSelectJobTest {
 
 	@Test
 	public void nearestGuideFromTheSquareThenComment() throws Exception {
-		StandInServer.reset();
-		Activity main = JobSteps.main();
-		MapSteps.bind();
-		MapSteps.locate(30.25, 120.15); // by the West Lake
-		JobSteps.view(main, "tt_activity_midview_toggle_square").performClick();
+		Activity main = SquareJobTest.square();
+		JobSteps.locate(30.25, 120.15); // by the West Lake
 		SquareJobTest.cells(main, 3);
 		MapSteps.tap(main, "说说你在景区的见闻…");
 		Activity select = JobSteps.open(JobSteps.started(500));
@@ -50,7 +47,7 @@ public class GuideSelectJobTest {
 		ListView list = (ListView) JobSteps.view(select, "tt_activity_guide_select_mapview_listview");
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < list.getCount(); i++) {
-			rows.append('[').append(MenuSteps.texts(list.getAdapter().getView(i, null, list))).append(']');
+			rows.append('[').append(JobSteps.texts(list.getAdapter().getView(i, null, list), "|")).append(']');
 		}
 		assertEquals("[西湖|自然风光][故宫博物院|文化古迹][颐和园|园林][九寨沟|自然风光]", rows.toString());
 		list.performItemClick(list.getChildAt(0), 0, 0);
@@ -59,7 +56,7 @@ public class GuideSelectJobTest {
 		Activity comment = JobSteps.open(write);
 		((TextView) JobSteps.view(comment, "db_activity_comment_main_edit_text")).setText("湖边走走，很舒服");
 		JobSteps.view(comment, "tc_action_bar_right_btn").performClick();
-		Map<String, String> sent = GuideBooksJobTest.comments(1).get(0);
+		Map<String, String> sent = JobSteps.received("comments", 1).get(0);
 		assertEquals("260", sent.get("pointid"));
 		assertEquals("8", sent.get("pointtype"));
 		assertEquals("湖边走走，很舒服", sent.get("content"));
@@ -70,7 +67,7 @@ public class GuideSelectJobTest {
 	@Test
 	public void searchMapPinAndCancel() throws Exception {
 		JobSteps.main();
-		MapSteps.locate(39.91, 116.40);
+		JobSteps.locate(39.91, 116.40);
 		Activity select = JobSteps.open(new Intent(RuntimeEnvironment.getApplication(), TTGuideSelectActivity.class)
 				.putExtra(TTGuideSelectActivity.INTENT_PIC_FILE, "/sdcard/p.jpg"));
 		Ui.run(1000);

@@ -38,7 +38,7 @@ public class HomeTabJobTest {
 
 	@Test
 	public void promotePageLinksOpenTheirScreensAndAreaListOpensAnArea() throws Exception {
-		main = Launch.main(false);
+		main = JobSteps.main();
 		WebView page = page();
 		assertEquals("file:///android_asset/recmd/index.html", shadowOf(page).getLastLoadedUrl());
 		WebViewClient client = shadowOf(page).getWebViewClient();
@@ -101,7 +101,7 @@ public class HomeTabJobTest {
 
 	@Test
 	public void allGuidesSchemeOpensTheAreaTabOnceAndUnknownAreaLinkOpensNothing() throws Exception {
-		main = Launch.main(false);
+		main = JobSteps.main();
 		assertTrue(shadowOf(page()).getWebViewClient().shouldOverrideUrlLoading(page(), "app://guidelist/area/99/advlocation/1"));
 		assertEquals(null, shadowOf(main).getNextStartedActivity());
 		main.gotoScheme("ACTION_ALL_GUIDES");

@@ -50,7 +50,7 @@ public class InfoCenterJobTest {
 				return unread() == 1;
 			}
 		}));
-		assertEquals("消息中心|1", MenuSteps.texts(MenuSteps.item(main, "消息中心")));
+		assertEquals("消息中心|1", JobSteps.texts(MenuSteps.item(main, "消息中心"), "|"));
 
 		MenuSteps.choose(main, "消息中心");
 		final ListView list = (ListView) JobSteps.view(main, "tc_simple_listview");
@@ -66,7 +66,7 @@ public class InfoCenterJobTest {
 		assertEquals("demo-tc-token", checks.get(0).get("oauthToken"));
 		assertEquals("0", checks.get(0).get("lastReplyId"));
 		assertEquals("5001", checks.get(checks.size() - 1).get("lastReplyId"));
-		assertEquals("消息中心", MenuSteps.texts(MenuSteps.item(main, "消息中心")));
+		assertEquals("消息中心", JobSteps.texts(MenuSteps.item(main, "消息中心"), "|"));
 
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		Intent open = JobSteps.started(1000);

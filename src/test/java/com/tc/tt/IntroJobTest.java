@@ -101,13 +101,7 @@ public class IntroJobTest {
 	}
 
 	private static Map<String, String> post() {
-		Ui.until(10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !StandInServer.received("posts").isEmpty();
-			}
-		});
-		List<Map<String, String>> posts = StandInServer.received("posts");
+		List<Map<String, String>> posts = JobSteps.received("posts", 1);
 		assertEquals(1, posts.size());
 		return posts.get(0);
 	}

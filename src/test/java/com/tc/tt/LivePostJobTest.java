@@ -42,10 +42,7 @@ public class LivePostJobTest {
 
 	@Test
 	public void postWithCommentsAndMapThenReply() throws Exception {
-		StandInServer.reset();
-		Activity main = JobSteps.main();
-		MapSteps.bind();
-		JobSteps.view(main, "tt_activity_midview_toggle_square").performClick();
+		Activity main = SquareJobTest.square();
 		SquareJobTest.cells(main, 3);
 		MapSteps.tap(main, "太和殿真壮观，值得一去！");
 		final Activity post = JobSteps.open(JobSteps.started(500));
@@ -83,7 +80,7 @@ public class LivePostJobTest {
 	@Test
 	public void postGoneFromSinaAvatarAndReplyOffline() throws Exception {
 		JobSteps.main();
-		MapSteps.bind();
+		JobSteps.bind();
 		// a post kept in the square's cache whose Sina post is gone: no comments, no picture, no map
 		TTLiveData gone = new TTLiveData("3799999999999999", "Tue May 13 16:53:20 +0800 2014", "1800000002", "背包客阿杰",
 				"https://api.weibo.com/static/avatar/1800000002.png",

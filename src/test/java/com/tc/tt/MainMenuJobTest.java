@@ -49,7 +49,7 @@ public class MainMenuJobTest {
 		// signed in to the comment server as a user who has a reply to his comment
 		((TCApplication) RuntimeEnvironment.getApplication()).setTCToken("demo-tc-token");
 		// the intro was shown: the main screen is seen for the first time
-		main = Launch.main(true);
+		main = JobSteps.main(true);
 
 		Dialog tip = ShadowDialog.getLatestDialog();
 		assertTrue("first-run tip", tip.isShowing());
@@ -82,7 +82,7 @@ public class MainMenuJobTest {
 		choose(2, TTMainFragment.class);
 		menuRow(0);
 		click(0);
-		assertEquals(TTMenuSearchActivity.class.getName(), Launch.next(1000).getComponent().getClassName());
+		assertEquals(TTMenuSearchActivity.class.getName(), JobSteps.started(1000).getComponent().getClassName());
 
 		// back: the exit dialog stops the download service
 		main.onBackPressed();
@@ -97,7 +97,7 @@ public class MainMenuJobTest {
 
 	@Test
 	public void laterRunHasNoTipBackStepsBackInTheWebPageAndCancelKeepsTheApp() throws Exception {
-		main = Launch.main(false);
+		main = JobSteps.main();
 		assertEquals(null, ShadowDialog.getLatestDialog());
 		choose(8, TTWebviewFragment.class);
 		android.webkit.WebView page = (android.webkit.WebView) mid().getView().findViewById(R.id.tt_fragment_webview);

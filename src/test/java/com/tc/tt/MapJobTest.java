@@ -29,7 +29,7 @@ public class MapJobTest {
 	@Test
 	public void pinsTapToGuideAndWalkThere() throws Exception {
 		Activity main = JobSteps.main();
-		MapSteps.locate(39.91, 116.40); // in Beijing, south-east of the Palace Museum
+		JobSteps.locate(39.91, 116.40); // in Beijing, south-east of the Palace Museum
 		JobSteps.view(main, "tt_main_midview_tab_bar_button3").performClick();
 		Activity nearby = JobSteps.open(JobSteps.started(1000));
 		JobSteps.view(nearby, "tc_action_bar_right_btn").performClick();
@@ -63,7 +63,7 @@ public class MapJobTest {
 		Intent toPalace = new Intent(RuntimeEnvironment.getApplication(), TTBMapviewActivity.class)
 				.putExtra(TTBMapviewActivity.KEY_GUIDE_ID, 258).putExtra(TTBMapviewActivity.KEY_NAV_OR_VIEW, true);
 		// 10 km away: by transit, walk to the stop, ride, get off; prev and next step through them
-		MapSteps.locate(39.99, 116.48);
+		JobSteps.locate(39.99, 116.48);
 		Activity nav = JobSteps.open(toPalace);
 		Ui.run(500);
 		assertEquals("1、在起点上车", JobSteps.text(nav, "tt_nav_step"));
@@ -82,7 +82,7 @@ public class MapJobTest {
 		assertEquals("1、在起点上车", JobSteps.text(nav, "tt_nav_step"));
 
 		// from Hangzhou there is no city transit: by car
-		MapSteps.locate(30.25, 120.15);
+		JobSteps.locate(30.25, 120.15);
 		nav = JobSteps.open(toPalace);
 		Ui.run(500);
 		assertEquals("没有找到公交路线", ShadowToast.getTextOfLatestToast());

@@ -49,7 +49,7 @@ public class MyGuidesJobTest {
 			main.setGuideFavourite(258, false);
 			main.setGuideFavourite(261, false);
 		}
-		JobSteps.delete(new File(DBData.DB_ROOT + "260"));
+		TCUtil.deleteFile(DBData.DB_ROOT + "260");
 		TTMainSelectFragment.comeinIndex = 0;
 	}
 
@@ -58,7 +58,7 @@ public class MyGuidesJobTest {
 	@Test
 	public void listsFavouritesAndDownloadsAndUpdatesOne() throws Exception {
 		// a first start with a guide package kept on the card from an earlier install
-		JobSteps.delete(new File(TTData.TT_ROOT));
+		TCUtil.deleteFile(TTData.TT_ROOT);
 		install(260, 1400600000);
 		main = JobSteps.restart();
 		// favourites, as the guide page keeps them (J9)
@@ -81,7 +81,7 @@ public class MyGuidesJobTest {
 		Ui.run(300);
 		assertEquals(1, list.getCount());
 		View row = list.getChildAt(0);
-		assertTrue(MenuSteps.texts(row).startsWith("西湖|"));
+		assertTrue(JobSteps.texts(row, "|").startsWith("西湖|"));
 		row.findViewById(R.id.tt_guide_list_item_right_img).performClick();
 		assertTrue(Ui.until(10000, new Callable<Boolean>() {
 			@Override

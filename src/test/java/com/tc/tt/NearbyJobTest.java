@@ -18,7 +18,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.widget.ListView;
@@ -44,7 +43,8 @@ public class NearbyJobTest {
 	public void nearestFirstWithDistanceAndPrice() throws Exception {
 		JobSteps.view(JobSteps.main(), "tt_main_midview_tab_bar_button3").performClick();
 		Activity nearby = JobSteps.open(JobSteps.started(1000));
-		locate(30.25, 120.15); // by the West Lake
+		JobSteps.locate(30.25, 120.15); // by the West Lake
+		Ui.run(1000);
 		ListView list = (ListView) JobSteps.view(nearby, "tc_simple_listview");
 		assertEquals("西湖 910m |故宫博物院 1127.5km ¥20起|颐和园 1139.6km ¥30起|九寨沟 1569.0km ¥90起", rows(list));
 		list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
@@ -64,7 +64,8 @@ public class NearbyJobTest {
 		StandInServer.setOffline(true);
 		try {
 			nearby = JobSteps.open(open);
-			locate(39.99, 116.28); // at the Summer Palace
+			JobSteps.locate(39.99, 116.28); // at the Summer Palace
+			Ui.run(1000);
 			assertTrue(rows((ListView) JobSteps.view(nearby, "tc_simple_listview")).startsWith("颐和园 1.2km |故宫博物院 12.9km |西湖"));
 		} finally {
 			StandInServer.setOffline(false);
@@ -77,17 +78,6 @@ public class NearbyJobTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		Ui.run(300);
 		assertEquals(4, ((ListView) JobSteps.view(nearby, "tc_simple_listview")).getCount());
-	}
-
-	/** The device reports its position (the location stand-in and LocationManager read it). */
-	private static void locate(double la, double lo) {
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(la);
-		here.setLongitude(lo);
-		here.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-				.simulateLocation(here);
-		Ui.run(1000);
 	}
 
 	/** "name distance price|..." of the rows in the list's order. */

@@ -21,6 +21,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.baidu.android.pushservice.PushManager;
 import com.tc.TCApplication;
@@ -40,6 +41,9 @@ public class PushJobTest {
 
 	@Before
 	public void setUp() {
+		// what earlier tests left running ends first: a comment they sent shows its own
+		// notifications, numbered by the second as a push message's are
+		JobSteps.fresh();
 		StandInServer.reset();
 		TTActivity.pushStarted = false; // a new process
 	}
@@ -80,14 +84,17 @@ public class PushJobTest {
 				.contentIntent).getSavedIntent();
 		assertEquals(TTWebViewActivity.class.getName(), web.getComponent().getClassName());
 		assertEquals("https://www.guides.example/news.html", web.getStringExtra(TTWebViewActivity.URL_NAME));
+		// mostly in the same second: its notification takes the first one's place, with its own page
 		Notification other = push(app, "{\"url\":\"https://www.guides.example/other.html\"}", null);
 		assertEquals("https://www.guides.example/other.html",
 				shadowOf(other.contentIntent).getSavedIntent().getStringExtra(TTWebViewActivity.URL_NAME));
 
+		nextSecond();
 		Notification plain = push(app, "今晚有流星雨", null);
 		assertEquals("今晚有流星雨", shadowOf(plain).getContentText());
 		assertEquals(TTCoverActivity.class.getName(),
 				shadowOf(plain.contentIntent).getSavedIntent().getComponent().getClassName());
+		nextSecond();
 		Intent view = shadowOf(push(app, "{\"open_type\":1,\"url\":\"https://www.guides.example/a.html\"}", null)
 				.contentIntent).getSavedIntent();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -104,13 +111,27 @@ public class PushJobTest {
 		List<Notification> before = notifications(app).getAllNotifications();
 		app.sendBroadcast(new Intent(PushManager.ACTION_MESSAGE).setPackage(app.getPackageName())
 				.putExtra(PushManager.EXTRA_MESSAGE, message).putExtra(PushManager.EXTRA_CUSTOM_CONTENT, custom));
-		Ui.run(1100); // notifications are numbered by the second
+		shadowOf(Looper.getMainLooper()).idle(); // the receiver runs on the main thread
 		for (Notification n : notifications(app).getAllNotifications()) {
 			if (!before.contains(n)) {
 				return n;
 			}
 		}
 		return null;
+	}
+
+	/**
+	 * Waits for the next second of real time: the app numbers its notifications by the second of
+	 * System.currentTimeMillis(), which Robolectric leaves real for the app's own classes.
+	 */
+	private static void nextSecond() {
+		final long second = System.currentTimeMillis() / 1000;
+		Ui.until(1100, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return System.currentTimeMillis() / 1000 > second;
+			}
+		});
 	}
 
 	private static org.robolectric.shadows.ShadowNotificationManager notifications(Application app) {

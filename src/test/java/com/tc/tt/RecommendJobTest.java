@@ -49,13 +49,13 @@ public class RecommendJobTest {
 		install(new ComponentName("com.android.mms", "com.android.mms.ui.ComposeMessageActivity"), "image/*");
 		install(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI"), "image/*");
 		install(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI"), "image/*");
-		main = Launch.main(false);
+		main = JobSteps.main();
 
 		Dialog sheet = recommend();
 		assertEquals(View.GONE, sheet.findViewById(R.id.tc_recommend_dialog_tencent_cell).getVisibility());
 		sheet.findViewById(R.id.tc_recommend_dialog_mail).performClick();
 		assertTrue(!sheet.isShowing());
-		Intent chooser = Launch.next(1000);
+		Intent chooser = JobSteps.started(1000);
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 		assertTrue(mail.getStringExtra(Intent.EXTRA_SUBJECT).contains("景点通"));
@@ -66,17 +66,17 @@ public class RecommendJobTest {
 		assertEquals("com.example.mail", senders.get(0).activityInfo.packageName);
 
 		recommend().findViewById(R.id.tc_recommend_dialog_message).performClick();
-		Intent sms = Launch.next(1000);
+		Intent sms = JobSteps.started(1000);
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertEquals("smsto:", sms.getDataString());
 		assertTrue(sms.getStringExtra("sms_body").contains("http://t.cn/zHpfw28"));
 
 		recommend().findViewById(R.id.tc_recommend_dialog_weixin).performClick();
-		Intent chat = Launch.next(1000);
+		Intent chat = JobSteps.started(1000);
 		assertEquals("com.tencent.mm.ui.tools.ShareImgUI", chat.getComponent().getClassName());
 		assertTrue(chat.getStringExtra(Intent.EXTRA_TEXT).contains("#景点通#"));
 		recommend().findViewById(R.id.tc_recommend_dialog_weixin_timeline).performClick();
-		assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", Launch.next(1000).getComponent().getClassName());
+		assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", JobSteps.started(1000).getComponent().getClassName());
 
 		// Sina: bind first, then the post with the app's picture
 		recommend().findViewById(R.id.tc_recommend_dialog_sina).performClick();
@@ -90,13 +90,7 @@ public class RecommendJobTest {
 			}
 		});
 		shadowOf(main).receiveResult(bind.intent, shadowOf(bindScreen).getResultCode(), null);
-		Ui.until(10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return !StandInServer.received("posts").isEmpty();
-			}
-		});
-		Map<String, String> post = StandInServer.received("posts").get(0);
+		Map<String, String> post = JobSteps.received("posts", 1).get(0);
 		assertTrue(post.get("status").contains("#景点通#"));
 		int picture = main.getAssets().open("screenshot2.2.jpg").available();
 		assertEquals("(file, " + picture + " bytes)", post.get("pic"));
@@ -104,7 +98,7 @@ public class RecommendJobTest {
 
 	@Test
 	public void weChatAbsentSaysNotSupportedAndStartsNothing() throws Exception {
-		main = Launch.main(false);
+		main = JobSteps.main();
 		recommend().findViewById(R.id.tc_recommend_dialog_weixin).performClick();
 		assertEquals(main.getString(R.string.tc_weixin_not_support), ShadowToast.getTextOfLatestToast());
 		recommend().findViewById(R.id.tc_recommend_dialog_weixin_timeline).performClick();

@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 
 import com.tc.TCApplication;
 import com.tc.Ui;
@@ -121,7 +120,7 @@ public class SettingsJobTest {
 
 	@Test
 	public void offlineTheBoundAccountShowsWithoutItsName() throws Exception {
-		MenuSteps.bindSina();
+		JobSteps.bind();
 		TTMainActivity main = JobSteps.main();
 		StandInServer.setOffline(true);
 		MenuSteps.choose(main, "设置");
@@ -149,7 +148,7 @@ public class SettingsJobTest {
 	}
 
 	private static String bar(TTMainActivity main) {
-		return MenuSteps.texts(JobSteps.view(main, "tt_fragment_setting_bind_sina_bar"));
+		return JobSteps.texts(JobSteps.view(main, "tt_fragment_setting_bind_sina_bar"), "|");
 	}
 
 	private static boolean noticePref() {

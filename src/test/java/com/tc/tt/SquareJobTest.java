@@ -20,15 +20,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -57,11 +54,8 @@ public class SquareJobTest {
 
 	@Test
 	public void latestAndNearbyPostsThenCamera() throws Exception {
-		StandInServer.reset();
-		Activity main = JobSteps.main();
-		MapSteps.bind();
-		MapSteps.locate(39.99, 116.28); // at the Summer Palace
-		JobSteps.view(main, "tt_activity_midview_toggle_square").performClick();
+		Activity main = square();
+		JobSteps.locate(39.99, 116.28); // at the Summer Palace
 		// latest: the posts shared to Sina, newest first, with their guide and comment count
 		assertEquals("颐和园|颐和园的长廊很美。|0 西湖|断桥残雪，烟雨中的西湖最美。|1 故宫博物院|太和殿真壮观，值得一去！|2", cells(main, 3));
 		assertEquals("latest", last("live").get("type"));
@@ -81,7 +75,7 @@ public class SquareJobTest {
 		assertEquals("3700000000000001", ((TTLiveData) post.getParcelableExtra(TTLiveDetailActivity.INTENT_KEY_LIVEDATA)).weiboId);
 
 		// the camera: its picture goes to the guide select
-		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+		Robolectric.setupContentProvider(JobSteps.MediaScanner.class, MediaStore.AUTHORITY);
 		JobSteps.view(main, "tt_fragment_mainmid_square_bottom_camera").performClick();
 		Intent camera = JobSteps.started(500);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -108,7 +102,8 @@ public class SquareJobTest {
 		Intent login = JobSteps.started(500);
 		assertEquals("SINA", login.getStringExtra("BIND_TYPE"));
 		screen.pause().stop();
-		Activity bind = MapSteps.bind(login);
+		Activity bind = JobSteps.bind(login);
+		assertTrue(((TCApplication) RuntimeEnvironment.getApplication()).getTCSinaWeibo().isAuthorised());
 		shadowOf(main).receiveResult(login, shadowOf(bind).getResultCode(), null);
 		screen.restart().resume();
 		assertEquals(View.VISIBLE, JobSteps.view(main, "tt_fragment_mainmid_square_square_area").getVisibility());
@@ -117,10 +112,7 @@ public class SquareJobTest {
 
 	@Test
 	public void cachedFirstPagePagingRefreshAndOffline() throws Exception {
-		StandInServer.reset();
-		Activity main = JobSteps.main();
-		MapSteps.bind();
-		JobSteps.view(main, "tt_activity_midview_toggle_square").performClick();
+		Activity main = square();
 		cells(main, 3);
 		// back to the square later: the first page comes from the cache, the server is not asked
 		JobSteps.view(main, "tt_activity_midview_toggle_select").performClick();
@@ -155,6 +147,15 @@ public class SquareJobTest {
 		JobSteps.view(main, "tc_action_bar_right_btn").performClick();
 		assertEquals(3, cells(main, 3).split(" ").length);
 		assertEquals("0", last("live").get("currentId"));
+	}
+
+	/** A fresh start signed in to Sina (the server's data as shipped), on the square. */
+	static Activity square() throws Exception {
+		StandInServer.reset();
+		Activity main = JobSteps.main();
+		JobSteps.bind();
+		JobSteps.view(main, "tt_activity_midview_toggle_square").performClick();
+		return main;
 	}
 
 	/** The shown cells in reading order (top, then left), "guide|text|comments" apart by spaces, once n show. */
@@ -193,46 +194,6 @@ public class SquareJobTest {
 
 	private static CharSequence text(View cell, int id) {
 		return ((TextView) cell.findViewById(id)).getText();
-	}
-
-	/** The device's media store as far as a camera Intent needs it: a scanned file keeps its file Uri. */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
 	}
 
 	static Map<String, String> last(String kind) {

@@ -62,7 +62,7 @@ public class StartJobTest {
 		sql.write("CREATE TABLE IF NOT EXISTS start_check (id INTEGER)\n------------\nINSERT INTO start_check VALUES (7)\n");
 		sql.close();
 
-		assertEquals(TTIntroActivity.class.getName(), Launch.start().getComponent().getClassName());
+		assertEquals(TTIntroActivity.class.getName(), JobSteps.start().getComponent().getClassName());
 		assertEquals("正在初始化数据，请稍候", ShadowToast.getTextOfLatestToast());
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(TTDownloadService.class.getName(), service.getComponent().getClassName());
@@ -77,23 +77,23 @@ public class StartJobTest {
 		db.close();
 		assertEquals(4, TTData.getInstance().getAllGuides().size());
 
-		assertEquals(TTMainActivity.class.getName(), Launch.start().getComponent().getClassName());
+		assertEquals(TTMainActivity.class.getName(), JobSteps.start().getComponent().getClassName());
 		assertNotNull(shadowOf(app).getNextStartedService());
 	}
 
 	@Test
 	public void bundledDatabaseIsCopiedAgainOnlyWhenOlderThanTheApp() throws Exception {
-		Launch.start();
+		JobSteps.start();
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(TTData.TT_ROOT + "data.sqlite", null, SQLiteDatabase.OPEN_READWRITE);
 		db.execSQL("CREATE TABLE IF NOT EXISTS keep_check (id INTEGER)");
 		db.close();
-		Launch.start();
+		JobSteps.start();
 		assertEquals("1.0", new String(Files.readAllBytes(new File(TTData.TT_ROOT + "dbversion").toPath()), "UTF-8").trim());
 		assertTrue("current data kept", hasTable("keep_check"));
 		FileWriter version = new FileWriter(TTData.TT_ROOT + "dbversion");
 		version.write("0.9");
 		version.close();
-		Launch.start();
+		JobSteps.start();
 		assertFalse("older data copied again", hasTable("keep_check"));
 	}
 

@@ -245,8 +245,10 @@ public class BaiduPushMessageReceiver1 extends FrontiaPushMessageReceiver {
 					intent.setClass(context, TTCoverActivity.class);
 				}
 				// Its request code is the notification's id: in-app intents differ only in their
-				// extras, and one code would hand every notification the first one's.
-				notification.setLatestEventInfo(context, title, content, PendingIntent.getActivity(context, id, intent, 0));
+				// extras, and one code would hand every notification the first one's. A message that
+				// replaces one of the same second updates the extras.
+				notification.setLatestEventInfo(context, title, content,
+						PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT));
 				break;
 				
 			default:

@@ -77,6 +77,21 @@ public class TCHttpClientTest {
 		}
 	}
 
+	/** A handler keeping what it is given: the content in result[0]; a failure's content, else its error, in result[1]. */
+	private <T> TCHttpResponseHandler<T> keeping() {
+		return new TCHttpResponseHandler<T>() {
+			@Override
+			public void onSuccess(T content) {
+				result[0] = content;
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				result[1] = content != null ? content : error;
+			}
+		};
+	}
+
 	@Test
 	public void jsonBodyArrivesOnMainThreadWithSignedPathUrl() throws Exception {
 		DBCommentRequestparams params = new DBCommentRequestparams(0);
@@ -110,17 +125,7 @@ public class TCHttpClientTest {
 
 	@Test
 	public void serverErrorCallsOnFailure() throws Exception {
-		client.post(base + "/fail", new TCRequestParams(), new TCHttpResponseHandler<JSONObject>() {
-			@Override
-			public void onSuccess(JSONObject content) {
-				result[0] = content;
-			}
-
-			@Override
-			public void onFailure(Throwable error, String content) {
-				result[1] = content;
-			}
-		});
+		client.post(base + "/fail", new TCRequestParams(), this.<JSONObject> keeping());
 		await(5000);
 		assertNull(result[0]);
 		assertEquals("boom", result[1]);
@@ -129,17 +134,7 @@ public class TCHttpClientTest {
 	@Test
 	public void cancelledRequestDeliversNothing() throws Exception {
 		String url = base + "/slow";
-		client.get(url, new TCHttpResponseHandler<String>() {
-			@Override
-			public void onSuccess(String content) {
-				result[0] = content;
-			}
-
-			@Override
-			public void onFailure(Throwable error, String content) {
-				result[1] = error;
-			}
-		});
+		client.get(url, this.<String> keeping());
 		assertTrue(slowReached.await(5, TimeUnit.SECONDS));
 		client.cancalRequestByUrl(url);
 		await(800);
