@@ -73,6 +73,8 @@ public class MainMenuJobTest {
 		click(3);
 		assertEquals(TTMainMyAreaFragment.class, mid().getClass());
 		choose(5, TTInfoCenterFragment.class);
+		// its own check answers (and tells the menu screens) before the next screen replaces them
+		Ui.run(1000);
 		choose(6, TTDraftFragment.class);
 		choose(8, TTWebviewFragment.class);
 		assertEquals("https://service.travelguide.example/static/uploads/market/partners/promotion/pages/tongtian/Android.html",

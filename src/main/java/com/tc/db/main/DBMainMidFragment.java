@@ -329,7 +329,7 @@ public class DBMainMidFragment extends TCFragment implements OnClickListener,
 											.setCancelable(false)
 											.setTitle(
 													android.R.string.dialog_alert_title)
-											.setMessage("定位显示您不在景区内")
+											.setMessage("\u7039\ufffd\u6d63\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u3126\ufffd\ufffd\ufffd\ufffd\u54c4\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd")
 											.setPositiveButton(
 													android.R.string.ok, null)
 											.show();
