@@ -70,14 +70,6 @@ public class MapView extends FrameLayout {
 		return projection;
 	}
 
-	public GeoPoint getMapCenter() {
-		return center;
-	}
-
-	public float getZoomLevel() {
-		return zoom;
-	}
-
 	public void regMapViewListener(BMapManager manager, MKMapViewListener listener) {
 		this.listener = listener;
 	}
