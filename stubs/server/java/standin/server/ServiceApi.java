@@ -19,6 +19,10 @@ final class ServiceApi implements Handler {
 			"service.travelguide.example", "service.tt-app.example", "service.app.example", "service.comments.example",
 			"comments.example", "time.example", "tickets.example", "tickets.guideapp.example");
 
+	/** Point type names by number, as the replied-comments answer gives them (the app's info center). */
+	private static final String[] POINT_TYPES = { "undefined", "site", "restaurant", "shopping", "hotel", "fun",
+			"mallshop", "spot", "area" };
+
 	@Override
 	public boolean handle(Call c) throws Exception {
 		if (!HOSTS.contains(c.host)) {
@@ -363,7 +367,9 @@ final class ServiceApi implements Handler {
 				if (m != null && m.get("uid").equals(u.get("id")) && !r.get("uid").equals(u.get("id"))
 						&& id(r) > c.intParam("lastReplyId", 0)) {
 					Map<String, String> author = s.userOrNew(r.get("uid"));
-					out.add(Json.obj("comment", s.commentJson(m), "replies", Arrays.asList(Json.obj("id", id(r), "author",
+					Map<String, Object> comment = s.commentJson(m);
+					comment.put("pointtype", POINT_TYPES[Integer.parseInt(m.get("pointtype"))]);
+					out.add(Json.obj("comment", comment, "replies", Arrays.asList(Json.obj("id", id(r), "author",
 							author.get("screen_name"), "avatarUrl", Store.avatar(author.get("id")), "openid", author.get("id"),
 							"content", r.get("content"), "created", Long.valueOf(r.get("created")), "parent_id", id(m)))));
 				}

@@ -107,6 +107,8 @@ public class TCSlideFragment extends Fragment {
 			sideFragment = fragment;
 			getFragmentManager().beginTransaction().replace(R.id.tc_slide_fragment_behind_container, fragment).commit();
 		}
+		// Shown again, a reused side fragment hears onHiddenChanged(false).
+		getFragmentManager().beginTransaction().show(fragment).commit();
 		int width = aboveContainer.getWidth() > 0 ? aboveContainer.getWidth() : getResources().getDisplayMetrics().widthPixels;
 		// The side fragment gets the part the middle one leaves free.
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) behindContainer.getLayoutParams();
@@ -137,6 +139,7 @@ public class TCSlideFragment extends Fragment {
 			} else if (showing == SHOWING_MID) {
 				// Hidden under a fully shown middle fragment, the side one needs no drawing.
 				behindContainer.setVisibility(View.INVISIBLE);
+				getFragmentManager().beginTransaction().hide(sideFragment).commit();
 			}
 		}
 	};

@@ -88,9 +88,13 @@ public class DraftsJobTest {
 		Ui.run(300);
 		assertEquals(1, list.getCount());
 		assertEquals("第二条", drafts(main).get(0).content);
+		assertEquals("草稿箱|1", JobSteps.texts(MenuSteps.item(main, "草稿箱"), "|"));
+		MenuSteps.choose(main, "草稿箱");
+		list = (ListView) JobSteps.view(main, "tc_simple_listview");
 		longPress(list, 0).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Ui.run(300);
 		assertEquals(0, drafts(main).size());
+		assertEquals("草稿箱", JobSteps.texts(MenuSteps.item(main, "草稿箱"), "|"));
 	}
 
 	private static AlertDialog longPress(ListView list, int position) {

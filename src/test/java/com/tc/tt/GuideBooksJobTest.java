@@ -1,9 +1,11 @@
 package com.tc.tt;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.List;
 import java.util.Map;
 
@@ -11,11 +13,14 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +30,7 @@ import standin.server.StandInServer;
 
 /** J13: the books of a guide, one book's page, share and comment from a book. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GuideBooksJobTest {
 
 	/** The server's data back as shipped for the tests after these. */
@@ -62,10 +68,13 @@ public class GuideBooksJobTest {
 		assertEquals(2, share.getIntExtra("COMMENT_TYPE", 0));
 		Activity comment = JobSteps.open(share);
 		assertEquals("颐和园的长廊和昆明湖，值得慢慢逛（攻略1，第2段）", JobSteps.text(comment, "db_activity_comment_main_edit_text"));
+		// the item's picture, from the base data (J11), fills the photo slot and goes with the post
+		assertNotNull(((BitmapDrawable) ((ImageView) JobSteps.view(comment, "db_activity_comment_main_function_pic")).getDrawable()).getBitmap());
 		JobSteps.view(comment, "tc_action_bar_right_btn").performClick();
 		List<Map<String, String>> sent = JobSteps.received("comments", 1);
 		assertEquals("259", sent.get(0).get("pointid"));
 		assertEquals("颐和园的长廊和昆明湖，值得慢慢逛（攻略1，第2段）", sent.get(0).get("content"));
+		assertEquals("(file, " + new File(TTData.TT_ROOT + "recmd/guidebooks/1/259.jpg").length() + " bytes)", sent.get(0).get("pic"));
 		shadowOf(book).receiveResult(share, shadowOf(comment).getResultCode(), null);
 		// the page marks the part shared; the guide counts one more share
 		assertEquals("javascript:init('{\"guide\":[259]}')", page(book));

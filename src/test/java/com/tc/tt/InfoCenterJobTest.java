@@ -72,6 +72,7 @@ public class InfoCenterJobTest {
 		Intent open = JobSteps.started(1000);
 		DBComment comment = open.getParcelableExtra(DBCommentDetailActivity.INTENT_KEY_COMMENT);
 		assertEquals(1003, comment.id);
+		assertEquals(8, comment.pointtype);
 		DBCommentDetailActivity detail = JobSteps.open(open);
 		assertEquals("颐和园的长廊很美。", JobSteps.text(detail, "db_activity_comment_detail_comment_content"));
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(1400200000000L)),

@@ -51,8 +51,26 @@ public class RecommendJobTest {
 		install(new ComponentName("com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI"), "image/*");
 		main = JobSteps.main();
 
+		// Sina on a fresh install: bind first, then the post with the app's picture
 		Dialog sheet = recommend();
 		assertEquals(View.GONE, sheet.findViewById(R.id.tc_recommend_dialog_tencent_cell).getVisibility());
+		sheet.findViewById(R.id.tc_recommend_dialog_sina).performClick();
+		ShadowActivity.IntentForResult bind = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(DBBindActivity.class.getName(), bind.intent.getComponent().getClassName());
+		final Activity bindScreen = Robolectric.buildActivity(DBBindActivity.class, bind.intent).setup().get();
+		Ui.until(10000, new Callable<Boolean>() {
+			@Override
+			public Boolean call() {
+				return bindScreen.isFinishing();
+			}
+		});
+		shadowOf(main).receiveResult(bind.intent, shadowOf(bindScreen).getResultCode(), null);
+		Map<String, String> post = JobSteps.received("posts", 1).get(0);
+		assertTrue(post.get("status").contains("#景点通#"));
+		int picture = main.getAssets().open("screenshot2.2.jpg").available();
+		assertEquals("(file, " + picture + " bytes)", post.get("pic"));
+
+		sheet = recommend();
 		sheet.findViewById(R.id.tc_recommend_dialog_mail).performClick();
 		assertTrue(!sheet.isShowing());
 		Intent chooser = JobSteps.started(1000);
@@ -77,23 +95,6 @@ public class RecommendJobTest {
 		assertTrue(chat.getStringExtra(Intent.EXTRA_TEXT).contains("#景点通#"));
 		recommend().findViewById(R.id.tc_recommend_dialog_weixin_timeline).performClick();
 		assertEquals("com.tencent.mm.ui.tools.ShareToTimeLineUI", JobSteps.started(1000).getComponent().getClassName());
-
-		// Sina: bind first, then the post with the app's picture
-		recommend().findViewById(R.id.tc_recommend_dialog_sina).performClick();
-		ShadowActivity.IntentForResult bind = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(DBBindActivity.class.getName(), bind.intent.getComponent().getClassName());
-		final Activity bindScreen = Robolectric.buildActivity(DBBindActivity.class, bind.intent).setup().get();
-		Ui.until(10000, new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				return bindScreen.isFinishing();
-			}
-		});
-		shadowOf(main).receiveResult(bind.intent, shadowOf(bindScreen).getResultCode(), null);
-		Map<String, String> post = JobSteps.received("posts", 1).get(0);
-		assertTrue(post.get("status").contains("#景点通#"));
-		int picture = main.getAssets().open("screenshot2.2.jpg").available();
-		assertEquals("(file, " + picture + " bytes)", post.get("pic"));
 	}
 
 	@Test

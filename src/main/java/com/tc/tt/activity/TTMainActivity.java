@@ -270,11 +270,10 @@ public class TTMainActivity extends TTFragmentActivity implements
 							
 				@Override
 				public void onSinaWeibo() {
+					// The asset path is stored in a field so onActivityResult can reuse it
+					// after binding.
+					attachment = getAttachmentPath();
 					if (app.getTCSinaWeibo().isAuthorised()) {
-						// The asset path is stored in a field so onActivityResult can reuse it
-						// after binding. The unbound branch below leaves the field as the last
-						// share set it, which may be "".
-						attachment = getAttachmentPath();
 						doWeiboShare(CALL_SINA_BIND,
 								sinaWeiboBody, attachment);
 					} else {
