@@ -105,10 +105,10 @@ public abstract class TCTileMapPopViewOverlay extends TCTileMapOverlay {
             initOffset();
         }
 
-        // Puts the view's bottom-centre on the point. A 200x80 view at screen (300, 500) gets its
-        // top-left at (200, 420).
+        // Puts the view's bottom-centre on the point, or its top-centre where the view has no room
+        // above it. A 200x80 view at screen (300, 500) gets its top-left at (200, 420).
         layoutParams.x = point.x - getWidth() / 2;
-        layoutParams.y = point.y - getHeight();
+        layoutParams.y = point.y < getHeight() ? point.y : point.y - getHeight();
 
         popView.requestLayout();
     }

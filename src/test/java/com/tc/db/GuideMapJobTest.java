@@ -90,6 +90,9 @@ public class GuideMapJobTest {
 		assertEquals("太和殿", text(main, "db_popview_name"));
 		assertEquals("356人评价", text(main, "db_popview_count"));
 		Ui.run(1000);
+		// Its head and buttons show whole, the text is the page's first paragraph.
+		assertTrue(whole(main, "db_popview_head") && whole(main, "db_popview_bottom"));
+		assertEquals("俗称金銮殿，明清两代举行大典的地方。", text(main, "db_popview_content"));
 		view(main, "db_popview_audio").performClick();
 		assertTrue(view(main, "db_popview_audio").isSelected());
 		assertEquals(View.VISIBLE, view(taihe, "db_poi_audio_wave").getVisibility());
@@ -98,6 +101,7 @@ public class GuideMapJobTest {
 		view(main, "db_popview_more").performClick();
 		DBPOIActivity poi = open(started(1000));
 		assertEquals("太和殿", text(poi, "db_activity_poi_info_name"));
+		assertEquals("俗称金銮殿，明清两代举行大典的地方。", text(poi, "db_activity_poi_info_content"));
 	}
 
 	@Test
@@ -113,6 +117,15 @@ public class GuideMapJobTest {
 			stops.append(shown == start ? " start" : shown == end ? " end" : " " + number.getText().toString().trim());
 		}
 		assertTrue(stops.toString(), stops.toString().endsWith(" start 1 2 3 end"));
+		// A point near the map's top edge, picked as the search picks it: its popup shows whole.
+		for (DBData.Point p : DBData.getCurrentDB(main).points) {
+			if (p.title.equals("断桥残雪")) {
+				main.onPoiSelect(p);
+			}
+		}
+		Ui.run(300);
+		assertTrue(whole(main, "db_popview_head") && whole(main, "db_popview_bottom"));
+		assertEquals("西湖十景之一，白娘子与许仙相会之处。", text(main, "db_popview_content"));
 	}
 
 	@Test
@@ -224,6 +237,13 @@ public class GuideMapJobTest {
 			}
 		}
 		throw new AssertionError("no marker " + number);
+	}
+
+	/** Whether the part of the popup shows whole on the map. */
+	private static boolean whole(Activity main, String part) {
+		View v = view(main, part);
+		Rect shown = new Rect();
+		return v.getGlobalVisibleRect(shown) && shown.width() == v.getWidth() && shown.height() == v.getHeight();
 	}
 
 	private static int y(View marker) {

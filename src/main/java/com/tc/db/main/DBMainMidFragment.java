@@ -902,9 +902,9 @@ public class DBMainMidFragment extends TCFragment implements OnClickListener,
 		DisplayMetrics metric = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay()
 				.getMetrics(metric);
-		// The popup is sized to half the screen in each direction.
+		// Half the screen wide and half the map high: the popup fits above or below the point.
 		AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(
-				metric.widthPixels / 2, metric.heightPixels / 2, 0, 0);
+				metric.widthPixels / 2, db_main_map.getHeight() / 2, 0, 0);
 		popview.setLayoutParams(params);
 
 		HashMap<String, String> hashMap = new HashMap<String, String>();
