@@ -8,9 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -48,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
@@ -156,6 +161,21 @@ public class PromoAdTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // frames with pixels
+	public void adPageCurlsOverTheOtherPage() throws Exception {
+		showAd();
+		final PageCurlView curl = views(PreviewOverlay.instance, PageCurlView.class).get(0);
+		final Bitmap frame = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+		// mid-curl the turned corner shows the other page, the rest the front page (page1 blue, page2 orange)
+		await("a frame with both pages", new Check() {
+			public boolean ok() {
+				curl.draw(new Canvas(frame));
+				return Arrays.asList(frame.getPixel(2, 317), frame.getPixel(237, 2)).containsAll(Arrays.asList(0xff3d7fd1, 0xfff0a030));
+			}
+		});
+	}
+
+	@Test
 	public void tappingTheAdOpensTheAppsDetailPage() throws Exception {
 		showAd();
 		final DetailView detail = openDetail();
@@ -182,7 +202,19 @@ public class PromoAdTest {
 		assertTrue(page.isShowing());
 
 		assertEquals(Arrays.asList("城市地铁图", "天气通"), grid(detail));
+		// another batch with the network off keeps the grid; online the next tap gets the next batch
+		final View grid = views(detail, GridView.class).get(0);
+		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setActiveNetworkInfo(null);
 		detail.findViewWithTag(Integer.valueOf(4)).performClick(); // another batch
+		await("grid back", new Check() {
+			public boolean ok() {
+				return grid.getVisibility() == View.VISIBLE;
+			}
+		});
+		assertEquals(Arrays.asList("城市地铁图", "天气通"), grid(detail));
+		AppWallTest.online(RuntimeEnvironment.getApplication());
+		detail.findViewWithTag(Integer.valueOf(4)).performClick();
 		await("next batch", new Check() {
 			public boolean ok() {
 				return grid(detail).equals(Arrays.asList("美食点评", "旅行记账本"));

@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.Region;
 import android.graphics.drawable.GradientDrawable;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -211,7 +212,9 @@ public class PageCurlView extends View {
         }
 
         canvas.save();
-        // The back page covers the whole frame before the rotated shadow is drawn over it.
+        // The back page and the rotated shadow show only inside the turned part, up to the fold.
+        canvas.clipPath(frontPath);
+        canvas.clipPath(backPath, Region.Op.INTERSECT);
         canvas.drawBitmap(backPage, null, pageRect, null);
         canvas.rotate(angle, cornerPoint.x, cornerPoint.y);
         backShadowDrawable.setBounds(left, 
@@ -234,6 +237,7 @@ public class PageCurlView extends View {
 		frontPath.close();
 		
 		canvas.save();
+		canvas.clipPath(clipPath, Region.Op.DIFFERENCE);
 		canvas.drawBitmap(bitmap, null, pageRect, null);
 		canvas.restore();
     }

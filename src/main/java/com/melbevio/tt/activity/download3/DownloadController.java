@@ -184,6 +184,7 @@ public class DownloadController implements UpdateCallback, DownloadListener2, To
 				handler.post(new Runnable() {
 					public void run() {
 						if (loaded == null) {
+							batch -= all ? 0 : 1; // the next tap asks again for the batch after the one shown
 							view.showGrid();
 							return;
 						}
