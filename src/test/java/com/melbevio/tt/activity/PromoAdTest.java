@@ -14,6 +14,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -173,6 +174,11 @@ public class PromoAdTest {
 				return Arrays.asList(frame.getPixel(2, 317), frame.getPixel(237, 2)).containsAll(Arrays.asList(0xff3d7fd1, 0xfff0a030));
 			}
 		});
+		int dark = 0; // the back page's shadow along the fold, darker than both pages and the flap
+		for (int x = 0; x < 240; x++)
+			for (int y = 0, p; y < 320; y++)
+				dark += Math.max(Color.red(p = frame.getPixel(x, y)), Math.max(Color.green(p), Color.blue(p))) < 0xa0 ? 1 : 0;
+		assertTrue("shadow " + dark, dark > 500);
 	}
 
 	@Test

@@ -71,7 +71,7 @@ public class PageCurlView extends View {
 	float midY;
 	float curlLength;
 	float angle;
-	float diagonal = (float) Math.hypot(screenWidth, screenHeight);
+	float diagonal;
 
 	private Bitmap frameBitmap;
 	private Canvas frameCanvas;
@@ -110,6 +110,7 @@ public class PageCurlView extends View {
         
         screenWidth = width;
         screenHeight = height;
+        diagonal = (float) Math.hypot(screenWidth, screenHeight);
         
         
         // A page that fits is used at its own size, with the curl starting at its top-right
@@ -172,10 +173,9 @@ public class PageCurlView extends View {
 
 	private void updateCornerState(float x, float y)
     {
-    	// cornerX equals pageWidth, so this is true only when the page width matches the screen
-    	// width.
-    	if( cornerX == 0 && cornerY == screenHeight ||
-    		cornerX == screenWidth && cornerY == 0 ) {
+    	// True for the page's top-right (or bottom-left) corner: the shadow then lies on the turned side.
+    	if( cornerX == 0 && cornerY == pageHeight ||
+    		cornerX == pageWidth && cornerY == 0 ) {
     		isCornerLeft = true;
     	}
     	else {
