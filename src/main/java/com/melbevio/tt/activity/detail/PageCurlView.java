@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 import android.graphics.Rect;
+import android.graphics.Region;
 import android.graphics.drawable.GradientDrawable;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -70,7 +71,7 @@ public class PageCurlView extends View {
 	float midY;
 	float curlLength;
 	float angle;
-	float diagonal = (float) Math.hypot(screenWidth, screenHeight);
+	float diagonal;
 
 	private Bitmap frameBitmap;
 	private Canvas frameCanvas;
@@ -109,6 +110,7 @@ public class PageCurlView extends View {
         
         screenWidth = width;
         screenHeight = height;
+        diagonal = (float) Math.hypot(screenWidth, screenHeight);
         
         
         // A page that fits is used at its own size, with the curl starting at its top-right
@@ -171,10 +173,9 @@ public class PageCurlView extends View {
 
 	private void updateCornerState(float x, float y)
     {
-    	// cornerX equals pageWidth, so this is true only when the page width matches the screen
-    	// width.
-    	if( cornerX == 0 && cornerY == screenHeight ||
-    		cornerX == screenWidth && cornerY == 0 ) {
+    	// True for the page's top-right (or bottom-left) corner: the shadow then lies on the turned side.
+    	if( cornerX == 0 && cornerY == pageHeight ||
+    		cornerX == pageWidth && cornerY == 0 ) {
     		isCornerLeft = true;
     	}
     	else {
@@ -211,7 +212,9 @@ public class PageCurlView extends View {
         }
 
         canvas.save();
-        // The back page covers the whole frame before the rotated shadow is drawn over it.
+        // The back page and the rotated shadow show only inside the turned part, up to the fold.
+        canvas.clipPath(frontPath);
+        canvas.clipPath(backPath, Region.Op.INTERSECT);
         canvas.drawBitmap(backPage, null, pageRect, null);
         canvas.rotate(angle, cornerPoint.x, cornerPoint.y);
         backShadowDrawable.setBounds(left, 
@@ -234,6 +237,7 @@ public class PageCurlView extends View {
 		frontPath.close();
 		
 		canvas.save();
+		canvas.clipPath(clipPath, Region.Op.DIFFERENCE);
 		canvas.drawBitmap(bitmap, null, pageRect, null);
 		canvas.restore();
     }
