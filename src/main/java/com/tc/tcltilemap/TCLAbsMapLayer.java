@@ -285,6 +285,11 @@ public abstract class TCLAbsMapLayer {
 			--level;
 			to_size = to_size >> 1;
 		}
+		// Levels below 0 (maps smaller than the screen) double the size, as pointToLevel does.
+		while (level < 0) {
+			++level;
+			to_size = to_size << 1;
+		}
 		return to_size;
 	}
 

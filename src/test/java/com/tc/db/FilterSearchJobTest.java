@@ -48,7 +48,7 @@ public class FilterSearchJobTest {
 		view(main, "db_main_mid_head_area_right_btn").performClick();
 		Ui.run(500);
 		ListView types = (ListView) view(main, "db_main_right_list");
-		assertEquals("景点 展览馆 大门 洗手间 售票处", texts(types, "db_main_right_item_text"));
+		assertEquals("景点 展览馆 交通 洗手间 售票处", texts(types, "db_main_right_item_text"));
 		types.performItemClick(types.getChildAt(3), 3, 3);
 		assertFalse(view(types.getChildAt(3), "db_main_right_item_selector").isSelected());
 		// Back on the map (a tap on its visible edge) the restrooms are gone.

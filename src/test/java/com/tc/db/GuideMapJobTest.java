@@ -8,6 +8,8 @@ import static com.tc.tt.JobSteps.text;
 import static com.tc.tt.JobSteps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -31,6 +34,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
@@ -113,6 +117,32 @@ public class GuideMapJobTest {
 			stops.append(shown == start ? " start" : shown == end ? " end" : " " + number.getText().toString().trim());
 		}
 		assertTrue(stops.toString(), stops.toString().endsWith(" start 1 2 3 end"));
+	}
+
+	/** 260's map is smaller than the screen: it starts at level -1 and shows its tiles at each zoom; every marker has its picture. */
+	@Test
+	public void smallMapTilesAtEachZoomAndMarkerPictures() {
+		DBMainActivity main = GuideSteps.openGuide(260);
+		TCTileMapView map = (TCTileMapView) view(main, "db_main_map");
+		String levels = "";
+		for (String zoom : new String[] { null, "db_main_zoom_out", "db_main_zoom_in", "db_main_zoom_in", "db_main_zoom_out" }) {
+			if (zoom != null) {
+				view(main, zoom).performClick();
+			}
+			levels += " " + map.getLevel();
+			View tiles = map.getChildAt(0);
+			Bitmap shown = Bitmap.createBitmap(tiles.getWidth(), tiles.getHeight(), Bitmap.Config.ARGB_8888);
+			tiles.draw(new Canvas(shown));
+			for (int i = 1; i < 8; i += 3) {
+				assertNotEquals(levels, Color.BLACK, shown.getPixel(shown.getWidth() * i / 8, shown.getHeight() * i / 8));
+			}
+		}
+		assertEquals(" -1 -1 -1 0 -1", levels);
+		assertTrue(ShadowLog.getLogsForTag("TCLLayersMapView").toString(), ShadowLog.getLogsForTag("TCLLayersMapView").isEmpty());
+		assertEquals(7, markers(main).size());
+		for (View m : markers(main)) {
+			assertNotNull(view(m, "db_poi_number").getBackground());
+		}
 	}
 
 	@Test

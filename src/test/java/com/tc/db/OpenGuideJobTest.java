@@ -6,6 +6,7 @@ import static com.tc.tt.JobSteps.text;
 import static com.tc.tt.JobSteps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,6 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 
 import com.tc.Ui;
 import com.tc.db.activity.DBCoverActivity;
@@ -53,6 +55,10 @@ public class OpenGuideJobTest {
 		assertEquals("中轴线经典路线", text(main, "db_main_mid_head_title_area_title"));
 		// The route's five stops and the four points of other types.
 		assertEquals(9, GuideSteps.markers(main).size());
+		// Each shows its picture (db_poi_<type> on a map that is not GIS).
+		for (View marker : GuideSteps.markers(main)) {
+			assertNotNull(view(marker, "db_poi_number").getBackground());
+		}
 		// From the app, back goes back to the detail.
 		main.onBackPressed();
 		assertTrue(main.isFinishing());

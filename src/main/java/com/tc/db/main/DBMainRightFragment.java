@@ -157,13 +157,14 @@ public class DBMainRightFragment extends TCFragment {
 
 		/**
 		 * Display labels for known type keys. Unknown keys are shown as the raw key. "info" and
-		 * "infor" share a label.
+		 * "infor" share a label, as "toilet" and "restroom" do (the non-GIS and GIS marker names).
 		 */
 		FilterAdapter() {
 			type2ZhMap = new HashMap<String, String>();
 			type2ZhMap.put("attract", "景点");
 			type2ZhMap.put("infor", "信息");
 			type2ZhMap.put("restroom", "洗手间");
+			type2ZhMap.put("toilet", "洗手间");
 			type2ZhMap.put("diner", "小卖部");
 			type2ZhMap.put("gallery", "画廊");
 			type2ZhMap.put("cafe", "咖啡店");
@@ -180,6 +181,7 @@ public class DBMainRightFragment extends TCFragment {
 			type2ZhMap.put("bestshot", "摄影推荐");
 			type2ZhMap.put("hotel", "住宿");
 			type2ZhMap.put("dock", "码头");
+			type2ZhMap.put("traffic", "交通");
 			type2ZhMap.put("atm", "取款机");
 			type2ZhMap.put("park", "公园");
 			type2ZhMap.put("gate", "大门");
