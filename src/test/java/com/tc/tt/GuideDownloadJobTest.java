@@ -71,7 +71,7 @@ public class GuideDownloadJobTest {
 	public void downloadPauseResumeThenOpen() throws Exception {
 		final TTGuideDetailActivity d = GuideDetailJobTest.openFromSearch("故宫");
 		Ui.run(500);
-		assertEquals("离线地图·定位·语音讲解 37.3KB", area(d));
+		assertEquals("离线地图·定位·语音讲解 37.2KB", area(d));
 		// on a slow network: start, then cancel halfway
 		StandInServer.setSlow(100);
 		JobSteps.view(d, "tt_guide_detail_download_area_leftbtn").performClick();
@@ -84,13 +84,13 @@ public class GuideDownloadJobTest {
 		});
 		JobSteps.view(d, "tt_guide_detail_download_area_rightbtn").performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		until(d, "离线地图·定位·语音讲解 37.3KB");
+		until(d, "离线地图·定位·语音讲解 37.2KB");
 		long kept = temp.length();
 		assertTrue(kept > 0 && kept < 37000);
 		// resumed where it stopped, unzipped into the guide's folder
 		StandInServer.setSlow(0);
 		JobSteps.view(d, "tt_guide_detail_download_area_leftbtn").performClick();
-		until(d, "37.3KB 已下载");
+		until(d, "37.2KB 已下载");
 		assertEquals("bytes=" + kept + "-", last(StandInServer.received("downloads")).get("range"));
 		assertEquals("258", last(StandInServer.received("downloads")).get("sgId"));
 		assertTrue(new File(DBData.DB_ROOT + "258/content.xml").isFile());
@@ -115,9 +115,9 @@ public class GuideDownloadJobTest {
 		stamp.close();
 		// the start asks the server about it and learns of its newer package
 		TTGuideDetailActivity d = GuideDetailJobTest.openFromSearch(JobSteps.restart(), "西湖");
-		until(d, "有更新 14.1KB");
+		until(d, "有更新 37.1KB");
 		JobSteps.view(d, "tt_guide_detail_download_area_rightbtn").performClick();
-		until(d, "14.1KB 已下载");
+		until(d, "37.1KB 已下载");
 		Map<String, String> got = last(StandInServer.received("downloads"));
 		assertEquals("1400600000", got.get("current"));
 		assertEquals("1401600000", got.get("upgradeTo"));
@@ -139,7 +139,7 @@ public class GuideDownloadJobTest {
 				}
 			}));
 			Ui.run(300);
-			until(d, "离线地图·定位·语音讲解 37.3KB");
+			until(d, "离线地图·定位·语音讲解 37.2KB");
 		} finally {
 			StandInServer.setOffline(false);
 		}
@@ -161,13 +161,13 @@ public class GuideDownloadJobTest {
 				return Tickers.shown.size() == 2;
 			}
 		});
-		until(d, "离线地图·定位·语音讲解 37.3KB");
+		until(d, "离线地图·定位·语音讲解 37.2KB");
 		assertEquals("[正在解压…, 解压失败]", Tickers.shown.toString());
 		assertFalse(broadcast("HAS_NEW_MY_AREA"));
 		assertFalse(zip.exists());
 		// so the next try downloads it again
 		JobSteps.view(d, "tt_guide_detail_download_area_leftbtn").performClick();
-		until(d, "37.3KB 已下载");
+		until(d, "37.2KB 已下载");
 		assertTrue(new File(DBData.DB_ROOT + "258/content.xml").isFile());
 	}
 

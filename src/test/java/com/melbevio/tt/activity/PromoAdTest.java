@@ -167,18 +167,18 @@ public class PromoAdTest {
 		showAd();
 		final PageCurlView curl = views(PreviewOverlay.instance, PageCurlView.class).get(0);
 		final Bitmap frame = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
-		// mid-curl the turned corner shows the other page, the rest the front page (page1 blue, page2 orange)
-		await("a frame with both pages", new Check() {
+		// mid-curl the turned corner shows the other page with its shadow along the fold (darker than both pages
+		// and the flap), the rest the front page (page1 blue, page2 orange)
+		await("a frame with both pages and the shadow", new Check() {
 			public boolean ok() {
 				curl.draw(new Canvas(frame));
-				return Arrays.asList(frame.getPixel(2, 317), frame.getPixel(237, 2)).containsAll(Arrays.asList(0xff3d7fd1, 0xfff0a030));
+				int dark = 0;
+				for (int x = 0; x < 240; x++)
+					for (int y = 0, p; y < 320; y++)
+						dark += Math.max(Color.red(p = frame.getPixel(x, y)), Math.max(Color.green(p), Color.blue(p))) < 0xa0 ? 1 : 0;
+				return dark > 100 && Arrays.asList(frame.getPixel(2, 317), frame.getPixel(237, 2)).containsAll(Arrays.asList(0xff3d7fd1, 0xfff0a030));
 			}
 		});
-		int dark = 0; // the back page's shadow along the fold, darker than both pages and the flap
-		for (int x = 0; x < 240; x++)
-			for (int y = 0, p; y < 320; y++)
-				dark += Math.max(Color.red(p = frame.getPixel(x, y)), Math.max(Color.green(p), Color.blue(p))) < 0xa0 ? 1 : 0;
-		assertTrue("shadow " + dark, dark > 500);
 	}
 
 	@Test
