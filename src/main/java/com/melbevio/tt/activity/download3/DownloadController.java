@@ -184,7 +184,9 @@ public class DownloadController implements UpdateCallback, DownloadListener2, To
 				handler.post(new Runnable() {
 					public void run() {
 						if (loaded == null) {
-							batch -= all ? 0 : 1; // the next tap asks again for the batch after the one shown
+							if (!all) {
+								batch--; // the next tap asks again for the batch after the one shown
+							}
 							view.showGrid();
 							return;
 						}
