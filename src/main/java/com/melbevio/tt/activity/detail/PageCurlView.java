@@ -378,7 +378,7 @@ public class PageCurlView extends View {
 			// The frame is centred only when the floating window covers the whole screen in both
 			// directions. Otherwise it is drawn at 0,0.
 			if (FloatingWindow.getInstance(context).getLayoutParams().width >= screenWidth && FloatingWindow.getInstance(context).getLayoutParams().height >= screenHeight) {
-				canvas.drawBitmap(frameBitmap, screenWidth/2-currentPage.getWidth()/2, screenHeight/2-currentPage.getHeight()/2, bitmapPaint);
+				canvas.drawBitmap(frameBitmap, screenWidth/2-pageWidth/2, screenHeight/2-pageHeight/2, bitmapPaint);
 			} else if (FloatingWindow.getInstance(context).getLayoutParams().width < screenWidth && FloatingWindow.getInstance(context).getLayoutParams().height < screenHeight){
 				canvas.drawBitmap(frameBitmap, 0, 0, bitmapPaint);
 			} else {
