@@ -112,8 +112,8 @@ public class DownloadTask2 implements StatusListener {
 					// whole file from byte 0.
 					kind = 0;
 					handleError(null);
-					// deliberately throws to fall into the error handling below
-					(new int[1])[3] = 8888;
+					// returns here; the finally block below still closes the streams
+					return;
 				}
 			}
 			int readBytes = 0;
