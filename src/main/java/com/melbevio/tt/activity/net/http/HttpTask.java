@@ -120,6 +120,7 @@ public class HttpTask extends NetTask {
 			    setStatus(200);
 			    return true;
 			}
+			setStatus(-3);
 		
 		} catch (OutOfMemoryError outEx) {
 			
