@@ -22,6 +22,11 @@ class WorkerQueue extends ConcurrentLinkedQueue {
 	public void purgeFailed() {
 		Iterator iterator = iterator();
 
+		// The head stays in the queue until the worker polls it, so it is never removed here.
+		if (iterator.hasNext()) {
+			iterator.next();
+		}
+
 		while (iterator.hasNext()) {
 			NetTask task = (NetTask) iterator.next();
 			// A running task has status -2, so only finished failures are removed.
