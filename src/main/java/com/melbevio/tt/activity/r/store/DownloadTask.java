@@ -36,18 +36,21 @@ public class DownloadTask implements Runnable {
 	@Override
 	public void run() {
 		try {
+			DownloadJob job = currentJob;
 			if (mode == 1) {
-				currentJob = new DownloadJob(context
+				job = new DownloadJob(context
 						.getApplicationContext(), url, saveFile, 1, mode,
 						prefKey, taskType, fileName);
-				if (!activeJobs.contains(currentJob))
-					activeJobs.add(currentJob);
+				currentJob = job;
+				if (!activeJobs.contains(job))
+					activeJobs.add(job);
 			} else if (mode == 2) {
-				currentJob = new DownloadJob(context
+				job = new DownloadJob(context
 						.getApplicationContext(), url, saveFile, 1, mode,
 						prefKey, taskType, fileName);
+				currentJob = job;
 			}
-			currentJob.startDownload(new ProgressForwarder(this));
+			job.startDownload(new ProgressForwarder(this));
 		} catch (Exception e) {
 			DownloadStarter.startDownload(url, context, 1, prefKey, taskType,
 					fileName);
