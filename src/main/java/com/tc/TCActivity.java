@@ -580,11 +580,13 @@ public class TCActivity extends Activity {
 			if (uri != null) {
 				Cursor cursor = managedQuery(uri, new String[] { Media.DATA }, null, null, null);
 				// With no media-store row, the Uri path itself is taken as the file path.
-				if (cursor != null) {
-					int columnIndexOrThrow = cursor.getColumnIndexOrThrow(Media.DATA);
-					cursor.moveToFirst();
-					srcPic = cursor.getString(columnIndexOrThrow);
-				} else {
+				if (cursor != null && cursor.moveToFirst()) {
+					int columnIndex = cursor.getColumnIndex(Media.DATA);
+					if (columnIndex != -1) {
+						srcPic = cursor.getString(columnIndex);
+					}
+				}
+				if (srcPic == null) {
 					srcPic = uri.getPath();
 				}
 				TCUtil.cpFile(srcPic, pic);
