@@ -181,6 +181,7 @@ public class DBSendWeiboActivity extends TCActivity implements View.OnClickListe
 		// The picture file is deleted when this screen is destroyed, sent or not, so a file passed
 		// in as WEIBO_PIC is removed too.
 		TCUtil.deleteFile(pic);
+		locationManager.removeUpdates(locationListener);
 		super.onDestroy();
 	}
 
