@@ -442,6 +442,7 @@ public class DBCommentActivity extends DBActivity implements OnClickListener {
 
 	protected void onDestroy() {
 		unregisterReceiver(tcCacheBroadcastReceiver);
+		locationManager.removeUpdates(locationListener);
 		super.onDestroy();
 	}
 
@@ -576,7 +577,7 @@ public class DBCommentActivity extends DBActivity implements OnClickListener {
 			startActivityForResult(new Intent(this, DBCommentEditActivity.class).putExtra(KEY_COMMENT_CONTENT, db_activity_comment_main_edit_text.getText()
 					.toString()), CALL_EDIT);
 		} else if (id == R.id.db_activity_comment_main_function_pic_touch_area) {
-			if (picPath == null) {
+			if (TextUtils.isEmpty(picPath)) {
 				showDialog(CALL_PICK_PIC_DIALOG, null);
 			} else {
 				showDialog(CALL_DELETE_PIC_DIALOG, null);
