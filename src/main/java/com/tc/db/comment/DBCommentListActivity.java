@@ -164,6 +164,9 @@ public class DBCommentListActivity extends DBActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position >= adapter.getCount()) {
+                    return;
+                }
                 gotoDbComment = (DBComment) adapter.getItem(position);
                 Intent intent = new Intent(DBCommentListActivity.this,
                         DBCommentDetailActivity.class);
@@ -374,9 +377,14 @@ public class DBCommentListActivity extends DBActivity {
                                                             .setVisibility(View.VISIBLE);
                                                 }
                                             }
+                                        } else {
+                                            commentData.get(queryType).isLoading = false;
+                                            loadingView.setVisibility(View.GONE);
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace();
+                                        commentData.get(queryType).isLoading = false;
+                                        loadingView.setVisibility(View.GONE);
                                     }
                                 }
 
