@@ -92,7 +92,11 @@ public class DBMainMidFragment extends TCFragment implements OnClickListener,
 
 	private LocationManager locationManager;
 	private LocationListener locationListener;
+	private LocationListener startLocationListener;
 	private boolean isLocating;
+	private boolean isServiceBound;
+	private boolean isZoomRebuild;
+	private Handler startHandler;
 
 	private ArrayList<String> poiFilters;
 	private DBData dbData;
@@ -192,7 +196,7 @@ public class DBMainMidFragment extends TCFragment implements OnClickListener,
 		if (TCUtil.getBestProvider(locationManager) != null) {
 			locationManager.requestLocationUpdates(TCUtil
 					.getBestProvider(locationManager), 0, 0,
-					new LocationListener() {
+					startLocationListener = new LocationListener() {
 						@Override
 						public void onStatusChanged(String provider,
 								int status, Bundle extras) {
@@ -282,7 +286,7 @@ public class DBMainMidFragment extends TCFragment implements OnClickListener,
 
 		// Route refresh, location setup and service binding touch views built in onCreateView, so
 		// they run 500 ms later on this Handler's thread.
-		new Handler() {
+		startHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				refreshRoute();
@@ -350,11 +354,12 @@ public class DBMainMidFragment extends TCFragment implements OnClickListener,
 							.setVisibility(View.GONE);
 				}
 
-				getActivity().bindService(
+				isServiceBound = getActivity().bindService(
 						new Intent(getActivity(), DBService.class),
 						serviceConnection, Context.BIND_AUTO_CREATE);
 			}
-		}.sendEmptyMessageDelayed(0, 500);
+		};
+		startHandler.sendEmptyMessageDelayed(0, 500);
 
 		// A copy, so editing the filter never changes dbData.poiTypes.
 		this.poiFilters = (ArrayList<String>) dbData.poiTypes.clone();
@@ -388,13 +393,22 @@ public class DBMainMidFragment extends TCFragment implements OnClickListener,
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		dbService.removeDBLAudioListener(audioListener);
+		startHandler.removeMessages(0);
+		if (dbService != null) {
+			dbService.removeDBLAudioListener(audioListener);
+		}
 		// Updates are only removed while registered through the location button.
 		if (isLocating) {
 			locationManager.removeUpdates(locationListener);
 		}
+		if (startLocationListener != null) {
+			locationManager.removeUpdates(startLocationListener);
+		}
 
-		getActivity().unbindService(serviceConnection);
+		if (isServiceBound) {
+			getActivity().unbindService(serviceConnection);
+			isServiceBound = false;
+		}
 		db_main_map.release();
 	}
 
@@ -855,7 +869,8 @@ public class DBMainMidFragment extends TCFragment implements OnClickListener,
 			toCenterDBpoint = dbData.routes.get(routeIndex).contents.get(0).routePoints
 					.get(0);
 		}
-		if (toCenterDBpoint != null) {
+		// A rebuild after a zoom keeps the centre the user zoomed at.
+		if (toCenterDBpoint != null && !isZoomRebuild) {
 			Point toCenterPoint = new Point(toCenterDBpoint.x,
 					toCenterDBpoint.y);
 			if (isGisMap) {
@@ -1185,6 +1200,8 @@ public class DBMainMidFragment extends TCFragment implements OnClickListener,
 	 */
 	@Override
 	public void onZoomChanged(int newLevel) {
+		isZoomRebuild = true;
 		updatePOIOverlay();
+		isZoomRebuild = false;
 	}
 }
