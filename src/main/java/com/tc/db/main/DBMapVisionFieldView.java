@@ -85,6 +85,22 @@ public class DBMapVisionFieldView extends View {
 		sensorManager.registerListener(sensorEventListener, sensor, SensorManager.SENSOR_DELAY_UI);
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (sensorManager != null) {
+			sensorManager.registerListener(sensorEventListener, sensor, SensorManager.SENSOR_DELAY_UI);
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (sensorManager != null) {
+			sensorManager.unregisterListener(sensorEventListener);
+		}
+		super.onDetachedFromWindow();
+	}
+
 	public void setLocation(int x, int y) {
 		this.x = x;
 		this.y = y;
