@@ -8,8 +8,8 @@ import com.tc.TCUtil;
 
 import java.io.File;
 import java.io.InputStream;
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
 public class TCCache {
 
@@ -18,10 +18,10 @@ public class TCCache {
 	public static final String KEY_TC_CACHE_URL = "KEY_TC_CACHE_URL";
 	
 	private Application application;
-	private Queue<String> toCacheUrls;
+	private volatile Queue<String> toCacheUrls;
 	private Thread thread;
 	private boolean isStop;
-	private boolean isSleeping;
+	private volatile boolean isSleeping;
 	
 
 	public TCCache(Application application) {
@@ -36,7 +36,7 @@ public class TCCache {
 						break;
 					}
 					
-					if (isSleeping) {
+					if (isSleeping && (toCacheUrls == null || toCacheUrls.isEmpty())) {
 						try {
 							Thread.sleep(1000);
 						} catch (InterruptedException e) {
@@ -97,7 +97,7 @@ public class TCCache {
 			isCacheExist = true;
 		} else {
 			if (toCacheUrls == null) {
-				toCacheUrls = new LinkedList<String>();
+				toCacheUrls = new ConcurrentLinkedQueue<String>();
 			}
 			if (!toCacheUrls.contains(url)) {
 				toCacheUrls.offer(url);	
