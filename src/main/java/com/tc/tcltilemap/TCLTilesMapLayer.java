@@ -286,6 +286,8 @@ public class TCLTilesMapLayer extends TCLBaseMapLayer {
 			// Y from element 2.
 			levelCount = Integer.parseInt(obj.getString("maxzoom")) - Integer.parseInt(obj.getString("minzoom"));
 			JSONArray array = obj.getJSONArray("tilebounds");
+			baseTileX = new int[array.length()];
+			baseTileY = new int[array.length()];
 			for (int i = 0; i < array.length(); i++) {
 				JSONArray jsonArray = array.getJSONArray(i);
 				baseTileX[i] = jsonArray.getInt(0);
