@@ -175,6 +175,7 @@ public class TTGuideAreaActivity extends TTActivity implements View.OnClickListe
 					
 					// Subscribes again on every finished load of tab 0. The callback may run off
 					// the UI thread, so the WebView call is posted to it.
+					final Observable<JSONArray> request = pricesObserveable;
 					pricesObserveable.subscribe(new Action1<JSONArray>() {
 
 						@Override
@@ -183,7 +184,9 @@ public class TTGuideAreaActivity extends TTActivity implements View.OnClickListe
 								
 								@Override
 								public void run() {
-									runJavaScriptUpdate(v.toString());
+									// A reply to a request another tab or filter replaced is ignored.
+									if (request == pricesObserveable)
+										runJavaScriptUpdate(v.toString());
 								}
 							});
 						}
@@ -530,11 +533,16 @@ public class TTGuideAreaActivity extends TTActivity implements View.OnClickListe
 			refreshTab();
 			getData2Sort();
 			idsprice = getGuidesIds(dataGuides);
-			pricesObserveable = TTApiClient.getPoiPricesObservable(idsprice);
+			final Observable<JSONArray> request = TTApiClient.getPoiPricesObservable(idsprice);
+			pricesObserveable = request;
 			pricesObserveable.subscribe(new Action1<JSONArray>() {
 
 				@Override
 				public void call(JSONArray v) {
+					// A reply to a request another tab or filter replaced is ignored.
+					if (request != pricesObserveable) {
+						return;
+					}
 					for (int i = 0; i < dataGuides.size(); i++) {
 						try {
 							// Prices are matched to guides by position. If the response is shorter
