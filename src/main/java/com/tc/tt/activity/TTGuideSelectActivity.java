@@ -210,7 +210,7 @@ public class TTGuideSelectActivity extends TTFragmentActivity {
 			Collections.sort(allGuides, new Comparator<TTGuide>() {
 				public int compare(TTGuide x, TTGuide y) {
 					// Sorts by ascending distance, so the nearest guide comes first.
-					return (x.distance < y.distance) ? -1 : 1;
+					return (x.distance < y.distance) ? -1 : ((x.distance > y.distance) ? 1 : 0);
 				}
 			});	
 			// The adapter reads the allGuides field on every call, so after this notify it shows
