@@ -92,6 +92,7 @@ public class TTDownloadData extends TCDownloadData {
                 doUnzip(new TCStatusListener() {
                     @Override
                     public void onTCStatus(boolean ok, Object from) {
+                        if (!ok) return;
                         new AsyncTask<Void, Void, Boolean>() {
                             @Override
                             protected Boolean doInBackground(Void... arg0) {
