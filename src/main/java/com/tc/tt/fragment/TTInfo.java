@@ -151,8 +151,8 @@ public class TTInfo extends DBComment{
 							if (infos == null) {
 								return false;
 							}
-							// The unread count is replaced by this batch's size, not added to the
-							// stored count.
+							// unreadCount holds this batch's size; it is added to the stored count
+							// when saved.
 							unreadCount = infos.size();
 							if (infos.size() > 0) {
 								final TTInfo lastInfo = infos.get(infos.size() - 1);
@@ -178,7 +178,7 @@ public class TTInfo extends DBComment{
 						final SharedPreferences sp = tcApplication.getSharedPreferences(TT_INFO_CENTER_PREFERENCE_KEY, android.content.Context.MODE_PRIVATE);
 						final SharedPreferences.Editor editor = sp.edit();
 						editor.putInt(TT_INFO_CENTER_PREFERENCE_LASTREPLY_ID, lastReplyId);
-						editor.putInt(TT_INFO_CENTER_PREFERENCE_UNREAD_COUNT, unreadCount);
+						editor.putInt(TT_INFO_CENTER_PREFERENCE_UNREAD_COUNT, sp.getInt(TT_INFO_CENTER_PREFERENCE_UNREAD_COUNT, 0) + unreadCount);
 						editor.commit();
 
 						// 有新消息时发送广播
