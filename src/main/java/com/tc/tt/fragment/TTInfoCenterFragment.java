@@ -192,6 +192,7 @@ public class TTInfoCenterFragment extends TTMainBaseFragment {
 		}
 
 		// Every row has already been copied into infoList before the database is closed.
+		cursor.close();
 		sqLiteDatabase.close();
 	}
 
