@@ -284,18 +284,23 @@ public class TTMainMyAreaFragment extends TTMainBaseFragment {
 			for (Integer integer : guideIds) {
 				strIds.add(integer.toString());	
 			}
-			pricesObserveable = TTApiClient.getPoiPricesObservable(strIds);
+			final Observable<JSONArray> request = TTApiClient.getPoiPricesObservable(strIds);
+			pricesObserveable = request;
 			pricesObserveable.subscribe(new Action1<JSONArray>() {				
 				@Override
-				public void call(JSONArray v) {
-					prices = v;
+				public void call(final JSONArray v) {
 					Log.i("", "pricesObserveable subscribed is " + v);
-					showPrice = true;
-					// The price callback may not run on the main thread, so the adapter is
-					// notified through runOnUiThread.
-					getActivity().runOnUiThread(new Runnable() {						
+					// The price callback may not run on the main thread, so the result is
+					// applied and the adapter notified through the main-thread handler.
+					uiHandler.post(new Runnable() {						
 						@Override
 						public void run() {
+							// A response to an earlier request is ignored.
+							if (pricesObserveable != request) {
+								return;
+							}
+							prices = v;
+							showPrice = true;
 							MyAreaAdapter.this.notifyDataSetChanged();	
 						}
 					});
