@@ -716,6 +716,10 @@ public class TTMapviewFragment extends TCFragment  implements
 
 		public void setTTGuides(ArrayList<TTData.TTGuide> guides) {
 			this.allGuides = guides;
+			minLatE6 = Integer.MAX_VALUE;
+			maxLatE6 = Integer.MIN_VALUE;
+			minLonE6 = Integer.MAX_VALUE;
+			maxLonE6 = Integer.MIN_VALUE;
 			// Clears the shown set so refresh rebuilds it from the new list. A null list leaves
 			// the overlay empty.
 			currentGuideOverlayItems.clear();
@@ -823,7 +827,7 @@ public class TTMapviewFragment extends TCFragment  implements
 			} else {
 				if (p.x > 0 && p.x < (bMapview.getLeft() + bMapview.getWidth())
 						&& p.y > 0
-						&& p.y < (bMapview.getBottom() + bMapview.getHeight())) {
+						&& p.y < bMapview.getHeight()) {
 					return true;
 				} else {
 					return false;
@@ -865,7 +869,8 @@ public class TTMapviewFragment extends TCFragment  implements
 			int latitude = item.getPoint().getLatitudeE6();
 			int longitude = item.getPoint().getLongitudeE6();
 
-			// The bounds only grow. getCenter is the midpoint of every pin added so far.
+			// The bounds only grow until setTTGuides resets them. getCenter is the midpoint of every
+			// pin added since then.
 			minLatE6 = Math.min(minLatE6, latitude);
 			minLonE6 = Math.min(minLonE6, longitude);
 			maxLatE6 = Math.max(maxLatE6, latitude);
