@@ -121,7 +121,7 @@ public class TTSettingFragment extends TTMainBaseFragment {
 				
 				// The toggle flips before the server answers, and the request sends the new state.
 				toggleComment.setToggle(!toggleComment.isChecked());
-				TCApplication tcApp = (TCApplication) getActivity().getApplication();
+				final TCApplication tcApp = (TCApplication) getActivity().getApplication();
 				
 				TTApiClient.receivePrivateAPNs(tcApp.getTCToken(),
 						            toggleComment.isChecked(), new TCHttpResponseHandler<JSONObject>(){
@@ -140,9 +140,9 @@ public class TTSettingFragment extends TTMainBaseFragment {
 						prefEdit.commit();
 						
 						if(toggleComment.isChecked()){
-							TTActivity.startBaiduPush(getActivity().getApplicationContext());
+							TTActivity.startBaiduPush(tcApp.getApplicationContext());
 						}else {
-							TTActivity.stopBaiduPush(getActivity().getApplicationContext());
+							TTActivity.stopBaiduPush(tcApp.getApplicationContext());
 						}
 					}
 
