@@ -49,17 +49,18 @@ public class DownloadTask implements Runnable {
 	@Override
 	public void run() {
 		try {
+			DownloadSession session = currentTask;
 			if (this.mode == 1) {
 				tasks.add(currentTask);
-				currentTask = new DownloadSession(this.context.getApplicationContext(),
+				currentTask = session = new DownloadSession(this.context.getApplicationContext(),
 						this.name, this.file, 1, this.mode, this.label, this.threadCount, this.fileName);
 			} else if (this.mode == 2) {
-				currentTask = new DownloadSession(this.context.getApplicationContext(),
+				currentTask = session = new DownloadSession(this.context.getApplicationContext(),
 						this.name, this.file, 2, this.mode, this.label, this.threadCount, this.fileName);
 				tasks.add(currentTask);
 			}
 			
-			currentTask.startDownload(new DownloadProgressListener(this));
+			session.startDownload(new DownloadProgressListener(this));
 		} catch (Exception e) {
 			// A failed foreground download is cancelled and handed back to the service.
 			if (this.mode == 1) {
