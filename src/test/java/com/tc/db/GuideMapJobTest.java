@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -106,6 +107,20 @@ public class GuideMapJobTest {
 		DBPOIActivity poi = open(started(1000));
 		assertEquals("太和殿", text(poi, "db_activity_poi_info_name"));
 		assertEquals("俗称金銮殿，明清两代举行大典的地方。", text(poi, "db_activity_poi_info_content"));
+	}
+
+	/** The map screen left before its start (500 ms) has run: nothing runs after, nothing fails. */
+	@Test
+	public void leftBeforeTheMapHasStarted() {
+		GuideSteps.prepare();
+		TTGuideDetailActivity detail = GuideSteps.download(258);
+		view(detail, "tt_guide_detail_download_area_leftbtn").performClick();
+		open(started(1000));
+		ActivityController<DBMainActivity> screen = Robolectric.buildActivity(DBMainActivity.class, started(1000)).setup();
+		screen.get().onBackPressed();
+		assertTrue(screen.get().isFinishing());
+		screen.pause().stop().destroy();
+		Ui.run(1000);
 	}
 
 	@Test
@@ -224,7 +239,7 @@ public class GuideMapJobTest {
 		assertEquals(1, new File(TCUtil.getSDPath() + "DCIM/Camera").list().length);
 	}
 
-	/** On a GIS map titles are placed apart from other titles and points; levels follow the zoom. */
+	/** On a GIS map titles are placed apart from other titles and points; levels follow the zoom, which keeps the place. */
 	@Test
 	public void gisTitlesKeptApartAndPointsByLevel() throws Exception {
 		GuideSteps.prepare();
@@ -251,6 +266,14 @@ public class GuideMapJobTest {
 		}
 		view(main, "db_main_zoom_in").performClick();
 		assertEquals(7, markers(main).size());
+		// Back out, a drag up, then in and out: the zoom is where the user dragged, not back at the first point.
+		view(main, "db_main_zoom_out").performClick();
+		drag(main, 500, 300);
+		int dragged = y(markers(main).get(0));
+		view(main, "db_main_zoom_in").performClick();
+		assertTrue("zoomed at the first point", y(markers(main).get(0)) < dragged);
+		view(main, "db_main_zoom_out").performClick();
+		assertEquals(dragged, y(markers(main).get(0)));
 	}
 
 	private static void write(String path, String text) throws Exception {
