@@ -8,6 +8,7 @@ import static com.tc.tt.JobSteps.texts;
 import static com.tc.tt.JobSteps.view;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.EditText;
@@ -137,8 +138,15 @@ public class CommentListJobTest {
 		Ui.run(2000);
 		StandInServer.setOffline(false);
 		assertEquals(View.VISIBLE, view(list, "comment_list_emptyarea").getVisibility());
-		click(list, "tc_action_bar_right_btn");
-		assertEquals(1, DBJobs.count((ListView) view(list, "db_commentlist_view"), 1));
+		view(list, "tc_action_bar_right_btn").performClick();
+		// Before the page comes, a tap on the "loading" row under the list opens nothing.
+		ListView view = (ListView) view(list, "db_commentlist_view");
+		View loading = view.getChildAt(view.getChildCount() - 1);
+		assertEquals(View.VISIBLE, loading.getVisibility());
+		view.performItemClick(loading, view.getPositionForView(loading), 0);
+		Ui.run(100);
+		assertEquals(null, shadowOf(list).getNextStartedActivity());
+		assertEquals(1, DBJobs.count(view, 1));
 		assertEquals(View.VISIBLE, view(list, "comment_list_listarea").getVisibility());
 	}
 

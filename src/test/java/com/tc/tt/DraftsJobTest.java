@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -22,6 +23,7 @@ import android.widget.ListView;
 
 import com.tc.TCDraftData;
 import com.tc.Ui;
+import com.tc.db.DBJobs;
 import com.tc.db.comment.DBCommentActivity;
 import com.tc.tt.activity.R;
 import com.tc.tt.activity.TTMainActivity;
@@ -57,6 +59,11 @@ public class DraftsJobTest {
 		DBCommentActivity comment = JobSteps.open(reopen);
 		assertEquals("故宫博物院的评价", JobSteps.text(comment, "tc_action_bar_title"));
 		assertEquals("太和殿真壮观", JobSteps.text(comment, "db_activity_comment_main_edit_text"));
+		// The draft has no picture: its picture area offers to pick one, not to delete one.
+		JobSteps.view(comment, "db_activity_comment_main_function_pic_touch_area").performClick();
+		Ui.run(100);
+		assertEquals("拍照|从相册选择|取消", JobSteps.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "|"));
+		DBJobs.choose(2);
 
 		JobSteps.view(comment, "tc_action_bar_right_btn").performClick();
 		assertTrue(Ui.until(10000, new Callable<Boolean>() {
