@@ -93,6 +93,27 @@ public class AreaJobTest {
 		assertEquals(1, search.getIntExtra(TTGuideAreaActivity.INTENT_AREA_ID, 0));
 	}
 
+	@Test
+	public void aLatePriceReplyLeavesThePopularOrder() throws Exception {
+		TTMainActivity main = JobSteps.main();
+		main.findViewById(R.id.tt_main_midview_tab_bar_button2).performClick();
+		Ui.run(1);
+		((ListView) main.findViewById(R.id.tt_main_midview_area_listview)).performItemClick(null, 1, 1);
+		area = JobSteps.open(shadowOf(main).getNextStartedActivity());
+		page = (WebView) area.findViewById(R.id.tt_guide_area_webview);
+		area.findViewById(R.id.tt_guide_area_btn1).performClick();
+		Ui.run(2000);
+		pageLoaded(1);
+		assertEquals("[render scenics 故宫博物院 20 颐和园 30]", scripts.toString());
+
+		// quick taps: dearest first, then popular again before that price comes
+		area.findViewById(R.id.tt_guide_area_btn1).performClick();
+		area.findViewById(R.id.tt_guide_area_btn0).performClick();
+		Ui.run(2000);
+		pageLoaded(3);
+		assertEquals("render scenics 故宫博物院 -1 颐和园 -1", scripts.get(0));
+	}
+
 	private static String types(ViewGroup filter) {
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < filter.getChildCount(); i++) {

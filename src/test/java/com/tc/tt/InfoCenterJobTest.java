@@ -51,6 +51,11 @@ public class InfoCenterJobTest {
 			}
 		}));
 		assertEquals("消息中心|1", JobSteps.texts(MenuSteps.item(main, "消息中心"), "|"));
+		// the app starts again before the info center is opened: its check finds nothing new
+		main = JobSteps.restart();
+		JobSteps.received("reply_checks", 2);
+		Ui.run(1000);
+		assertEquals("消息中心|1", JobSteps.texts(MenuSteps.item(main, "消息中心"), "|"));
 
 		MenuSteps.choose(main, "消息中心");
 		final ListView list = (ListView) JobSteps.view(main, "tc_simple_listview");

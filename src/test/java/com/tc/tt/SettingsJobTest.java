@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.tc.TCApplication;
 import com.tc.Ui;
@@ -116,6 +117,23 @@ public class SettingsJobTest {
 		assertTrue(notice.isChecked());
 		assertTrue(noticePref());
 		assertTrue(StandInServer.received("notices").isEmpty());
+	}
+
+	@Test
+	public void leavingSettingsBeforeTheSwitchIsAnswered() throws Exception {
+		TTMainActivity main = JobSteps.main();
+		MenuSteps.choose(main, "设置");
+		bind(main);
+		Ui.run(1000);
+		// notices off, then at once the drafts (the 7th menu row) before the server answers
+		JobSteps.view(main, "tt_fragment_setting_notice_comment").performClick();
+		JobSteps.view(main, "tc_action_bar_left_btn").performClick();
+		ListView menu = (ListView) JobSteps.view(main, "tt_activity_main_leftview_menu_listview");
+		menu.performItemClick(menu.getChildAt(6), 6, 6);
+		JobSteps.received("notices", 1);
+		Ui.run(2000);
+		assertEquals("草稿箱", JobSteps.text(main, "tc_action_bar_title"));
+		assertFalse(noticePref());
 	}
 
 	@Test
