@@ -79,11 +79,13 @@ public class PromoAdTest {
 	}
 
 	private static void await(String what, Check check) throws InterruptedException {
-		for (int i = 0; i < 400 && !check.ok(); i++) {
+		boolean ok = check.ok();
+		for (int i = 0; i < 400 && !ok; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(25);
+			ok = check.ok();
 		}
-		assertTrue(what, check.ok());
+		assertTrue(what, ok);
 	}
 
 	/** Starts LockService as the app wall does (its update check), until the ad is on screen. */
