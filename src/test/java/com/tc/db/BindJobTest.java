@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.server.StandInServer;
 
 /**
- * J32 (and issue 4's bind test): a first comment asks to bind Sina; the bind signs in, logs in to
+ * A first comment asks to bind Sina; the bind signs in, logs in to
  * the comment server, keeps both sessions, and the comment goes out under that account.
  */
 @RunWith(RobolectricTestRunner.class)

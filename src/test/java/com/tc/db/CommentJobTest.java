@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
-/** J28: write a check-in at a point, with everything it offers; and the rules the send rests on. */
+/** Write a check-in at a point, with everything it offers; and the rules the send rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentJobTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.server.StandInServer;
 
-/** J29: a point's comments, hot and new, paged; one comment's detail with its replies, like and reply. */
+/** A point's comments, hot and new, paged; one comment's detail with its replies, like and reply. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentListJobTest {
 

@@ -35,7 +35,7 @@ import com.tc.db.activity.DBStrategyActivity;
 import com.tc.db.activity.DBWebviewActivity;
 import com.tc.db.main.DBMainActivity;
 
-/** J26: the filter and search panel, the left view and the strategy list. */
+/** The filter and search panel, the left view and the strategy list. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

@@ -62,7 +62,7 @@ import com.tc.tt.activity.TTGuideDetailActivity;
 
 import standin.server.StandInServer;
 
-/** J25: the guide map with its points, routes, popup, position, camera and (GIS) titles. */
+/** The guide map with its points, routes, popup, position, camera and (GIS) titles. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")

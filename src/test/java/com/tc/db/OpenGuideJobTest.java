@@ -33,7 +33,7 @@ import com.tc.db.activity.DBStartActivity;
 import com.tc.db.main.DBMainActivity;
 import com.tc.tt.activity.TTGuideDetailActivity;
 
-/** J24: a guide opened from the guide detail after its download, and from the module's own entry. */
+/** A guide opened from the guide detail after its download, and from the module's own entry. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class OpenGuideJobTest {

@@ -30,7 +30,7 @@ import com.tc.db.comment.DBCommentListActivity;
 import com.tc.db.main.DBMainActivity;
 import com.tc.tt.activity.TTGuideDetailActivity;
 
-/** J27: a point's detail from its map popup, with the audio guide (DBService). */
+/** A point's detail from its map popup, with the audio guide (DBService). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PointDetailJobTest {

@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
-/** J30: a photo taken on the guide's map goes to Sina with a friend named and the position. */
+/** A photo taken on the guide's map goes to Sina with a friend named and the position. */
 @RunWith(RobolectricTestRunner.class)
 public class SendWeiboJobTest {
 

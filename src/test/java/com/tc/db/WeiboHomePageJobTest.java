@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.server.StandInServer;
 
-/** J31: a commenter's Sina page, reached from the comment list (binding Sina first). */
+/** A commenter's Sina page, reached from the comment list (binding Sina first). */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboHomePageJobTest {
 

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import com.tc.Ui;
 import com.tc.tt.activity.TTAlbumActivity;
 
-/** J14: the guide's album, full screen, one picture a page. */
+/** The guide's album, full screen, one picture a page. */
 @RunWith(RobolectricTestRunner.class)
 public class AlbumJobTest {
 

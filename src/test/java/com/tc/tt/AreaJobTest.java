@@ -30,7 +30,7 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
-/** J6: the guides of one area on its page, sorted by popularity or price, filtered by type, with prices and recommendations. */
+/** The guides of one area on its page, sorted by popularity or price, filtered by type, with prices and recommendations. */
 @RunWith(RobolectricTestRunner.class)
 public class AreaJobTest {
 

@@ -21,7 +21,7 @@ import com.tc.TCUtil;
 
 import standin.server.StandInServer;
 
-/** J11: the base data is updated from the server at the start: checked, downloaded, unzipped, applied, reloaded. */
+/** The base data is updated from the server at the start: checked, downloaded, unzipped, applied, reloaded. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseDataUpdateJobTest {
 

@@ -30,7 +30,7 @@ import com.tc.tt.activity.TTMainActivity;
 
 import standin.server.StandInServer;
 
-/** J20: drafts are listed, reopened in the comment screen (and sent from there), and deleted. */
+/** Drafts are listed, reopened in the comment screen (and sent from there), and deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class DraftsJobTest {
 
@@ -109,7 +109,7 @@ public class DraftsJobTest {
 		return (AlertDialog) ShadowAlertDialog.getLatestDialog();
 	}
 
-	/** A comment on guide 258 that could not be sent, kept as the comment screen keeps it (J28). */
+	/** A comment on guide 258 that could not be sent, kept as the comment screen keeps it. */
 	private static void keepDraft(TTMainActivity main, String text) {
 		main.saveDraft2DB(DBCommentActivity.TT_USER_DB_PATH, main.getString(R.string.tt_draft_create_if_not_exists),
 				"ttdraft", new TCDraftData(0, WHEN, 39.9163f, 116.3972f, 8, 258, text, "", null, 0));

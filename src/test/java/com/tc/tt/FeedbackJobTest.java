@@ -25,7 +25,7 @@ import com.tc.tt.activity.TTMainActivity;
 
 import standin.server.StandInServer;
 
-/** J22: feedback checks the email, the text and the network, then posts the report. */
+/** Feedback checks the email, the text and the network, then posts the report. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackJobTest {
 

@@ -28,7 +28,7 @@ import com.tc.tt.activity.TTGuideDetailActivity;
 
 import standin.server.StandInServer;
 
-/** J13: the books of a guide, one book's page, share and comment from a book. */
+/** The books of a guide, one book's page, share and comment from a book. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GuideBooksJobTest {
@@ -68,7 +68,7 @@ public class GuideBooksJobTest {
 		assertEquals(2, share.getIntExtra("COMMENT_TYPE", 0));
 		Activity comment = JobSteps.open(share);
 		assertEquals("颐和园的长廊和昆明湖，值得慢慢逛（攻略1，第2段）", JobSteps.text(comment, "db_activity_comment_main_edit_text"));
-		// the item's picture, from the base data (J11), fills the photo slot and goes with the post
+		// the item's picture, from the base data, fills the photo slot and goes with the post
 		assertNotNull(((BitmapDrawable) ((ImageView) JobSteps.view(comment, "db_activity_comment_main_function_pic")).getDrawable()).getBitmap());
 		JobSteps.view(comment, "tc_action_bar_right_btn").performClick();
 		List<Map<String, String>> sent = JobSteps.received("comments", 1);

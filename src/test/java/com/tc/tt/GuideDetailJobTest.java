@@ -32,7 +32,7 @@ import com.tc.tt.activity.TTWebViewActivity;
 
 import standin.server.StandInServer;
 
-/** J9: a guide's detail page: facts, album pager, statistics, comment images, tickets, favourite, check-in, share. */
+/** A guide's detail page: facts, album pager, statistics, comment images, tickets, favourite, check-in, share. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideDetailJobTest {
 

@@ -43,7 +43,7 @@ import com.tc.tt.activity.TTGuideDetailActivity;
 
 import standin.server.StandInServer;
 
-/** J10: a guide's package from its detail page: download, pause, resume, update, then open it. */
+/** A guide's package from its detail page: download, pause, resume, update, then open it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = GuideDownloadJobTest.Tickers.class)
 public class GuideDownloadJobTest {

@@ -25,7 +25,7 @@ import com.tc.tt.activity.TTGuideSelectActivity;
 
 import standin.server.StandInServer;
 
-/** J17: pick the guide to comment on, from the list nearest first, the map or search; then the comment. */
+/** Pick the guide to comment on, from the list nearest first, the map or search; then the comment. */
 @RunWith(RobolectricTestRunner.class)
 public class GuideSelectJobTest {
 

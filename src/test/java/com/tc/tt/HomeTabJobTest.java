@@ -30,7 +30,7 @@ import android.webkit.WebViewClient;
 import android.widget.ListView;
 import android.widget.TextView;
 
-/** J5: the home tab's promote page and its links, and the area list by initial. */
+/** The home tab's promote page and its links, and the area list by initial. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTabJobTest {
 

@@ -30,7 +30,7 @@ import com.tc.tt.fragment.TTInfo;
 
 import standin.server.StandInServer;
 
-/** J19: replies to my comments are fetched, stored and counted unread; the info center opens one. */
+/** Replies to my comments are fetched, stored and counted unread; the info center opens one. */
 @RunWith(RobolectricTestRunner.class)
 public class InfoCenterJobTest {
 
@@ -41,7 +41,7 @@ public class InfoCenterJobTest {
 
 	@Test
 	public void repliesAreFetchedCountedListedAndOpened() throws Exception {
-		// signed in to the comment service (J32) as the user whose comment 1003 got reply 5001
+		// signed in to the comment service as the user whose comment 1003 got reply 5001
 		((TCApplication) RuntimeEnvironment.getApplication()).setTCToken("demo-tc-token");
 		TTMainActivity main = JobSteps.main();
 		assertTrue(Ui.until(5000, new Callable<Boolean>() {

@@ -30,7 +30,7 @@ import android.support.v4.view.ViewPager;
 
 import standin.server.StandInServer;
 
-/** J2: the intro's second page shares the app to Sina (binding first) or goes on to the main screen. */
+/** The intro's second page shares the app to Sina (binding first) or goes on to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class IntroJobTest {
 

@@ -30,7 +30,7 @@ import com.tc.tt.activity.TTLiveDetailActivity;
 
 import standin.server.StandInServer;
 
-/** J16: a live post with its comments and static map; a reply to it. */
+/** A live post with its comments and static map; a reply to it. */
 @RunWith(RobolectricTestRunner.class)
 public class LivePostJobTest {
 

@@ -37,7 +37,7 @@ import android.widget.TextView;
 
 import standin.server.StandInServer;
 
-/** J3: the main screen's first-run tip, the left menu switching the middle screen, the replies check, the exit dialog. */
+/** The main screen's first-run tip, the left menu switching the middle screen, the replies check, the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuJobTest {
 

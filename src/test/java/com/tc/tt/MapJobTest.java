@@ -22,7 +22,7 @@ import com.tc.Ui;
 import com.tc.tt.activity.TTBMapviewActivity;
 import com.tc.tt.activity.TTGuideDetailActivity;
 
-/** J12: guides as pins on the map, a tap to a guide, routes by transit, car or foot with steps. */
+/** Guides as pins on the map, a tap to a guide, routes by transit, car or foot with steps. */
 @RunWith(RobolectricTestRunner.class)
 public class MapJobTest {
 

@@ -14,7 +14,7 @@ import android.webkit.WebView;
 import com.baidu.mapapi.map.MapView;
 import com.tc.Ui;
 
-/** Test help for J12-J17: the map, taps on what the user reads, web links. */
+/** Test help for the map screens: the map, taps on what the user reads, web links. */
 final class MapSteps {
 
 	private MapSteps() {

@@ -33,7 +33,7 @@ import com.tc.tt.fragment.TTMainSelectFragment;
 
 import standin.server.StandInServer;
 
-/** J18: my guides lists favourites and downloads with state, size and price; update mode; delete. */
+/** My guides lists favourites and downloads with state, size and price; update mode; delete. */
 @RunWith(RobolectricTestRunner.class)
 public class MyGuidesJobTest {
 
@@ -61,7 +61,7 @@ public class MyGuidesJobTest {
 		TCUtil.deleteFile(TTData.TT_ROOT);
 		install(260, 1400600000);
 		main = JobSteps.restart();
-		// favourites, as the guide page keeps them (J9)
+		// favourites, as the guide page keeps them
 		main.setGuideFavourite(261, true);
 		main.setGuideFavourite(258, true);
 		MenuSteps.choose(main, "我的景点");

@@ -30,7 +30,7 @@ import com.tc.tt.activity.TTNearbyActivity;
 
 import standin.server.StandInServer;
 
-/** J8: guides nearest the device first, with distance and price. */
+/** Guides nearest the device first, with distance and price. */
 @RunWith(RobolectricTestRunner.class)
 public class NearbyJobTest {
 

@@ -33,7 +33,7 @@ import com.tc.tt.activity.TTWebViewActivity;
 import standin.server.StandInServer;
 
 /**
- * J23: the app binds to push at its start (device token and tags to the server); a push message
+ * The app binds to push at its start (device token and tags to the server); a push message
  * shows a notification that opens a web page, an area or the app.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import android.widget.ListView;
 
 import standin.server.StandInServer;
 
-/** J4: recommending the app from the main menu by mail, SMS, Sina (binding first), WeChat and WeChat's timeline. */
+/** Recommending the app from the main menu by mail, SMS, Sina (binding first), WeChat and WeChat's timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class RecommendJobTest {
 

@@ -19,7 +19,7 @@ import com.tc.tt.activity.TTMenuSearchActivity;
 
 import standin.server.StandInServer;
 
-/** J7: search guides and points by text from the main screen, then open the guide. */
+/** Search guides and points by text from the main screen, then open the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchJobTest {
 

@@ -30,7 +30,7 @@ import com.tc.view.TCToggleButton;
 
 import standin.server.StandInServer;
 
-/** J21: settings bind and log out Sina, switch reply notices (server and push); the about pages. */
+/** Settings bind and log out Sina, switch reply notices (server and push); the about pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsJobTest {
 

@@ -42,7 +42,7 @@ import com.tc.tt.activity.TTMainActivity;
 
 import standin.server.StandInServer;
 
-/** J15: the square's latest and nearby live posts, cached, paged, and the camera to the guide select. */
+/** The square's latest and nearby live posts, cached, paged, and the camera to the guide select. */
 @RunWith(RobolectricTestRunner.class)
 public class SquareJobTest {
 

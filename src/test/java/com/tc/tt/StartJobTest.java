@@ -32,7 +32,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import standin.server.StandInServer;
 
-/** J1: the launcher copies the bundled data, starts the download service, then the intro or the main screen. */
+/** The launcher copies the bundled data, starts the download service, then the intro or the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class StartJobTest {
 
@@ -106,7 +106,7 @@ public class StartJobTest {
 		return has;
 	}
 
-	/** Issue 6: the server time offset is taken from the time server at start and again when the device clock changes. */
+	/** The server time offset is taken from the time server at start and again when the device clock changes. */
 	@Test
 	public void serverTimeOffsetComesFromTheTimeServer() {
 		assertTrue("offset taken at start", Ui.until(5000, serverTimeIs(SERVER_AHEAD)));

@@ -26,7 +26,7 @@ import com.tc.tt.activity.TTWebViewActivity;
 
 import standin.server.StandInServer;
 
-/** J38: the web screens: the choices page in the main screen, the app's and the guide module's web screens. */
+/** The web screens: the choices page in the main screen, the app's and the guide module's web screens. */
 @RunWith(RobolectricTestRunner.class)
 public class WebScreensJobTest {
 

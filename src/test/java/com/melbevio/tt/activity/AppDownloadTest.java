@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import standin.server.StandInServer;
 
 /**
- * J34: a click report made without a connection is kept and sent by sync; a download that
+ * A click report made without a connection is kept and sent by sync; a download that
  * stopped halfway resumes with a Range request, shows its progress in the cell and a
  * notification, and ends in the installer.
  */

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J33: the app wall lists the promotion server's apps; a tap opens a link, launches or downloads. */
+/** The app wall lists the promotion server's apps; a tap opens a link, launches or downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class AppWallTest {
 

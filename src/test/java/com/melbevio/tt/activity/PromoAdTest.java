@@ -58,7 +58,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.server.StandInServer;
 
-/** The promotion component's ad (J35-J37), from LockService's update check. */
+/** The promotion component's ad, from LockService's update check. */
 @RunWith(RobolectricTestRunner.class)
 public class PromoAdTest {
 
