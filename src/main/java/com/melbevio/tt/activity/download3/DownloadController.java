@@ -21,7 +21,7 @@ import com.melbevio.tt.activity.download3.util.AppUtils;
 import com.melbevio.tt.activity.download3.util.Constants;
 import com.melbevio.tt.activity.download4.DownloadListener2;
 import com.melbevio.tt.activity.download4.DownloadManager;
-import com.melbevio.tt.activity.download4.DownloadTask2;
+import com.melbevio.tt.activity.download4.DownloadJob;
 import com.melbevio.tt.activity.net.http.HttpTask;
 import com.melbevio.tt.activity.net.http.RequestParams;
 
@@ -99,13 +99,13 @@ public class DownloadController implements UpdateCallback, DownloadListener2, To
 
 	private void queue(String url, File file, int kind) {
 		file.getParentFile().mkdirs();
-		DownloadTask2 task = new DownloadTask2(url, file, kind);
+		DownloadJob task = new DownloadJob(url, file, kind);
 		task.setListener(this);
 		task.start();
 	}
 
-	public void onStatus(final DownloadTask2 task, int state) {
-		if (state == DownloadTask2.FINISHED) {
+	public void onStatus(final DownloadJob task, int state) {
+		if (state == DownloadJob.FINISHED) {
 			handler.post(new Runnable() {
 				public void run() {
 					if (task.getTargetFile().getName().endsWith(Constants.APK_SUFFIX)) {
@@ -118,7 +118,7 @@ public class DownloadController implements UpdateCallback, DownloadListener2, To
 		}
 	}
 
-	public void onProgress(DownloadTask2 task, long addBytes) {
+	public void onProgress(DownloadJob task, long addBytes) {
 		if (app != null && task.getUrl().equals(app.apkUrl) && task.getTotalBytes() > 0) {
 			int now = (int) (task.getDownloadedBytes() * 100L / task.getTotalBytes());
 			if (now != percent) {
@@ -237,7 +237,7 @@ public class DownloadController implements UpdateCallback, DownloadListener2, To
 		case 1:
 			if (app != null) {
 				// kind QUEUED: resumable, from the end of the temporary file
-				queue(app.apkUrl, apkFile(app), DownloadTask2.QUEUED);
+				queue(app.apkUrl, apkFile(app), DownloadJob.QUEUED);
 			}
 			break;
 		case 2:
@@ -284,7 +284,7 @@ public class DownloadController implements UpdateCallback, DownloadListener2, To
 				return null;
 			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			AppUtils.copy(task.getContent2(), out);
+			AppUtils.copy(task.getContent(), out);
 			return out.toByteArray();
 		} catch (Exception e) {
 			return null;

@@ -33,7 +33,7 @@ public class DownloadManager {
 		return instance;
 	}
 
-	private TaskEntity toEntity(DownloadTask2 task) {
+	private TaskEntity toEntity(DownloadJob task) {
 		TaskEntity te = new TaskEntity();
 		te.url = task.getUrl();
 		te.filePath = (task.getTargetFile() == null ? "" : task.getTargetFile()
@@ -41,23 +41,23 @@ public class DownloadManager {
 		te.kind = task.getState();
 		te.priority = task.getTotalBytes();
 		te.state = task.getDownloadedBytes();
-		te.etag = task.getServerEtag();
-		te.md5 = task.getTaskId();
-		te.retries = task.getMode();
-		te.tag = task.getChecksum();
+		te.etag = task.getContentType();
+		te.md5 = task.getETag();
+		te.retries = task.getKind();
+		te.tag = task.getLabel();
 		te.timestamp = task.getCreatedTime();
 		return te;
 	}
 
-	public boolean isQueued(DownloadTask2 task) {
+	public boolean isQueued(DownloadJob task) {
 		return this.tasks.contains(task);
 	}
 
-	public DownloadTask2 findTask(DownloadTask2 task) {
+	public DownloadJob findTask(DownloadJob task) {
 		synchronized (this.tasks) {
-			Iterator<DownloadTask2> i = this.tasks.iterator();
+			Iterator<DownloadJob> i = this.tasks.iterator();
 			while (i.hasNext()) {
-				DownloadTask2 dt = i.next();
+				DownloadJob dt = i.next();
 				if (dt.equals(task))
 					return dt;
 			}
@@ -79,7 +79,7 @@ public class DownloadManager {
 		this.dbHelper = new TaskDao(context);
 		// Restore saved tasks; finished, empty or expired ones are removed.
 		for (TaskEntity entity : (List<TaskEntity>) dbHelper.queryAll()) {
-			DownloadTask2 task = new DownloadTask2(context, entity);
+			DownloadJob task = new DownloadJob(context, entity);
 			int state = task.getState();
 			// State 4 and blank URLs are removed; a null URL is not blank and is kept.
 			if ((state == 4) || (task.getUrl() != null
@@ -111,14 +111,14 @@ public class DownloadManager {
 				}
 			}
 		}
-		for (DownloadTask2 task : (LinkedList<DownloadTask2>) this.tasks) {
+		for (DownloadJob task : (LinkedList<DownloadJob>) this.tasks) {
 		}
 	}
 
 	/**
 	 * List, database and dispatcher are updated together under the list lock.
 	 */
-	void addTask(DownloadTask2 task) {
+	void addTask(DownloadJob task) {
 		synchronized (this.tasks) {
 			this.tasks.add(task);
 			this.dbHelper.insert(toEntity(task));
@@ -141,7 +141,7 @@ public class DownloadManager {
 	 * Touches the database and cancels the request only if the task was in the list; deleteTask
 	 * does both unconditionally.
 	 */
-	public void removeTask(DownloadTask2 task) {
+	public void removeTask(DownloadJob task) {
 		synchronized (this.tasks) {
 			if (this.tasks.remove(task)) {
 				this.dbHelper.delete(toEntity(task));
@@ -151,7 +151,7 @@ public class DownloadManager {
 		}
 	}
 
-	public void deleteTask(DownloadTask2 task) {
+	public void deleteTask(DownloadJob task) {
 		synchronized (this.tasks) {
 			this.tasks.remove(task);
 			this.dbHelper.delete(toEntity(task));
@@ -163,7 +163,7 @@ public class DownloadManager {
 	/**
 	 * For a queued task the request is reset and submitted to the dispatcher again.
 	 */
-	void pauseTask(DownloadTask2 task) {
+	void pauseTask(DownloadJob task) {
 		synchronized (this.tasks) {
 			if (this.tasks.contains(task)) {
 				task.getRequest().reset();
@@ -177,7 +177,7 @@ public class DownloadManager {
 	/**
 	 * Tasks not in the list are not written.
 	 */
-	public void updateTask(DownloadTask2 task) {
+	public void updateTask(DownloadJob task) {
 		synchronized (this.tasks) {
 			if (this.tasks.contains(task)) {
 				this.dbHelper.update(toEntity(task));

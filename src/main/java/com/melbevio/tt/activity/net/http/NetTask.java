@@ -96,7 +96,7 @@ public abstract class NetTask {
 		status = -1;
 	}
 
-	public InputStream getContent2() {
+	public InputStream getContent() {
 		return content;
 	}
 

@@ -19,7 +19,7 @@ import java.util.Map;
  * Downloads url into a temp file named file plus Constants.TEMP_SUFFIX and renames it to file at
  * the end; each state change is persisted through DownloadManager.
  */
-public class DownloadTask2 implements StatusListener {
+public class DownloadJob implements StatusListener {
 	
 	private NetTask info;
 	private DownloadListener2 listener;
@@ -52,7 +52,7 @@ public class DownloadTask2 implements StatusListener {
 	/**
 	 * Reads a saved row back; DownloadManager.toEntity stores the fields under these column names.
 	 */
-	DownloadTask2(Context context, TaskEntity downloadInfo) {
+	DownloadJob(Context context, TaskEntity downloadInfo) {
 		info = new HttpTask(context, new RequestParams(downloadInfo.url));
 		manager = DownloadManager.getCurrent();
 		url = downloadInfo.url;
@@ -72,7 +72,7 @@ public class DownloadTask2 implements StatusListener {
 	 * Requires DownloadManager.getInstance(Context) to have run; otherwise reading .context on
 	 * null throws.
 	 */
-	public DownloadTask2(String url, File file, int kind) {
+	public DownloadJob(String url, File file, int kind) {
 		this.file = file;
 		this.url = url;
 		info = new HttpTask(DownloadManager.getCurrent().context, new RequestParams(url));
@@ -212,7 +212,7 @@ public class DownloadTask2 implements StatusListener {
 	}
 
 
-	public String getChecksum() {
+	public String getLabel() {
 		return label;
 	}
 
@@ -270,7 +270,7 @@ public class DownloadTask2 implements StatusListener {
 				case NONE:
 					// Only a NONE job starts. A match that is queued or downloading blocks it; a
 					// finished or stopped match lets it be added again.
-					DownloadTask2 task = manager.findTask(this);
+					DownloadJob task = manager.findTask(this);
 					if(task == null){
 						downloadedBytes = 0;
 						setState(QUEUED);
@@ -300,8 +300,8 @@ public class DownloadTask2 implements StatusListener {
 	
 	@Override
 	public boolean equals(Object obj) {
-		if(obj instanceof DownloadTask2){
-			DownloadTask2 task = (DownloadTask2) obj;
+		if(obj instanceof DownloadJob){
+			DownloadJob task = (DownloadJob) obj;
 			String url = getUrl();
 			// A job with a null url or file equals nothing, not even itself.
 			return url != null && file != null && url.equals(task.getUrl()) && file.equals(task.getTargetFile());
@@ -340,7 +340,7 @@ public class DownloadTask2 implements StatusListener {
 	public int getDownloadedBytes() {
 		return downloadedBytes;
 	}
-	public String getServerEtag() {
+	public String getContentType() {
 		// Cached from the first 200 response and never re-read afterwards.
 		if (contentType == null && info.getStatus() == 200) {
 			Map headers = info.getHeaders();
@@ -350,10 +350,10 @@ public class DownloadTask2 implements StatusListener {
 		}
 		return contentType;
 	}
-	public String getTaskId() {
+	public String getETag() {
 		return eTag;
 	}
-	public int getMode() {
+	public int getKind() {
 		return kind;
 	}
 
@@ -386,7 +386,7 @@ public class DownloadTask2 implements StatusListener {
 			switch (statusCode) {
 			case 200:
 				setState(DOWNLOADING);
-				InputStream source = response.getContent2();
+				InputStream source = response.getContent();
 				
 				stream = new BufferedInputStream(source, 4096);
 				
