@@ -99,8 +99,7 @@ public class DownloadJob implements StatusListener {
 					if(values != null) {
 						String []params = parseRange(values);
 						if(Integer.valueOf(params[0]) != getLength(output)) {
-							// deliberately throws to fall into the error handling below
-							(new int[1])[3] = 8888; 
+							throw new IOException("the range starts elsewhere than the temp file's end");
 						}
 						if(Integer.valueOf(params[0]) == getLength(output)) {
 							// Appends after the bytes already in the temp file.
