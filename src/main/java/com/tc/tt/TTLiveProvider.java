@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
 import android.text.TextUtils;
 
+import com.tc.TCDraftData;
 import com.tc.TCApplication;
 import com.tc.TCStatusListener;
 import com.tc.TCUtil;
@@ -162,7 +163,7 @@ public class TTLiveProvider {
                                 // below. commentContent is optional, and the other keys throw
                                 // JSONException if absent.
                                 lives.add(new TTLiveData(liveObject.getString("weiboId"), null, null, null, null,
-                                        null, null, null, 0, 777, 777, liveObject.getString("commentId"),
+                                        null, null, null, 0, TCDraftData.INVALID_LOCATION_VALUE, TCDraftData.INVALID_LOCATION_VALUE, liveObject.getString("commentId"),
                                         liveObject.optString("commentContent"), liveObject.getInt("guideId"),
                                         liveObject.getString("guideName"), liveObject.getInt("poiId"),
                                         liveObject.getString("poiName")));

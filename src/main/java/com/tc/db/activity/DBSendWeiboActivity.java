@@ -369,7 +369,7 @@ public class DBSendWeiboActivity extends TCActivity implements View.OnClickListe
 							doSendWeibo();
 						}
 					}
-				}, -7, -7, null);
+				}, TC_NO_RES_ID, TC_NO_RES_ID, null);
 	}
 
 	private void doSendWeibo() {

@@ -427,7 +427,7 @@ public class AtFriendsActivity extends DBActivity {
 			public void onClick(View v) {
 				onBackPressed();
 			}
-		}, -7, -7, null);
+		}, TC_NO_RES_ID, TC_NO_RES_ID, null);
 
 		// Confirm: returns the edited working selection.
 		setRightAction(R.drawable.tc_action_bar_sure,
@@ -442,6 +442,6 @@ public class AtFriendsActivity extends DBActivity {
 										BACK_USRERS, tempFriends));
 						finish();
 					}
-				}, -7, -7, null);
+				}, TC_NO_RES_ID, TC_NO_RES_ID, null);
 	}
 }

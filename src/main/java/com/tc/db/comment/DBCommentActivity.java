@@ -631,7 +631,7 @@ public class DBCommentActivity extends DBActivity implements OnClickListener {
 				onBackPressed();
 			}
 
-		}, -7, -7, null);
+		}, TC_NO_RES_ID, TC_NO_RES_ID, null);
 		setRightAction(R.drawable.tc_action_bar_sure, R.drawable.tc_action_bar_green_bt_bg, new OnClickListener() {
 
 			@Override
@@ -656,7 +656,7 @@ public class DBCommentActivity extends DBActivity implements OnClickListener {
 
 			}
 
-		}, -7, -7, null);
+		}, TC_NO_RES_ID, TC_NO_RES_ID, null);
 	}
 
 	private void doSendWeibo() {

@@ -31,14 +31,14 @@ public class DBCommentEditActivity extends DBActivity implements View.OnClickLis
 			public void onClick(View v) {
 				onBackPressed();
 			}
-		}, -7, -7, null);
+		}, TC_NO_RES_ID, TC_NO_RES_ID, null);
 		setRightAction(R.drawable.tc_action_bar_sure, R.drawable.tc_action_bar_blue_bt_bg, new View.OnClickListener() {
 			public void onClick(View v) {
 				setResult(RESULT_CANCELED,
 						new Intent().putExtra("COMMENT_CONTENT", DBCommentEditActivity.this.record_edit_content.getText().toString()));
 				finish();
 			}
-		}, -7, -7, null);
+		}, TC_NO_RES_ID, TC_NO_RES_ID, null);
 	}
 
 	public void onCreate(Bundle savedInstanceState) {

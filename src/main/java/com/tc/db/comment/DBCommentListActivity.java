@@ -442,7 +442,7 @@ public class DBCommentListActivity extends DBActivity {
     protected void onInitActionBar() {
         setTitle("评价");
         setLeftJustBack();
-        setRightAction(R.drawable.tc_action_bar_refresh, -7,
+        setRightAction(R.drawable.tc_action_bar_refresh, TC_NO_RES_ID,
                 new OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -459,7 +459,7 @@ public class DBCommentListActivity extends DBActivity {
                             loadData();
                         }
                     }
-                }, -7, -7, null);
+                }, TC_NO_RES_ID, TC_NO_RES_ID, null);
 
     }
 

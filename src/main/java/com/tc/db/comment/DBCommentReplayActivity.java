@@ -23,7 +23,7 @@ public class DBCommentReplayActivity extends DBCommentEditActivity {
 			public void onClick(View v) {
 				onBackPressed();
 			}
-		}, -7, -7, null);
+		}, TC_NO_RES_ID, TC_NO_RES_ID, null);
 
 		this.setRightAction(R.drawable.tc_action_bar_sure, R.drawable.tc_action_bar_blue_bt_bg, new View.OnClickListener() {
 			@Override
@@ -78,7 +78,7 @@ public class DBCommentReplayActivity extends DBCommentEditActivity {
 				}.execute(new Void[0]);
 
 			}
-		}, -7, -7, null);
+		}, TC_NO_RES_ID, TC_NO_RES_ID, null);
 	}
 
 }

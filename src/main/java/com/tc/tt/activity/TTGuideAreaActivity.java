@@ -462,7 +462,7 @@ public class TTGuideAreaActivity extends TTActivity implements View.OnClickListe
 	protected void onInitActionBar() {
 		((TextView) findViewById(R.id.tt_guide_area_title)).setText(getIntent().getStringExtra(INTENT_AREA_NAME));
 		setLeftJustBack();
-		setRightAction(R.drawable.tc_action_bar_search, -7, new OnClickListener() {
+		setRightAction(R.drawable.tc_action_bar_search, TC_NO_RES_ID, new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -470,7 +470,7 @@ public class TTGuideAreaActivity extends TTActivity implements View.OnClickListe
 				intent.putExtra(INTENT_AREA_ID, areaId);
 				startActivity(intent);
 			}
-		}, -7, -7, null);
+		}, TC_NO_RES_ID, TC_NO_RES_ID, null);
 	}
 
 	private void getData2Sort() {

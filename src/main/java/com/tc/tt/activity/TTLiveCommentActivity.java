@@ -26,7 +26,7 @@ public class TTLiveCommentActivity extends DBCommentEditActivity {
 					public void onClick(View v) {
 						onBackPressed();
 					}
-				}, -7, -7, null);
+				}, TC_NO_RES_ID, TC_NO_RES_ID, null);
 
 		setRightAction(R.drawable.tc_action_bar_sure,
 				R.drawable.tc_action_bar_blue_bt_bg,
@@ -86,6 +86,6 @@ public class TTLiveCommentActivity extends DBCommentEditActivity {
 						}.execute();
 
 					}
-				}, -7, -7, null);
+				}, TC_NO_RES_ID, TC_NO_RES_ID, null);
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.ImageView.ScaleType;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.tc.TCDraftData;
 import com.tc.TCStatusListener;
 import com.tc.TCUtil;
 import com.tc.db.activity.DBWeiboHomePageActivity;
@@ -120,7 +121,7 @@ public class TTLiveDetailActivity extends TTActivity {
 	protected void onInitActionBar() {
 		// 左上角
 		setLeftJustBack();
-		setRightAction(R.drawable.tc_action_bar_repost, -7, new OnClickListener() {
+		setRightAction(R.drawable.tc_action_bar_repost, TC_NO_RES_ID, new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -139,7 +140,7 @@ public class TTLiveDetailActivity extends TTActivity {
 
 				});
 			}
-		}, -7, -7, null);
+		}, TC_NO_RES_ID, TC_NO_RES_ID, null);
 	}
 
 	private OnClickListener avatarOnClickListener = new OnClickListener() {
@@ -227,7 +228,7 @@ public class TTLiveDetailActivity extends TTActivity {
 		}
 
 		// 标注
-		if (weibo.latitude == 777f && weibo.longitude == 777f) {
+		if (weibo.latitude == TCDraftData.INVALID_LOCATION_VALUE && weibo.longitude == TCDraftData.INVALID_LOCATION_VALUE) {
 			view.findViewById(R.id.db_activity_comment_detail_geo_area).setVisibility(View.GONE);
 		} else {
 			ImageView db_activity_comment_detail_geocover = (ImageView) view.findViewById(R.id.db_activity_comment_detail_geocover);

@@ -172,14 +172,14 @@ public class TTNearbyActivity extends TTActivity {
     	setSimpleListviewlayoutBackgroundResource(R.color.tt_background_color);
     	setTitle("周围景区");
     	setLeftJustBack();
-    	setRightAction(R.drawable.tt_nearby_action_bar_map, -7, 
+    	setRightAction(R.drawable.tt_nearby_action_bar_map, TC_NO_RES_ID, 
 				new View.OnClickListener() {
     					@Override
     					public void onClick(View arg0) {
     						startActivity(new Intent(getApplicationContext(), TTBMapviewActivity.class).putExtra(TTNearbyActivity.KEY_AREA_ID, areaId));
     					}
     				},
-    				-7, -7, null);
+    				TC_NO_RES_ID, TC_NO_RES_ID, null);
     }
 	
 	private JSONArray prices;

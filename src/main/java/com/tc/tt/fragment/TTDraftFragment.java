@@ -58,7 +58,7 @@ public class TTDraftFragment extends TTMainBaseFragment{
 					((TTMainFragment.TTMainMidActionBarListener)ownerActivity).actionBarLeftButtonClicked();
 				}
 			}
-		}, -7, -7, null);
+		}, TC_NO_RES_ID, TC_NO_RES_ID, null);
 
 		// 待点评列表
 		final ListView draftListView = (ListView)draftView.findViewById(R.id.tc_simple_listview);

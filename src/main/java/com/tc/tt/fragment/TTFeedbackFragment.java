@@ -43,14 +43,14 @@ public class TTFeedbackFragment extends TTMainBaseFragment{
 					((TTMainFragment.TTMainMidActionBarListener)ownerActivity).actionBarLeftButtonClicked();
 				}
 			}
-		}, -7, -7, null);
+		}, TC_NO_RES_ID, TC_NO_RES_ID, null);
 
 		setRightAction(com.tc.R.drawable.tc_action_bar_sure, com.tc.R.drawable.tc_action_bar_blue_bt_bg, new View.OnClickListener() {
 			@Override
 			public void onClick (final View v) {
 				sendFeedback();
 			}
-		}, -7, -7, null);
+		}, TC_NO_RES_ID, TC_NO_RES_ID, null);
 
 		emailTV = (EditText)feedbackView.findViewById(R.id.tt_fragment_feedback_email);
 		contentTV = (EditText)feedbackView.findViewById(R.id.tt_fragment_feedback_content);

@@ -68,7 +68,7 @@ public class TTInfoCenterFragment extends TTMainBaseFragment {
 									.actionBarLeftButtonClicked();
 						}
 					}
-				}, -7, -7, null);
+				}, TC_NO_RES_ID, TC_NO_RES_ID, null);
 
 		ListView infoListView = (ListView) view
 				.findViewById(R.id.tc_simple_listview);

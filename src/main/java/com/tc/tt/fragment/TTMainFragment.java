@@ -32,8 +32,8 @@ public class TTMainFragment extends TTMainBaseFragment implements
 		View midView = inflater.inflate(R.layout.tt_fragment_mainmid, null);
 		initTCActionbarFromView(midView);
 
-		setLeftAction(com.tc.R.drawable.tc_action_bar_three, this, -7, -7, null);
-		setRightAction(com.tc.R.drawable.tc_action_bar_search, -7, this, -7, -7, null);
+		setLeftAction(com.tc.R.drawable.tc_action_bar_three, this, TC_NO_RES_ID, TC_NO_RES_ID, null);
+		setRightAction(com.tc.R.drawable.tc_action_bar_search, TC_NO_RES_ID, this, TC_NO_RES_ID, TC_NO_RES_ID, null);
 
 		midView.findViewById(R.id.tt_activity_midview_action_bar_toggle)
 				.setVisibility(View.VISIBLE);

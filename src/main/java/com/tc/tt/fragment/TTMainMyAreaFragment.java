@@ -76,7 +76,7 @@ public class TTMainMyAreaFragment extends TTMainBaseFragment {
 
 		initTCActionbarFromView(view);
 		tc_action_bar_title.setText(com.tc.tt.activity.R.string.tt_my_area);
-		setLeftAction(com.tc.R.drawable.tc_action_bar_three, actionbarOnClickListener, -7, -7, null);
+		setLeftAction(com.tc.R.drawable.tc_action_bar_three, actionbarOnClickListener, TC_NO_RES_ID, TC_NO_RES_ID, null);
 		tc_action_bar_right_btn.setOnClickListener(actionbarOnClickListener);
 
 		tt_my_area_listview = (ListView) view.findViewById(com.tc.tt.activity.R.id.tt_fragment_myarea_listview);
@@ -500,7 +500,7 @@ public class TTMainMyAreaFragment extends TTMainBaseFragment {
 				if (entry.getValue().hasUpdate()) {
 
 					tc_action_bar_right_btn.setImageResource(com.tc.tt.activity.R.drawable.tt_my_area_action_bar_update);
-					setActionBarBtnBackground(tc_action_bar_right_btn, -7);
+					setActionBarBtnBackground(tc_action_bar_right_btn, TC_NO_RES_ID);
 					tc_action_bar_right_btn.setVisibility(View.VISIBLE);
 					tc_action_bar_right_btn_divider.setVisibility(View.VISIBLE);
 					tc_action_bar_left_msg_tip.setVisibility(View.VISIBLE);

@@ -52,16 +52,16 @@ public class TTSettingFragment extends TTMainBaseFragment {
 									.actionBarLeftButtonClicked();
 						}
 					}
-				}, -7, -7, null);
+				}, TC_NO_RES_ID, TC_NO_RES_ID, null);
 
 		setRightAction(R.drawable.tt_setting_action_bar_about,
-				-7, new View.OnClickListener() {
+				TC_NO_RES_ID, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						startActivity(new Intent(getHostActivty(),
 								TTAboutUsActivity.class));
 					}
-				}, -7, -7, null);
+				}, TC_NO_RES_ID, TC_NO_RES_ID, null);
 
 		TCApplication app = (TCApplication) getActivity().getApplication();
 		this.sinaWeibo = app.getTCSinaWeibo();

@@ -63,7 +63,7 @@ public class TTWebviewFragment extends TTMainBaseFragment {
                     ((TTMainFragment.TTMainMidActionBarListener)activity).actionBarLeftButtonClicked();
                 }
             }
-        }, -7, -7, null);
+        }, TC_NO_RES_ID, TC_NO_RES_ID, null);
         tc_action_bar_title.setText(title);
 
         webView = (WebView)activityLayout.findViewById(R.id.tt_fragment_webview);
