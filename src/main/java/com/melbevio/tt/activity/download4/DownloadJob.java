@@ -78,7 +78,7 @@ public class DownloadJob implements StatusListener {
 		info = new HttpTask(DownloadManager.getCurrent().context, new RequestParams(url));
 		createdTime = System.currentTimeMillis();
 		totalBytes = -1;
-		state = 0;
+		state = NONE;
 		this.kind = kind;
 		init();
 	}

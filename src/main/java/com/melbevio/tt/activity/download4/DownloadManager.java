@@ -81,8 +81,8 @@ public class DownloadManager {
 		for (TaskEntity entity : (List<TaskEntity>) dbHelper.queryAll()) {
 			DownloadJob task = new DownloadJob(context, entity);
 			int state = task.getState();
-			// State 4 and blank URLs are removed; a null URL is not blank and is kept.
-			if ((state == 4) || (task.getUrl() != null
+			// Finished tasks and blank URLs are removed; a null URL is not blank and is kept.
+			if ((state == DownloadJob.FINISHED) || (task.getUrl() != null
 					&& "".equals(task.getUrl().trim()))) {
 				deleteTask(task);
 			} else {
@@ -93,12 +93,12 @@ public class DownloadManager {
 					deleteTask(task);
 				} else {
 					switch (state) {
-					case 1:
-					case 2:
-					case 3:
-						// No break: states 1 to 3 become 5 and then fall through to be queued like
+					case DownloadJob.QUEUED:
+					case DownloadJob.DOWNLOADING:
+					case DownloadJob.PAUSED:
+						// No break: these become STOPPED and then fall through to be queued like
 						// any other state.
-						task.setState(5);
+						task.setState(DownloadJob.STOPPED);
 					default:
 						// A task equal to one already queued is passed to deleteTask instead of
 						// being queued again.
