@@ -852,7 +852,7 @@ public class DBData {
 	 */
 	public static double getTileNumberX(float zoom, double longitude) {
 		if (longitude == 180) {
-			return (double) (getPowZoom(zoom) - 1);
+			return getPowZoom(zoom) - 1;
 		}
 		longitude = checkLongitude(longitude);
 		double x = ((longitude + 180) / 360.0) * getPowZoom(zoom);

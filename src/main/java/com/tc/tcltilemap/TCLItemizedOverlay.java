@@ -95,7 +95,7 @@ public abstract class TCLItemizedOverlay<Item extends TCLOverlayItem> extends
 
 		// Drawn in list order, so later items paint over earlier ones.
 		for (int i = 0; i < size; i++) {
-			Item marker = (Item) item_list.get(i);
+			Item marker = item_list.get(i);
 			marker.draw(canvas, mapview);
 		}
 	}

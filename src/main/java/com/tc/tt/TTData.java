@@ -667,9 +667,9 @@ public class TTData {
             id = cursor.getInt(cursor.getColumnIndex("id"));
             // The column holds seconds; multiplying by 1000 gives the milliseconds Date expects,
             // e.g. 1,400,000,000 s becomes 1,400,000,000,000 ms.
-            timestamp = new Date((long)cursor.getLong(cursor.getColumnIndex("timestamp")) * 1000);
+            timestamp = new Date(cursor.getLong(cursor.getColumnIndex("timestamp")) * 1000);
             latestVersion = cursor.getInt(cursor.getColumnIndex("latestVersion"));
-            guideupdate = new Date((long) cursor.getLong(cursor.getColumnIndex("guideupdate")) * 1000);
+            guideupdate = new Date(cursor.getLong(cursor.getColumnIndex("guideupdate")) * 1000);
             price = cursor.getFloat(cursor.getColumnIndex("price"));
             unit = cursor.getString(cursor.getColumnIndex("unit"));
             icon = cursor.getString(cursor.getColumnIndex("icon"));
@@ -881,7 +881,7 @@ public class TTData {
 
         if (ret) {
             TCUtil.deleteFile(path);
-            ((TTData) getInstance()).resetData();
+            getInstance().resetData();
         }
         return ret;
     }

@@ -21,7 +21,7 @@ public class TTAboutUsActivity extends TTActivity{
         TextView appVersion = (TextView) findViewById(R.id.tt_fragment_aboutus_app_version);
         // The version label is the fixed prefix plus the application's version name.
         appVersion.setText("版本 " + TCApplication.appVersionName);
-        final View cpHtml = (View) findViewById(R.id.tt_fragment_aboutus_copyright_html);
+        final View cpHtml = findViewById(R.id.tt_fragment_aboutus_copyright_html);
         cpHtml.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -35,7 +35,7 @@ public class TTAboutUsActivity extends TTActivity{
                 startActivity(intent);
             }
         });
-        final View prHtml = (View) findViewById(R.id.tt_fragment_aboutus_private_html);
+        final View prHtml = findViewById(R.id.tt_fragment_aboutus_private_html);
         prHtml.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -291,7 +291,7 @@ public class TTNearbyActivity extends TTActivity {
 			TTData.TTGuide guide = guides.get(position);
 			
 			// Each guide must have at least one album; the first album's thumbnail is the icon.
-			viewHolder.tt_guide_list_item_icon.setImageURL(((TTData.TTAlbum) guide.getGuideAlbums().get(0)).thumburl, null);
+			viewHolder.tt_guide_list_item_icon.setImageURL(guide.getGuideAlbums().get(0).thumburl, null);
 			viewHolder.tt_guide_list_item_name.setText(guide.name);
 			viewHolder.tt_guide_list_item_type.setText(located ? TCUtil.getDistance(guide.distance) : "");
 			viewHolder.tt_guide_list_item_favourite.setText(getString(R.string.tt_xx_people_favourite, guide.favcount));

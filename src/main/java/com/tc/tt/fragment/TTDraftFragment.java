@@ -71,7 +71,7 @@ public class TTDraftFragment extends TTMainBaseFragment{
 			public void onItemClick (final AdapterView<?> parent, final View view, final int position, final long id) {
 				// Position indexes draftArrayList directly, because getCount returns that list's
 				// size.
-				final TCDraftData draft = (TCDraftData)draftArrayList.get(position);
+				final TCDraftData draft = draftArrayList.get(position);
 				goComment(draft);
 			}
 		});
@@ -81,7 +81,7 @@ public class TTDraftFragment extends TTMainBaseFragment{
 			public boolean onItemLongClick (final AdapterView<?> parent, final View view, final int position, final long id) {
 				//1.弹出对话框的对象
 				final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-				final TCDraftData draft = (TCDraftData)draftArrayList.get(position);
+				final TCDraftData draft = draftArrayList.get(position);
 				currentDraftId = draft.id;
 
 				builder.setMessage(com.tc.tt.activity.R.string.tt_delete_question)
@@ -149,7 +149,7 @@ public class TTDraftFragment extends TTMainBaseFragment{
 				convertView.setTag(com.tc.tt.activity.R.id.tt_fragment_mainmid_draftview_item_creattime, convertView.findViewById(com.tc.tt.activity.R.id.tt_fragment_mainmid_draftview_item_creattime));
 			}
 
-			final TCDraftData draft = (TCDraftData)draftArrayList.get(position);
+			final TCDraftData draft = draftArrayList.get(position);
 
 			final TextView nameView = (TextView)convertView.getTag(com.tc.tt.activity.R.id.tt_fragment_mainmid_draftview_item_content);
 			nameView.setText(draft.content);

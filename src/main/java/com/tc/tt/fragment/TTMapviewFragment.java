@@ -931,8 +931,8 @@ public class TTMapviewFragment extends TCFragment  implements
 			tt_mapview_item_name.setText(guide.name);
 			setMarker(toMarker());
 			guideItemizedOverlay.updateItem(TTGuideOverlayItem.this);
-			tt_mapview_item_img.setImageURL(((TTData.TTAlbum) guide
-					.getGuideAlbums().get(0)).thumburl, new TCStatusListener() {
+			tt_mapview_item_img.setImageURL(guide
+					.getGuideAlbums().get(0).thumburl, new TCStatusListener() {
 
 				@Override
 				public void onTCStatus(boolean success, Object object) {

@@ -648,7 +648,7 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
                 .getBitmap(getContext(), 10);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int dpi = (int) displayMetrics.densityDpi;
+        int dpi = displayMetrics.densityDpi;
 
         float density = dpi / 0.8F;
         if (placeholder != null) {

@@ -37,7 +37,7 @@ public class ItemView extends LinearLayout {
 	row.addView(this.divider, dividerParams);
 	
     LinearLayout content = new LinearLayout(context);
-    ((LinearLayout) content).setOrientation(LinearLayout.HORIZONTAL);
+    content.setOrientation(LinearLayout.HORIZONTAL);
     // Weight 1 lets the content take all row width left over between the two 1px dividers.
     LinearLayout.LayoutParams contentParams = new LinearLayout.LayoutParams(-2, -2);
 	contentParams.weight = 1.0F;
@@ -47,13 +47,13 @@ public class ItemView extends LinearLayout {
     this.icon = new ImageView(context);
     LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(-2, -2);
 	iconParams.leftMargin = iconParams.rightMargin =  AppUtils.dpToPx(context, 5);
-	((LinearLayout) content).addView(this.icon, iconParams);
+	content.addView(this.icon, iconParams);
 	
     LinearLayout textColumn = new LinearLayout(context);
     textColumn.setOrientation(LinearLayout.VERTICAL);
     LinearLayout.LayoutParams textColumnParams = new LinearLayout.LayoutParams(-2, -2);
 	textColumnParams.leftMargin =  AppUtils.dpToPx(context, 2);
-	((LinearLayout) content).addView(textColumn, textColumnParams);
+	content.addView(textColumn, textColumnParams);
 	
     this.titleView = new TextView(context);
     // Gravity 17 is CENTER; -16777216 is opaque black.

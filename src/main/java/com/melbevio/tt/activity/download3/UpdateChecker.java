@@ -36,9 +36,9 @@ public class UpdateChecker
 						+ Constants.CONFIG_NAME + Constants.CONFIG_SUFFIX).exists()) {
 			new Downloader().download(Constants.CONFIG_URL, Environment.getExternalStorageDirectory()
 					+ (Constants.ROOT_DIR + "/" + Constants.CONFIG_NAME + Constants.CONFIG_SUFFIX),
-					(Handler) handler);
+					handler);
 		} else {
-			((Handler) handler).sendEmptyMessage(0);
+			handler.sendEmptyMessage(0);
 		}
 	}
 }
