@@ -9,6 +9,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -77,9 +78,7 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
             this.contentLayout.setOrientation(LinearLayout.VERTICAL);
             this.contentLayout.setBackgroundColor(Color.WHITE);
 
-            addView(this.contentLayout, new LayoutParams(-1, -1));
-
-            Color.parseColor(Constants.THEME_COLOR);
+            addView(this.contentLayout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
             LinearLayout headerLayout = new LinearLayout(context);
             headerLayout.setOrientation(LinearLayout.HORIZONTAL);
@@ -92,22 +91,20 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
             this.contentLayout.addView(headerLayout, -1, -2);
 
             LinearLayout topLayout = new LinearLayout(context);
-            // Height 1 with MATCH_PARENT width draws a one-pixel, full-width rule. Gravity 16 is
-            // Gravity.CENTER_VERTICAL.
-            LinearLayout.LayoutParams topLayoutLayoutParam = new LinearLayout.LayoutParams(-1, 1);
-            topLayoutLayoutParam.gravity = 16;
+            // Height 1 with MATCH_PARENT width draws a one-pixel, full-width rule.
+            LinearLayout.LayoutParams topLayoutLayoutParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+            topLayoutLayoutParam.gravity = Gravity.CENTER_VERTICAL;
 
-            // -4604739 is 0xFFB9BCBD, the opaque gray used by every one-pixel separator in this
-            // view.
-            topLayout.setBackgroundColor(-4604739);
+            // 0xFFB9BCBD is the opaque gray used by every one-pixel separator in this view.
+            topLayout.setBackgroundColor(0xFFB9BCBD);
             this.contentLayout.addView(topLayout, topLayoutLayoutParam);
 
             this.iconView = new ImageView(context);
             this.iconView.setImageResource(android.R.drawable.sym_def_app_icon);
 
-            LinearLayout.LayoutParams iconViewLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams iconViewLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-            iconViewLayoutParams.gravity = 16;
+            iconViewLayoutParams.gravity = Gravity.CENTER_VERTICAL;
             iconViewLayoutParams.setMargins(AppUtils.dpToPx(context, 5), AppUtils.dpToPx(context, 5),
                     AppUtils.dpToPx(context, 3), AppUtils.dpToPx(context, 5));
             headerLayout.addView(this.iconView, iconViewLayoutParams);
@@ -115,8 +112,7 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
             this.titleView = new TextView(context);
             this.titleView.setText("");
             this.titleView.setTextSize(18.0F);
-            // -16777216 is 0xFF000000, opaque black.
-            this.titleView.setTextColor(-16777216);
+            this.titleView.setTextColor(Color.BLACK);
             this.titleView.setPadding(15, 5, 5, 5);
             headerLayout.addView(this.titleView);
 
@@ -124,10 +120,10 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
             // Weight 1 gives the scroll area all the height left over by the header, the
             // separators and the bottom button bar. This keeps that bar at the bottom.
             this.contentLayout.addView(scrolllayout,
-                    new LinearLayout.LayoutParams(-1, -2, 1.0F));
+                    new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT, 1.0F));
 
             LinearLayout detailPanelLayout = new LinearLayout(context);
-            detailPanelLayout.setOrientation(1);
+            detailPanelLayout.setOrientation(LinearLayout.VERTICAL);
             detailPanelLayout.setPadding(
                     AppUtils.dpToPx(context, 8),
                     AppUtils.dpToPx(context, 10),
@@ -135,15 +131,15 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
                     AppUtils.dpToPx(context, 6));
 
             scrolllayout.addView(detailPanelLayout,
-                    new LinearLayout.LayoutParams(-1, -2));
+                    new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
             LinearLayout infoTableLayout = new LinearLayout(context);
             detailPanelLayout.addView(infoTableLayout,
-                    new LinearLayout.LayoutParams(-1, -2));
+                    new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
             LinearLayout rowLayout = new LinearLayout(context);
-            rowLayout.setOrientation(1);
-            infoTableLayout.addView(rowLayout, new LinearLayout.LayoutParams(-1, -2));
+            rowLayout.setOrientation(LinearLayout.VERTICAL);
+            infoTableLayout.addView(rowLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             TableLayout tableLayout = new TableLayout(context);
             // The rows are added in this order: the first stays empty, name and date go in the
             // second, and author and size go in the third.
@@ -160,8 +156,8 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
             this.nameView.setText(Constants.NAME_LABEL + "：");
             this.nameView.setTextSize(15.0F);
             this.nameView.setPadding(AppUtils.dpToPx(context, 10), 0, 0, 0);
-            // -9144456 is 0xFF747778, the opaque gray shared by the label texts.
-            this.nameView.setTextColor(-9144456);
+            // 0xFF747778 is the opaque gray shared by the label texts.
+            this.nameView.setTextColor(0xFF747778);
 
             this.nameView.setSingleLine();
             this.nameView.setEllipsize(TextUtils.TruncateAt.END);
@@ -171,7 +167,7 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
             this.dateView.setText(Constants.DATE_LABEL + "：");
             this.dateView.setTextSize(15.0F);
             this.dateView.setPadding(AppUtils.dpToPx(context, 10), 0, 0, 0);
-            this.dateView.setTextColor(-9144456);
+            this.dateView.setTextColor(0xFF747778);
 
             this.dateView.setSingleLine();
             this.dateView.setEllipsize(TextUtils.TruncateAt.END);
@@ -181,7 +177,7 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
             this.authorView.setText(Constants.AUTHOR_LABEL + "：");
             this.authorView.setTextSize(15.0F);
             this.authorView.setPadding(AppUtils.dpToPx(context, 10), 0, 0, 0);
-            this.authorView.setTextColor(-9144456);
+            this.authorView.setTextColor(0xFF747778);
 
             this.authorView.setSingleLine();
             this.authorView.setEllipsize(TextUtils.TruncateAt.END);
@@ -191,32 +187,32 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
             this.sizeView.setText(Constants.SIZE_LABEL + "：");
             this.sizeView.setTextSize(15.0F);
             this.sizeView.setPadding(AppUtils.dpToPx(context, 10), 0, 0, 0);
-            this.sizeView.setTextColor(-9144456);
+            this.sizeView.setTextColor(0xFF747778);
             this.sizeView.setSingleLine();
             this.sizeView.setEllipsize(TextUtils.TruncateAt.END);
             trasdate.addView(this.sizeView);
 
             LinearLayout descriptionLayout = new LinearLayout(context);
-            descriptionLayout.setOrientation(1);
-            detailPanelLayout.addView(descriptionLayout, new LinearLayout.LayoutParams(-1, -2));
+            descriptionLayout.setOrientation(LinearLayout.VERTICAL);
+            detailPanelLayout.addView(descriptionLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
             LinearLayout descriptionTitleLayout = new LinearLayout(context);
-            LinearLayout.LayoutParams descriptionTitleLayoutLayout = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams descriptionTitleLayoutLayout = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             descriptionTitleLayoutLayout.bottomMargin = (descriptionTitleLayoutLayout.topMargin = AppUtils.dpToPx(context, 2));
             descriptionLayout.addView(descriptionTitleLayout, descriptionTitleLayoutLayout);
 
             TextView descriptionTitleView = new TextView(context);
             descriptionTitleView.setText(Constants.DESCRIPTION_LABEL + " ");
-            descriptionTitleView.setTextColor(-9144456);
+            descriptionTitleView.setTextColor(0xFF747778);
             descriptionTitleView.setPadding(AppUtils.dpToPx(context, 10), 0, 0, 0);
             descriptionTitleLayout.addView(descriptionTitleView);
 
             LinearLayout descriptionTitleSeperatorLayout = new LinearLayout(context);
-            LinearLayout.LayoutParams descriptionTitleSeperatorLayoutLayout = new LinearLayout.LayoutParams(-1, 1);
-            descriptionTitleSeperatorLayoutLayout.gravity = 16;
+            LinearLayout.LayoutParams descriptionTitleSeperatorLayoutLayout = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+            descriptionTitleSeperatorLayoutLayout.gravity = Gravity.CENTER_VERTICAL;
             descriptionTitleSeperatorLayoutLayout.leftMargin = (descriptionTitleSeperatorLayoutLayout.rightMargin = AppUtils.dpToPx(context, 8));
 
-            descriptionTitleSeperatorLayout.setBackgroundColor(-4604739);
+            descriptionTitleSeperatorLayout.setBackgroundColor(0xFFB9BCBD);
             descriptionTitleLayout.addView(descriptionTitleSeperatorLayout, descriptionTitleSeperatorLayoutLayout);
 
             this.descriptionView = new TextView(context);
@@ -227,7 +223,7 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
 
             this.descriptionView.setText("");
             this.descriptionView.setTextSize(16.0F);
-            this.descriptionView.setTextColor(-16777216);
+            this.descriptionView.setTextColor(Color.BLACK);
             this.descriptionView.setPadding(AppUtils.dpToPx(context, 10), 0, AppUtils.dpToPx(context, 5),
                     AppUtils.dpToPx(context, 5));
             this.descriptionView.setLineSpacing(AppUtils.dpToPx(context, 5), 1.0F);
@@ -237,11 +233,11 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
             this.expandButton
                     .setImageDrawable(BitmapDrawables
                             .getDrawable(context, 1));
-            LinearLayout.LayoutParams expandButtonLayoutLayout = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams expandButtonLayoutLayout = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             expandButtonLayoutLayout.rightMargin = AppUtils.dpToPx(context, 10);
 
-            // Gravity 5 is Gravity.RIGHT, which keeps the arrow at the right edge under the text.
-            expandButtonLayoutLayout.gravity = 5;
+            // Keeps the arrow at the right edge under the text.
+            expandButtonLayoutLayout.gravity = Gravity.RIGHT;
             descriptionLayout.addView(this.expandButton, expandButtonLayoutLayout);
             // The arrow and the text share one listener and therefore one collapsed flag. Tapping
             // either toggles the description.
@@ -249,7 +245,7 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
             this.descriptionView.setOnClickListener(this.toggleListener);
 
             LinearLayout largePreviewLayout = new LinearLayout(context);
-            detailPanelLayout.addView(largePreviewLayout, new LinearLayout.LayoutParams(-1, -2));
+            detailPanelLayout.addView(largePreviewLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
             this.previewGallery = new PreviewGallery(context);
             this.previewGallery.setBackgroundColor(Color.rgb(236, 236, 236));
@@ -266,14 +262,14 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
 
             if (indicatorBitmap1 != null)
             {
-                // Tags the bitmap as drawn for 240 dpi, so Android scales it by screen dpi / 240
+                // Tags the bitmap as drawn for 240 dpi (high), so Android scales it by screen dpi / 240
                 // when drawing. It appears twice as large on a 480 dpi screen and unchanged at
                 // 240.
-                indicatorBitmap1.setDensity(240);
+                indicatorBitmap1.setDensity(DisplayMetrics.DENSITY_HIGH);
             }
             if (indicatorBitmap2 != null)
             {
-                indicatorBitmap2.setDensity(240);
+                indicatorBitmap2.setDensity(DisplayMetrics.DENSITY_HIGH);
             }
 
             // The inline gallery gets indicators only when both bitmaps loaded.
@@ -284,13 +280,13 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
                         indicatorBitmap2);
             }
 
-            android.widget.LinearLayout.LayoutParams previewGalleryLayout = new android.widget.LinearLayout.LayoutParams(-1,
-                    -2);
+            android.widget.LinearLayout.LayoutParams previewGalleryLayout = new android.widget.LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+                    LayoutParams.WRAP_CONTENT);
             previewGalleryLayout.topMargin = AppUtils.dpToPx(context, 10);
 
             this.thumbnailBar = new ThumbnailStrip(this.context);
 
-            LinearLayout.LayoutParams thumbnailBarLayoutLayout = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams thumbnailBarLayoutLayout = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             thumbnailBarLayoutLayout.topMargin = AppUtils.dpToPx(this.context,
                     4);
             largePreviewLayout.addView(this.thumbnailBar, thumbnailBarLayoutLayout);
@@ -300,30 +296,30 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
 
             Object captionSeparatorLayout = new LinearLayout(context);
 
-            LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(-1, 1);
-            lineParams.gravity = 16;
+            LinearLayout.LayoutParams lineParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+            lineParams.gravity = Gravity.CENTER_VERTICAL;
             lineParams.topMargin = AppUtils.dpToPx(context, 10);
-            ((LinearLayout) captionSeparatorLayout).setBackgroundColor(-4604739);
+            ((LinearLayout) captionSeparatorLayout).setBackgroundColor(0xFFB9BCBD);
             detailPanelLayout.addView((View) captionSeparatorLayout, lineParams);
 
             LinearLayout captionLayout = new LinearLayout(context);
-            captionLayout.setOrientation(1);
-            detailPanelLayout.addView(captionLayout, new LinearLayout.LayoutParams(-1, -2));
+            captionLayout.setOrientation(LinearLayout.VERTICAL);
+            detailPanelLayout.addView(captionLayout, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
 
             FrameLayout captionTitleHeadLineLayout = new FrameLayout(context);
-            lineParams = new LinearLayout.LayoutParams(-1, -2);
+            lineParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             lineParams.topMargin = (lineParams.bottomMargin = AppUtils.dpToPx(context, 2));
             captionLayout.addView(captionTitleHeadLineLayout, lineParams);
 
             TextView captionTitleView = new TextView(context);
             captionTitleView.setText(Constants.GRID_TITLE + "：");
-            captionTitleView.setTextColor(-16777216);
+            captionTitleView.setTextColor(Color.BLACK);
             captionTitleView.setTextSize(16.0F);
 
-            FrameLayout.LayoutParams headerChildParams = new FrameLayout.LayoutParams(-2, -2);
-            // Gravity 19 is CENTER_VERTICAL | LEFT. The post image below uses 21, CENTER_VERTICAL
-            // | RIGHT, so both sit in one FrameLayout row at opposite ends.
-            headerChildParams.gravity = 19;
+            FrameLayout.LayoutParams headerChildParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            // The post image below sits on the right, so both share one FrameLayout row at
+            // opposite ends.
+            headerChildParams.gravity = Gravity.LEFT | Gravity.CENTER_VERTICAL;
             captionTitleHeadLineLayout.addView(captionTitleView, headerChildParams);
 
             ImageView captionPostImageView = new ImageView(context);
@@ -339,8 +335,8 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
             postButtonDrawable.addState(new int[]{16842910}, postEnabledDrawable);
             captionPostImageView.setBackgroundDrawable(postButtonDrawable);
 
-            headerChildParams = new FrameLayout.LayoutParams(-2, -2);
-            headerChildParams.gravity = 21;
+            headerChildParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            headerChildParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             headerChildParams.rightMargin = AppUtils.dpToPx(context, 8);
 
             // Tags identify the source when onClick forwards the view: 4 for this post image, 2
@@ -351,18 +347,18 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
             captionTitleHeadLineLayout.addView(captionPostImageView, headerChildParams);
 
             LinearLayout captionTitleSplitLayout = new LinearLayout(context);
-            LinearLayout.LayoutParams splitLayoutParams = new LinearLayout.LayoutParams(-1, 1);
-            splitLayoutParams.gravity = 16;
-            captionTitleSplitLayout.setBackgroundColor(-4604739);
+            LinearLayout.LayoutParams splitLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+            splitLayoutParams.gravity = Gravity.CENTER_VERTICAL;
+            captionTitleSplitLayout.setBackgroundColor(0xFFB9BCBD);
             captionLayout.addView(captionTitleSplitLayout, splitLayoutParams);
 
             FrameLayout photoGridWrapperLayout = new FrameLayout(context);
-            LinearLayout.LayoutParams photoGridWrapperLayoutUserParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams photoGridWrapperLayoutUserParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             captionLayout.addView(photoGridWrapperLayout, photoGridWrapperLayoutUserParams);
 
             this.photoGrid = new FullHeightGridView(context);
-            FrameLayout.LayoutParams photoGridLayoutParams = new FrameLayout.LayoutParams(-1, -1, 1);
-            photoGridLayoutParams.gravity = 16;
+            FrameLayout.LayoutParams photoGridLayoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, 1);
+            photoGridLayoutParams.gravity = Gravity.CENTER_VERTICAL;
             this.photoGrid.setNumColumns(2);
             this.photoGrid.setVerticalSpacing(0);
             this.photoGrid.setHorizontalSpacing(-1);
@@ -373,38 +369,37 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
             photoGridWrapperLayout.addView(this.photoGrid, photoGridLayoutParams);
 
             this.loadingContainer = new FrameLayout(context);
-            photoGridWrapperLayout.addView(this.loadingContainer, new LinearLayout.LayoutParams(-1, -2));
+            photoGridWrapperLayout.addView(this.loadingContainer, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
             ProgressBar verticalProgressBar = new ProgressBar(context);
             FrameLayout.LayoutParams verticalProgressBarLayoutParams =
-                    new FrameLayout.LayoutParams(-2, -2);
-            verticalProgressBarLayoutParams.gravity = 17;
+                    new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            verticalProgressBarLayoutParams.gravity = Gravity.CENTER;
 
             this.loadingContainer.addView(verticalProgressBar, verticalProgressBarLayoutParams);
             this.loadingContainer.setVisibility(VISIBLE);
 
             LinearLayout bottomLayout = new LinearLayout(context);
-            LinearLayout.LayoutParams bottomLayoutParams = new LinearLayout.LayoutParams(-1, 1);
-            bottomLayoutParams.gravity = 16;
+            LinearLayout.LayoutParams bottomLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 1);
+            bottomLayoutParams.gravity = Gravity.CENTER_VERTICAL;
 
-            bottomLayout.setBackgroundColor(-4604739);
+            bottomLayout.setBackgroundColor(0xFFB9BCBD);
             this.contentLayout.addView(bottomLayout, bottomLayoutParams);
 
             FrameLayout taskControlLayout = new FrameLayout(context);
-            LinearLayout.LayoutParams taskControlLayoutParams = new LinearLayout.LayoutParams(-1, -2);
-            // Gravity 80 is Gravity.BOTTOM.
-            taskControlLayoutParams.gravity = 80;
+            LinearLayout.LayoutParams taskControlLayoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            taskControlLayoutParams.gravity = Gravity.BOTTOM;
 
             this.contentLayout.addView(taskControlLayout, taskControlLayoutParams);
 
             LinearLayout taskControlLayoutNested = new LinearLayout(context);
-            taskControlLayoutNested.setOrientation(1);
+            taskControlLayoutNested.setOrientation(LinearLayout.VERTICAL);
 
             LinearLayout taskControlLayoutButtonLayout = new LinearLayout(context);
 
             taskControlLayoutNested.addView(taskControlLayoutButtonLayout);
-            FrameLayout.LayoutParams tasControlLayoutNestedParams = new FrameLayout.LayoutParams(-1, -2);
+            FrameLayout.LayoutParams tasControlLayoutNestedParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 
-            tasControlLayoutNestedParams.gravity = 17;
+            tasControlLayoutNestedParams.gravity = Gravity.CENTER;
             taskControlLayout.addView(taskControlLayoutNested, tasControlLayoutNestedParams);
 
             colors = new int[]{0xffc0c0c0, 0xffc0c0c0, 0xffc0c0c0};
@@ -412,9 +407,9 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
             GradientDrawable taskControlLayoutNestedBackgroundDrawable = new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP, colors);
 
             taskControlLayout.setBackgroundDrawable(taskControlLayoutNestedBackgroundDrawable);
-            LinearLayout.LayoutParams taskControlLayoutButtonLayoutFinishParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams taskControlLayoutButtonLayoutFinishParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
-            taskControlLayoutButtonLayoutFinishParams.gravity = 17;
+            taskControlLayoutButtonLayoutFinishParams.gravity = Gravity.CENTER;
             taskControlLayoutButtonLayoutFinishParams.setMargins(AppUtils.dpToPx(this.context, 5), AppUtils.dpToPx(this.context, 5), AppUtils.dpToPx(this.context, 0), AppUtils.dpToPx(this.context, 5));
             Button taskControlLayoutButtonLayoutFinishButton = new Button(context);
             StateListDrawable finishButtonDrawable = new StateListDrawable();
@@ -432,7 +427,7 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
             taskControlLayoutButtonLayoutFinishButton.setOnClickListener(this);
 
             LinearLayout taskControlLayoutButtonLayoutCancelButtonLayout = new LinearLayout(context);
-            taskControlLayoutButtonLayoutCancelButtonLayout.setGravity(17);
+            taskControlLayoutButtonLayoutCancelButtonLayout.setGravity(Gravity.CENTER);
             StateListDrawable cancelStateDrawable = new StateListDrawable();
             NinePatchDrawable cancelButtonStatePressed = BitmapDrawables
                     .getNinePatch(context, 3);
@@ -454,28 +449,28 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
             taskControlLayoutButtonLayoutCancelButtonLayout.setBackgroundDrawable(cancelStateDrawable);
             taskControlLayoutButtonLayoutCancelButtonLayout.setTag(Integer.valueOf(1));
             taskControlLayoutButtonLayoutCancelButtonLayout.setOnClickListener(this);
-            LinearLayout.LayoutParams cancelButtonLayoutParams = new LinearLayout.LayoutParams(-2, -1);
+            LinearLayout.LayoutParams cancelButtonLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
             cancelButtonLayoutParams.setMargins(AppUtils.dpToPx(this.context, 5), AppUtils.dpToPx(this.context, 5), AppUtils.dpToPx(this.context, 0), AppUtils.dpToPx(this.context, 5));
             // With weight 1 the cancel area takes all the row width the two wrap-content buttons
             // leave. MATCH_PARENT stretches it to the row's height.
             cancelButtonLayoutParams.weight = 1.0F;
-            cancelButtonLayoutParams.gravity = 17;
+            cancelButtonLayoutParams.gravity = Gravity.CENTER;
             taskControlLayoutButtonLayout.addView(taskControlLayoutButtonLayoutCancelButtonLayout, cancelButtonLayoutParams);
             this.actionIcon = new ImageView(context);
 
             this.actionIcon.setBackgroundDrawable(BitmapDrawables.getDrawable(context, 4));
-            LinearLayout.LayoutParams actionIconLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams actionIconLayoutParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             actionIconLayoutParams.rightMargin = AppUtils.dpToPx(this.context, 5);
             taskControlLayoutButtonLayoutCancelButtonLayout.addView(this.actionIcon, actionIconLayoutParams);
             this.captionView = new TextView(context);
             this.captionView.setText(Constants.ACTION_LABEL);
-            this.captionView.setTextColor(-1);
+            this.captionView.setTextColor(Color.WHITE);
             this.captionView.setTextSize(20.0F);
 
             taskControlLayoutButtonLayoutCancelButtonLayout.addView(this.captionView, -2, -2);
-            LinearLayout.LayoutParams taskControlLayoutButtonLayoutViewButtonParams = new LinearLayout.LayoutParams(-2, -2);
+            LinearLayout.LayoutParams taskControlLayoutButtonLayoutViewButtonParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             taskControlLayoutButtonLayoutViewButtonParams.setMargins(AppUtils.dpToPx(this.context, 5), AppUtils.dpToPx(this.context, 5), AppUtils.dpToPx(this.context, 5), AppUtils.dpToPx(this.context, 5));
-            taskControlLayoutButtonLayoutViewButtonParams.gravity = 17;
+            taskControlLayoutButtonLayoutViewButtonParams.gravity = Gravity.CENTER;
             Button taskControlLayoutButtonLayoutViewButton = new Button(context);
             StateListDrawable viewButtonDrawable = new StateListDrawable();
             Drawable viewButtonStateFocused = BitmapDrawables.getDrawable(context, 9);
@@ -496,18 +491,18 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
             this.overlayGallery.setSpacing(10);
             this.overlayGallery.setUnselectedAlpha(1.1F);
 
-            // -805306368 is 0xD0000000: black at alpha 208 of 255, about 82% opaque, so the
+            // 0xD0000000 is black at alpha 208 of 255, about 82% opaque, so the
             // content stays faintly visible behind the overlay.
-            this.overlayGallery.setBackgroundColor(-805306368);
+            this.overlayGallery.setBackgroundColor(0xD0000000);
             this.overlayGallery.setPadding(0, 10, 0, 20);
 
             this.overlayGallery.setIndicatorBitmaps(
                     indicatorBitmap1,
                     indicatorBitmap2);
-            RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams overlayParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 
-            overlayParams.addRule(10, 0);
-            overlayParams.addRule(12, 0);
+            overlayParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+            overlayParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
             addView(this.overlayGallery, overlayParams);
             // The overlay stays hidden until a preview or thumbnail is tapped. hidePreviewOverlay
             // and HidePanelClickListener hide it again.
@@ -537,7 +532,7 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
 
     private WindowManager getWindowManager() {
         // "window" is the value of Context.WINDOW_SERVICE.
-        return (WindowManager) this.context.getSystemService("window");
+        return (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
     }
 
     public void setSizeText(int size) {
@@ -624,7 +619,7 @@ public class DetailView extends RelativeLayout implements android.view.View.OnCl
     public boolean hidePreviewOverlay() {
         boolean hidden = false;
 
-        if (this.overlayGallery.getVisibility() == 0) {
+        if (this.overlayGallery.getVisibility() == View.VISIBLE) {
             this.overlayGallery.setVisibility(View.GONE);
             this.contentLayout.setVisibility(View.VISIBLE);
             hidden = true;

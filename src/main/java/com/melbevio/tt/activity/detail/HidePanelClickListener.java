@@ -18,7 +18,7 @@ class HidePanelClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView parent, View view,
                             int position, long id) {
-        if (this.owner.overlayGallery.getVisibility() == 0) {
+        if (this.owner.overlayGallery.getVisibility() == View.VISIBLE) {
             this.owner.overlayGallery.setVisibility(View.GONE);
             this.owner.previewGallery.setSelection(position);
         }

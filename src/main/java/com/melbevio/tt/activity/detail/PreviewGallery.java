@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.util.DisplayMetrics;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Gallery;
@@ -82,10 +84,9 @@ public class PreviewGallery extends Gallery
     public void setIndicatorBitmaps(Bitmap bitmap, Bitmap bitmap1) {
         indicatorBitmap = bitmap;
         selectedIndicatorBitmap = bitmap1;
-        // 240 is DisplayMetrics.DENSITY_HIGH. Both bitmaps must be non-null, and the density
-        // affects how they scale when drawn.
-        indicatorBitmap.setDensity(240);
-        selectedIndicatorBitmap.setDensity(240);
+        // Both bitmaps must be non-null, and the density affects how they scale when drawn.
+        indicatorBitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
+        selectedIndicatorBitmap.setDensity(DisplayMetrics.DENSITY_HIGH);
     }
 
     public void setBitmaps(List bitmaps) {
@@ -111,11 +112,10 @@ public class PreviewGallery extends Gallery
 	        flag = false;
 	    }
 	    if (flag) {
-	        // 21 and 22 are KEYCODE_DPAD_LEFT and KEYCODE_DPAD_RIGHT. A finger moving right shows
-	        // the previous item. Velocities are ignored.
-	        i = 21;
+	        // A finger moving right shows the previous item. Velocities are ignored.
+	        i = KeyEvent.KEYCODE_DPAD_LEFT;
 	    } else {
-	        i = 22;
+	        i = KeyEvent.KEYCODE_DPAD_RIGHT;
 	    }
 	    onKeyDown(i, null);
 	    return true;

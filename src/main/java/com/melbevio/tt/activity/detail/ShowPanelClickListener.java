@@ -17,7 +17,7 @@ class ShowPanelClickListener implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(AdapterView parent, View view,
                             int position, long id) {
-        this.owner.overlayGallery.setVisibility(0);
+        this.owner.overlayGallery.setVisibility(View.VISIBLE);
         this.owner.overlayGallery.setSelection(position);
     }
 }

@@ -79,10 +79,10 @@ public class NetworkUtils {
 	}
 
 	public static void openUrl(Context context, String url) {
-		Intent intent = new Intent("android.intent.action.VIEW",
+		Intent intent = new Intent(Intent.ACTION_VIEW,
 
 				Uri.parse(url));
-		intent.addFlags(268435456);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
 
@@ -95,7 +95,7 @@ public class NetworkUtils {
 	}
 
 	public static String getNetworkType(Context context) {
-		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService("connectivity");
+		ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
 		if (networkInfo == null)
 			return null;
@@ -103,7 +103,7 @@ public class NetworkUtils {
 	}
 
 	public static NotificationManager getNotificationManager(Context context) {
-		return (NotificationManager) context.getSystemService("notification");
+		return (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 	}
 
 }

@@ -76,7 +76,7 @@ public class AppItemView extends LinearLayout {
 		progressBar.setProgress(0);
 		progressBar.setVisibility(GONE);
 
-		FrameLayout.LayoutParams progressBarParams = new FrameLayout.LayoutParams(-2, -2);
+		FrameLayout.LayoutParams progressBarParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		progressBarParams.gravity = Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
 		iconFrame.addView(progressBar, progressBarParams);
 
@@ -87,8 +87,7 @@ public class AppItemView extends LinearLayout {
 		// The text must be selected for the marquee to scroll a name that does not fit.
 		nameView.setSelected(true);
 		nameView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
-		// 17 equals Gravity.CENTER.
-		nameView.setGravity(17);
+		nameView.setGravity(Gravity.CENTER);
 
 		LinearLayout.LayoutParams nameParams = new LinearLayout.LayoutParams(
 				DimenUtils.dpToPx(parentAdapter.context, 60), -2);

@@ -72,8 +72,8 @@ public class AppListView extends LinearLayout implements AdapterView.OnItemClick
 			layout.setOrientation(HORIZONTAL);
 
 			layout.setBackgroundColor(Color.WHITE);
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1,
-					-2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT,
+					LayoutParams.WRAP_CONTENT);
 
 			RelativeLayout syncButtonLayout = new RelativeLayout(activity);
 
