@@ -39,17 +39,22 @@ public class AreaJobTest {
 	private List<String> scripts = new ArrayList<String>();
 	private int reloads;
 
-	@Test
-	public void areaPageShowsGuidesRecommendationsPricesSortsAndFilters() throws Exception {
+	/** Opens 北京 from the main screen's area list. */
+	private void openBeijing() throws Exception {
 		TTMainActivity main = JobSteps.main();
 		main.findViewById(R.id.tt_main_midview_tab_bar_button2).performClick();
 		Ui.run(1);
 		((ListView) main.findViewById(R.id.tt_main_midview_area_listview)).performItemClick(null, 1, 1);
 		area = JobSteps.open(shadowOf(main).getNextStartedActivity());
+		page = (WebView) area.findViewById(R.id.tt_guide_area_webview);
+	}
+
+	@Test
+	public void areaPageShowsGuidesRecommendationsPricesSortsAndFilters() throws Exception {
+		openBeijing();
 		assertEquals("北京", ((TextView) area.findViewById(R.id.tt_guide_area_title)).getText().toString());
 		assertEquals(area.getString(R.string.tt_guide_area_format, 2),
 				((TextView) area.findViewById(R.id.tt_guide_area_count)).getText().toString());
-		page = (WebView) area.findViewById(R.id.tt_guide_area_webview);
 		assertEquals("file:///android_asset/recmd/area/index.html", shadowOf(page).getLastLoadedUrl());
 
 		// popular first, then the server's recommendations and prices
@@ -95,12 +100,7 @@ public class AreaJobTest {
 
 	@Test
 	public void aLatePriceReplyLeavesThePopularOrder() throws Exception {
-		TTMainActivity main = JobSteps.main();
-		main.findViewById(R.id.tt_main_midview_tab_bar_button2).performClick();
-		Ui.run(1);
-		((ListView) main.findViewById(R.id.tt_main_midview_area_listview)).performItemClick(null, 1, 1);
-		area = JobSteps.open(shadowOf(main).getNextStartedActivity());
-		page = (WebView) area.findViewById(R.id.tt_guide_area_webview);
+		openBeijing();
 		area.findViewById(R.id.tt_guide_area_btn1).performClick();
 		Ui.run(2000);
 		pageLoaded(1);
