@@ -51,9 +51,9 @@ public class DownloadTask implements Runnable {
 		try {
 			DownloadSession session = currentTask;
 			if (this.mode == 1) {
-				tasks.add(currentTask);
 				currentTask = session = new DownloadSession(this.context.getApplicationContext(),
 						this.name, this.file, 1, this.mode, this.label, this.threadCount, this.fileName);
+				tasks.add(currentTask);
 			} else if (this.mode == 2) {
 				currentTask = session = new DownloadSession(this.context.getApplicationContext(),
 						this.name, this.file, 2, this.mode, this.label, this.threadCount, this.fileName);
@@ -71,7 +71,9 @@ public class DownloadTask implements Runnable {
 						1);
 				intent.putExtra(Constants.EXTRA_URL,
 						this.name);
-				intent.putExtra(Constants.EXTRA_PACKAGE_NAME, this.label);
+				intent.putExtra(Constants.EXTRA_PACKAGE_NAME, this.fileName);
+				intent.putExtra(Constants.KEY_APP_NAME, this.label);
+				intent.putExtra(Constants.KEY_APP_ID, this.threadCount);
 				this.context.startService(intent);
 			}
 		}
