@@ -20,11 +20,15 @@ class QueueWorker extends Thread {
 		for (;;) {
 
 			// peek leaves the task queued while it runs, so it still counts toward the queue size.
-			NetTask task = (NetTask) queue.peek();
+			NetTask task;
+			// An offer waits until an empty queue has let its worker go, and then starts a new one.
+			synchronized (queue) {
+				task = (NetTask) queue.peek();
 
-			if (task == null) {
-				queue.worker = null;
-				return;
+				if (task == null) {
+					queue.worker = null;
+					return;
+				}
 			}
 
 			// only a task still waiting in the queue is run; any other one is

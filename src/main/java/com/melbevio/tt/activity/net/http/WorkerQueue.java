@@ -36,7 +36,7 @@ class WorkerQueue extends ConcurrentLinkedQueue {
 		}
 	}
 
-	public boolean offerTask(NetTask task) {
+	public synchronized boolean offerTask(NetTask task) {
 		boolean added = super.add(task);
 		if (added && worker == null) {
 			worker = new QueueWorker(this);
