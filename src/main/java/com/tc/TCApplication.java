@@ -14,6 +14,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -278,8 +280,14 @@ public abstract class TCApplication extends Application {
 		notification.tickerText = tickerText;
 		notification.flags = Notification.FLAG_NO_CLEAR;
 		notification.setLatestEventInfo(getApplicationContext(), notification.tickerText, null, PendingIntent.getActivity(getApplicationContext(), 0, new Intent(), 0));
-		int showNotification = showNotification(notification);
-		notificationManager.cancel(showNotification);
+		final int showNotification = showNotification(notification);
+		// Taken down once its ticker has run, so the status is seen and nothing stays behind.
+		new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				notificationManager.cancel(showNotification);
+			}
+		}, 3000);
 	}
 	
 	public int showNotification(Notification notification) {

@@ -32,6 +32,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -48,7 +49,7 @@ import standin.server.StandInServer;
 @Config(shadows = GuideDownloadJobTest.Tickers.class)
 public class GuideDownloadJobTest {
 
-	/** The app's notifications are tickers (shown and cancelled at once): their texts in order. */
+	/** The app's notifications are tickers (taken down once shown): their texts in order. */
 	@Implements(NotificationManager.class)
 	public static class Tickers extends ShadowNotificationManager {
 		static final List<String> shown = new ArrayList<String>();
@@ -96,6 +97,7 @@ public class GuideDownloadJobTest {
 		assertTrue(new File(DBData.DB_ROOT + "258/content.xml").isFile());
 		assertEquals("1400500000", TCUtil.file2String(DBData.DB_ROOT + "258/db_timestamp").trim());
 		assertEquals("[正在解压…, 解压完成]", Tickers.shown.toString());
+		assertTrue(showing().contains("解压完成"));
 		assertTrue(broadcast("HAS_NEW_MY_AREA"));
 		// open it: the guide module's cover, then its map screen
 		JobSteps.view(d, "tt_guide_detail_download_area_leftbtn").performClick();
@@ -103,6 +105,9 @@ public class GuideDownloadJobTest {
 		assertEquals(258, cover.getIntExtra("KEY_DB_ID", 0));
 		JobSteps.open(cover);
 		assertEquals(DBMainActivity.class.getName(), JobSteps.started(2000).getComponent().getClassName());
+		// the tickers are taken down again
+		Ui.run(3000);
+		assertFalse(showing().contains("解压"));
 	}
 
 	@Test
@@ -196,6 +201,16 @@ public class GuideDownloadJobTest {
 			}
 		});
 		assertTrue(area(d), area(d).startsWith(shown));
+	}
+
+	/** The tickers of the notifications still shown. */
+	private static String showing() {
+		String tickers = "";
+		for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			tickers += n.tickerText + ";";
+		}
+		return tickers;
 	}
 
 	private static boolean broadcast(String action) {
