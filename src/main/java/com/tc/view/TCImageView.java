@@ -204,13 +204,13 @@ public class TCImageView extends ImageView {
 			Rect bitmapBounds = maiDrawable.getBounds();
 			rectF.set(bitmapBounds);
 
+			// Maps the drawable bounds through the image matrix, so the layer and the round rect
+			// match where the bitmap lands in the view.
+			getImageMatrix().mapRect(rectF);
+
 			// Drawing into an offscreen layer lets SRC_IN keep image pixels only where the round
 			// rect was painted.
 			int saveCount = canvas.saveLayer(rectF, null, Canvas.MATRIX_SAVE_FLAG | Canvas.CLIP_SAVE_FLAG | Canvas.HAS_ALPHA_LAYER_SAVE_FLAG | Canvas.FULL_COLOR_LAYER_SAVE_FLAG | Canvas.CLIP_TO_LAYER_SAVE_FLAG);
-
-			// Maps the drawable bounds through the image matrix, so the round rect matches where
-			// the bitmap lands in the view.
-			getImageMatrix().mapRect(rectF);
 			
 			paint.setAntiAlias(true);//设置画笔的锯齿效果
 			// Clears the layer to transparent so that only the round rect area is opaque.

@@ -6,9 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View.MeasureSpec;
+import android.widget.ImageView;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -27,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** A 5x3 red PNG from a local server: the first view fetches and caches it, the second reads the cache. */
+/** Pictures shown from a URL (a 5x3 red PNG from a local server, fetched once, then cached) and in rounded corners. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TCImageViewTest {
@@ -36,7 +39,9 @@ public class TCImageViewTest {
 
 	@After
 	public void stopServer() {
-		server.stop(0);
+		if (server != null) {
+			server.stop(0);
+		}
 	}
 
 	@Test
@@ -76,6 +81,23 @@ public class TCImageViewTest {
 		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, requests.get());
+	}
+
+	@Test
+	public void roundedPictureScaledUpIsDrawnWhole() {
+		// centre-cropped from 10x10 to 40x40, in a circle
+		Bitmap red = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+		red.eraseColor(Color.RED);
+		TCImageView view = new TCImageView(RuntimeEnvironment.getApplication());
+		view.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		view.setImageBitmap(red);
+		view.setCornerRadius(20);
+		view.measure(MeasureSpec.makeMeasureSpec(40, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(40, MeasureSpec.EXACTLY));
+		view.layout(0, 0, 40, 40);
+		Bitmap shot = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shot));
+		assertEquals(Color.RED, shot.getPixel(20, 20));
+		assertEquals(0, Color.alpha(shot.getPixel(1, 1)));
 	}
 
 	private static void assertShowsRedPicture(TCImageView view) {
