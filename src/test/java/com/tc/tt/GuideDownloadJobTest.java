@@ -32,7 +32,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 
@@ -206,8 +205,7 @@ public class GuideDownloadJobTest {
 	/** The tickers of the notifications still shown. */
 	private static String showing() {
 		String tickers = "";
-		for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+		for (Notification n : PushJobTest.notifications(RuntimeEnvironment.getApplication()).getAllNotifications()) {
 			tickers += n.tickerText + ";";
 		}
 		return tickers;

@@ -134,7 +134,7 @@ public class PushJobTest {
 		});
 	}
 
-	private static org.robolectric.shadows.ShadowNotificationManager notifications(Application app) {
+	static org.robolectric.shadows.ShadowNotificationManager notifications(Application app) {
 		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 	}
 
